@@ -594,7 +594,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
             }
             // The first active area reporting a non-negative index becomes the edit target and is
             // marked changed.
-            int index = areaMap.isInCircle(y, radius);
+            int index = areaMap.isInCircle(x, y);
             if (index >= 0) {
                 mEditAreaMap = areaMap;
                 mEditAreaMap.setChange(true);

@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.fissionview.AndroidUtil;
+import com.welnorex.cleanrobot.utils.AndroidUtil;
 import com.welnorex.cleanrobot.R;
-import com.welnorex.cleanrobot.adapters.GridItem;
-import com.welnorex.cleanrobot.adapters.MoreGridAdapter;
+import com.welnorex.cleanrobot.adapters.ModeAdapter;
+import com.welnorex.cleanrobot.bean.ModeInfo;
 
 import java.util.List;
 
@@ -25,8 +25,8 @@ import java.util.List;
  */
 public class MorePopupWindow extends PopupWindow {
 	private static final String TAG = MorePopupWindow.class.getSimpleName();
-	private List<GridItem> datas;
-	private MoreGridAdapter moreGridAdapter;
+	private List<ModeInfo> datas;
+	private ModeAdapter moreGridAdapter;
 	private View mMenuView;
 	public RelativeLayout home_rl_more_quiet;
 	public RelativeLayout home_rl_more_loc;

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.fissionview.AndroidUtil;
+import com.welnorex.cleanrobot.utils.AndroidUtil;
 import com.welnorex.cleanrobot.R;
 
 /**

@@ -32,7 +32,6 @@ import com.welnorex.cleanrobot.utils.SerializUtil;
 import com.welnorex.cleanrobot.utils.SharedPreferenceUtil;
 import com.welnorex.cleanrobot.utils.UrlInfo;
 import com.welnorex.cleanrobot.utils.VersionManagementUtil;
-import com.welnorex.cleanrobot.utils.WifiUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.ArrayList;
@@ -94,7 +93,7 @@ public class ActivityDeviceList extends BaseActivity {
         if (!(NativeCaller.NetConnctStatus())) {
             Log.e(TAG, "initViews: 网络连接失败  重连  ");
 
-            WifiUtils wifiUtils = new WifiUtils(this);
+            NetworkUtil wifiUtils = new NetworkUtil(this);
             NativeCaller.SetNetStatus(mNetworkUtil.getNetworkType(), wifiUtils.getSSID(), wifiUtils.intToIp(wifiUtils.getIPAddress()));
             try {
                 Thread.sleep(1000);
