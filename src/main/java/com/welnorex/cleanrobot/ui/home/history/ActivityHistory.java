@@ -552,7 +552,7 @@ public class ActivityHistory extends BaseActivity {
         for (int i = 0; i < 2; i++) {
             //显示在删除按钮的下方
             historyDeletePopupWindow
-                    .showAtLocation(findViewById(R.id.history_img_delete),
+                    .showAtLocation((View) findViewById(R.id.history_img_delete),
                             Gravity.NO_GRAVITY, location[0],
                             location[1]
                                     + history_img_delete.getHeight()
