@@ -35,6 +35,7 @@ public final class Cloud {
         int type, kind;
         String text;
         byte[] bytes;
+        Runnable task; // the stand-in's own timed work (a robot's progress), run instead of a callback
     }
 
     private static final PriorityQueue<Msg> queue = new PriorityQueue<>(
@@ -125,7 +126,11 @@ public final class Cloud {
         CountDownLatch done = new CountDownLatch(1);
         work.add(() -> {
             try {
-                if (m.kind == AP) BridgeService.ApModeCallback(m.type, m.text);
+                if (m.task != null) {
+                    synchronized (Cloud.class) {
+                        m.task.run();
+                    }
+                } else if (m.kind == AP) BridgeService.ApModeCallback(m.type, m.text);
                 else BridgeService.MessageJniCallback(m.type, m.kind, m.text, m.bytes, m.bytes == null ? 0 : m.bytes.length);
             } finally {
                 done.countDown(); // an exception of the app's still ends this thread, as on a phone
@@ -151,7 +156,7 @@ public final class Cloud {
     }
 
     /** Queues a message: kind 0 JSON text, 1 binary bytes, AP an ApModeCallback with text. */
-    static synchronized void post(long delayMs, int type, int kind, String text, byte[] bytes) {
+    static synchronized Msg post(long delayMs, int type, int kind, String text, byte[] bytes) {
         Msg m = new Msg();
         m.due = SystemClock.uptimeMillis() + delayMs;
         m.seq = seq++;
@@ -160,6 +165,12 @@ public final class Cloud {
         m.text = text;
         m.bytes = bytes;
         queue.add(m);
+        return m;
+    }
+
+    /** Runs task on the stand-in thread, under the Cloud lock, once delayMs of the phone's time have passed. */
+    static synchronized void later(long delayMs, Runnable task) {
+        post(delayMs, 0, 0, null, null).task = task;
     }
 
     /** Queues the JSON answer {"result","errstr","info"} to request type; info null sends {}. */

@@ -16,6 +16,14 @@ class Robot {
     final int deviceType;
     String version, alias = "";
     int devid, owner; // 0 while not added to an account
+    final RobotSettings settings = new RobotSettings();
+    /** Cleaning records, one per finished cleaning (served by RobotSettings as 3005). */
+    final List<Record> records = new ArrayList<>();
+
+    static final class Record {
+        int taskId, cleanRate, totalArea; // cleanRate: minutes cleaned; totalArea: 1/100 m2
+        long beginTime; // epoch seconds
+    }
 
     Robot(Properties p, String k) {
         hotspot = p.getProperty(k + "hotspot");
@@ -58,11 +66,16 @@ class Robot {
         return o;
     }
 
+    /** Pushes the robot's status to the app (3002 for the older firmware, 3500 for the newer). */
+    void pushStatus() {
+    }
+
     /**
      * A per-device command from the app, name = the native's name, a = its arguments as the app passed them.
      * Called under the Cloud lock; answers go out with Cloud.reply / Cloud.post. Add a case per command.
      */
     void command(String name, Object... a) {
+        if (RobotSettings.handle(this, name, a)) return;
         switch (name) {
             default:
                 Cloud.log(devsn + ": " + name + " has no behaviour yet");
