@@ -144,6 +144,23 @@ public final class Cloud {
         return true;
     }
 
+    /**
+     * An account made earlier (on another phone), with the robots at these hotspots added to it then; for a test
+     * that starts from a user who already has an account and robots.
+     */
+    public static synchronized void signUp(String account, String password, String... hotspots) {
+        register(account, password, "");
+        queue.clear();
+        for (String h : hotspots) {
+            for (Robot r : robots) {
+                if (r.hotspot.equals(h)) {
+                    r.owner = find(account).uid;
+                    r.devid = ++nextDevid;
+                }
+            }
+        }
+    }
+
     /** The verification code issued last (it is also printed to the log), or null. */
     public static synchronized String lastCode() {
         return lastCode;

@@ -44,6 +44,7 @@ import standin.Cloud;
 public class Launch {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private static Launch last;
 
     @Test
     public void start() throws Exception {
@@ -55,7 +56,13 @@ public class Launch {
 
     /** Starts the app from its launcher entry. */
     public static Launch launch() throws Exception {
-        Launch phone = new Launch();
+        if (last != null) {
+            // the previous run's screens end, with the timers they hold, as when the app's process ends
+            for (ActivityController<? extends Activity> c : last.stack) {
+                c.pause().stop().destroy();
+            }
+        }
+        Launch phone = last = new Launch();
         String pkg = phone.app.getPackageName();
         shadowOf(phone.app).grantPermissions(phone.app.getPackageManager()
                 .getPackageInfo(pkg, PackageManager.GET_PERMISSIONS).requestedPermissions);
