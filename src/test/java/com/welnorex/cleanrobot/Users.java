@@ -13,13 +13,19 @@ public class Users {
     /** Starts the app for a user who already has this account and these robots, and logs in by password. */
     public static Launch loggedIn(String account, String password, String... hotspots) throws Exception {
         Cloud.signUp(account, password, hotspots);
-        Launch phone = Launch.launch();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
-        phone.idle(3000);
+        Launch phone = welcome();
         ((EditText) phone.current().findViewById(R.id.login_psw_edt_account)).setText(account);
         ((EditText) phone.current().findViewById(R.id.login_psw_edt_psw)).setText(password);
         phone.current().findViewById(R.id.fragment_psw_btn_login).performClick();
         phone.idle(2500);
+        return phone;
+    }
+
+    /** Starts the app for the first time and agrees to the privacy dialog: the login screens are on top. */
+    public static Launch welcome() throws Exception {
+        Launch phone = Launch.launch();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        phone.idle(3000);
         return phone;
     }
 
