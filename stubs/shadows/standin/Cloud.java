@@ -403,7 +403,7 @@ public final class Cloud {
         }
         Robot r = owned(did);
         if (r != null) selected = r;
-        reply(3015, r == null ? 13002 : 0, null);
+        reply(3015, user() == null ? 10007 : r == null ? 13002 : 0, null);
     }
 
     /** A per-device native: handed to the selected robot. */

@@ -59,7 +59,11 @@ public class Launch {
         if (last != null) {
             // the previous run's screens end, with the timers they hold, as when the app's process ends
             for (ActivityController<? extends Activity> c : last.stack) {
-                c.pause().stop().destroy();
+                try {
+                    c.pause().stop().destroy();
+                } catch (RuntimeException e) {
+                    // what Robolectric already reset for the new test (e.g. receivers) can't be undone again
+                }
             }
         }
         Launch phone = last = new Launch();

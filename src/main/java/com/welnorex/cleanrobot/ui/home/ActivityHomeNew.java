@@ -344,7 +344,8 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
     //全局地图缓存
     private byte[] cacheGlobal = null;
     private byte[] cacheCharge = null;
-    private boolean mRefreshMapFlag = true;
+    // volatile: the map poller loop reads it and msg_map (set by the callback thread) afresh on each turn
+    private volatile boolean mRefreshMapFlag = true;
     /**
      * Handler() with no Looper binds to the thread that builds the activity, the main thread, so
      * every case below may touch dialogs and views directly.

@@ -96,7 +96,7 @@ public class ActivityUserCenter extends BaseActivity {
     }
 
     /**
-     * A nonzero result is only logged. No reply updates this screen.
+     * A nonzero result is only logged. A successful unbind (2017) clears the cached email.
      */
     @Override
     public void NetMessage(int nMsgType, int nErrcode, String resData, byte[] byMediaData, int nMediaDataLen) {
@@ -106,6 +106,12 @@ public class ActivityUserCenter extends BaseActivity {
         }
         if (rsp.getResult() != 0) {
             Log.i(TAG, "result != 0 rsp.getErrstr() = " + rsp.getErrstr());
+        } else if (nMsgType == 2017) {
+            runOnUiThread(() -> {
+                SharedPreferenceUtil.saveToCache(this, "appConfigue", "email", "");
+                email = "";
+                center_mail_name.setText(R.string.ui_not_bound);
+            });
         }
     }
 
@@ -130,8 +136,7 @@ public class ActivityUserCenter extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // The unbind request is sent after the dialog closes. The email field changes only
-                // when onResume reads the cache again.
+                // The unbind request is sent after the dialog closes; its reply clears the email.
                 dialogWarn.dismiss();
                 Log.d(TAG, "onClick:  解绑邮箱");
                 NativeCaller.UserUnBindEmail();
