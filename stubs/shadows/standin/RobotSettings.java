@@ -24,25 +24,19 @@ public class RobotSettings {
     /** Driver: the maker publishes firmware version for the robot at this hotspot (3022 then tells newVersion 1). */
     public static void publish(String hotspot, String version) {
         synchronized (Cloud.class) {
-            at(hotspot).settings.offered = version;
+            Robot.at(hotspot).settings.offered = version;
         }
     }
 
     /** Driver: what the robot at this hotspot holds, as a user would read it off the robot. */
     public static String state(String hotspot) {
         synchronized (Cloud.class) {
-            Robot r = at(hotspot);
+            Robot r = Robot.at(hotspot);
             RobotSettings s = r.settings;
             return "alias=" + r.alias + " version=" + r.version + " voice=" + s.voice + " volume=" + s.volume + " broken="
                     + s.broken + " quiet=" + s.quiet + " historyMap=" + s.historyMap + " autoUpgrade=" + s.autoUpgrade
                     + " plans=" + s.plans.values();
         }
-    }
-
-    private static Robot at(String hotspot) {
-        for (Robot r : Cloud.robots)
-            if (r.hotspot.equals(hotspot)) return r;
-        throw new IllegalArgumentException("no robot at " + hotspot);
     }
 
     /** An argument as the app passed it, as an int (a boolean as 1/0). */
