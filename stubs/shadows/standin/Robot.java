@@ -75,7 +75,10 @@ public class Robot {
     static final long TICK_MS = 1000;
     static final float DOCK_X = 0, DOCK_Y = 0, HALF_PI = (float) (Math.PI / 2);
     public float x = DOCK_X, y = DOCK_Y, phi = HALF_PI;
-    /** Status: workMode as protocol.md §1.8; battery percent; charging 1 on the dock; minutes; 1/100 m2. */
+    /**
+     * Status: workMode as the homes read it (3002 in ActivityHomeNew.NetMessage); battery percent; charging 1 on
+     * the dock; minutes; 1/100 m2.
+     */
     public int workMode, battery = 100, charging = 1, cleanTime, cleanSize, preference = 2, repeat, faultType = 3, faultCode = 2105;
     public int mapHeadId = 1;
     boolean hasMap = true; // a map is kept (areaCleanFlag); 3504 clears it, the next cleaning makes it again

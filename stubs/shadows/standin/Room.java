@@ -7,7 +7,7 @@ import java.util.zip.Deflater;
 
 /**
  * The room every stand-in robot lives in: 4 m x 3 m of 0.05 m cells with its walls, a sofa and a cupboard; and the
- * writer of the binary map records (contract C2: native order int32/float32, zlib, one byte per cell).
+ * writer of the binary map records (as ViewDataCommon reads them: native order int32/float32, zlib, one byte per cell).
  */
 final class Room {
     static final float RES = 0.05f, MIN_X = -2f, MIN_Y = -0.1f;

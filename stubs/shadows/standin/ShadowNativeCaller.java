@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Stand-in for the native network module libNetworkJni: every native of NativeCaller that the app calls.
  * Account and device-list calls go to Cloud, per-device commands to the selected Robot; answers come later on
- * the stand-in thread (Cloud.deliverNext). Parameter names are what the app passes (see protocol.md §6).
+ * the stand-in thread (Cloud.deliverNext). Parameter names are what the app passes (NativeCallerImpl.invokeNative).
  */
 @Implements(NativeCaller.class)
 public class ShadowNativeCaller {

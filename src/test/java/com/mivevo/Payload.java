@@ -5,7 +5,7 @@ import java.nio.ByteOrder;
 import java.util.Arrays;
 import java.util.zip.Deflater;
 
-/** Builds map records the way the robot sends them (contract C2): native order, zlib when asked. */
+/** Builds map records the way the robot sends them (as ViewDataCommon reads them): native order, zlib when asked. */
 public class Payload {
     private final ByteBuffer b = ByteBuffer.allocate(4096).order(ByteOrder.nativeOrder());
 

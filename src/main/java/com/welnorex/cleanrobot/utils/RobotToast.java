@@ -18,12 +18,15 @@ public class RobotToast {
     }
 
     public void show(final String msg) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (toast != null) {
-                toast.cancel();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (toast != null) {
+                    toast.cancel();
+                }
+                toast = Toast.makeText(RobotApplication.getInstance().getContext(), msg, Toast.LENGTH_SHORT);
+                toast.show();
             }
-            toast = Toast.makeText(RobotApplication.getInstance().getContext(), msg, Toast.LENGTH_SHORT);
-            toast.show();
         });
     }
 }

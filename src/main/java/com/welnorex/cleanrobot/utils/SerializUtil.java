@@ -17,7 +17,8 @@ public class SerializUtil {
     private static final ConcurrentHashMap<String, Object> LOCKS = new ConcurrentHashMap<>();
 
     private static Object lock(String name) {
-        return LOCKS.computeIfAbsent(name, k -> new Object());
+        LOCKS.putIfAbsent(name, new Object());
+        return LOCKS.get(name);
     }
 
     public static void serializ(Object obj, Context context, String name) {

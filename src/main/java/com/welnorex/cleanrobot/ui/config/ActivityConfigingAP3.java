@@ -74,23 +74,26 @@ public class ActivityConfigingAP3 extends BaseActivity implements BridgeService.
      */
     @Override
     public void ApConfigMessage(int msgType, String strMsg) {
-        runOnUiThread(() -> {
-            if (msgType == 1) {
-                ap3_pb.setProgress(Integer.parseInt(strMsg));
-                ap3_tv_progress.setText(strMsg + "%");
-            } else if (msgType == 2) {
-                AppCache.times = 0;
-                exitApMode();
-                RobotToast.getInsance().show(getString(R.string.ap3_success));
-                // Without "isGetList" the device list asks for the list (2012) again.
-                startActivity(new Intent(this, ActivityDeviceList.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-                finish();
-            } else if (msgType == 3) {
-                // ActifityConfigWifi sends the user back to the device list after 3 failures.
-                AppCache.times++;
-                exitApMode();
-                RobotToast.getInsance().show(getString(R.string.ap3_failed, strMsg));
-                finish();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (msgType == 1) {
+                    ap3_pb.setProgress(Integer.parseInt(strMsg));
+                    ap3_tv_progress.setText(strMsg + "%");
+                } else if (msgType == 2) {
+                    AppCache.times = 0;
+                    exitApMode();
+                    RobotToast.getInsance().show(getString(R.string.ap3_success));
+                    // Without "isGetList" the device list asks for the list (2012) again.
+                    startActivity(new Intent(ActivityConfigingAP3.this, ActivityDeviceList.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+                    finish();
+                } else if (msgType == 3) {
+                    // ActifityConfigWifi sends the user back to the device list after 3 failures.
+                    AppCache.times++;
+                    exitApMode();
+                    RobotToast.getInsance().show(getString(R.string.ap3_failed, strMsg));
+                    finish();
+                }
             }
         });
     }

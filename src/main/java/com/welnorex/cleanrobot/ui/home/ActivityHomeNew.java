@@ -2070,29 +2070,29 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
 
     private void setButtonEnable() {
         // bottom
-        home_iv_charge.setAlpha(1);
+        home_iv_charge.setAlpha(1f);
         home_iv_charge.setOnClickListener(this);
         home_tv_charge.setAlpha(1);
-        home_iv_clean.setAlpha(1);
+        home_iv_clean.setAlpha(1f);
         home_iv_clean.setOnClickListener(this);
         home_tv_clean.setAlpha(1);
-        home_iv_eco.setAlpha(1);
+        home_iv_eco.setAlpha(1f);
         home_iv_eco.setOnClickListener(this);
         home_tv_eco.setAlpha(1);
-        home_iv_more.setAlpha(1);
+        home_iv_more.setAlpha(1f);
         home_iv_more.setOnClickListener(this);
         home_tv_more.setAlpha(1);
 
-        home_iv_mode_area_choose.setAlpha(1);
+        home_iv_mode_area_choose.setAlpha(1f);
         home_tv_mode_area_choose.setAlpha(1);
         home_iv_mode_area_choose.setOnClickListener(this);
 
         // bottom mode
-        home_button_mode_area.setAlpha(1);
+        home_button_mode_area.setAlpha(1f);
         home_button_mode_area_tv.setAlpha(1);
         home_button_mode_area.setOnClickListener(this);
 
-        home_button_mode_point.setAlpha(1);
+        home_button_mode_point.setAlpha(1f);
         home_button_mode_point_tv.setAlpha(1);
         home_button_mode_point.setOnClickListener(this);
     }
@@ -2378,7 +2378,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     // always goes with a null listener, and 1 goes with this activity as listener.
                     // This check re-arms the click only when an earlier call dimmed it.
                     if (home_iv_charge.getAlpha() != 1) {
-                        home_iv_charge.setAlpha(1);
+                        home_iv_charge.setAlpha(1f);
                         home_iv_charge.setOnClickListener(ActivityHomeNew.this);
                         home_tv_charge.setAlpha(1);
                     }
@@ -2579,7 +2579,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                             home_rl_warn.setBackgroundColor(getResources().getColor(R.color.robot_tip));
                             home_img_warn.setImageResource(R.drawable.icon_gou1);
                             home_tv_warn.setText(getResources().getString(R.string.cleanok_go_home));
-                            home_iv_charge.setAlpha(1);
+                            home_iv_charge.setAlpha(1f);
                             home_iv_charge.setOnClickListener(ActivityHomeNew.this);
                             home_tv_charge.setAlpha(1);
                             break;
@@ -2604,7 +2604,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                             home_rl_warn.setBackgroundColor(getResources().getColor(R.color.robot_tip));
                             home_img_warn.setImageResource(R.drawable.icon_gou1);
                             home_tv_warn.setText(getResources().getString(R.string.charge));
-                            home_iv_charge.setAlpha(1);
+                            home_iv_charge.setAlpha(1f);
                             home_iv_charge.setOnClickListener(ActivityHomeNew.this);
                             home_tv_charge.setAlpha(1);
                             break;

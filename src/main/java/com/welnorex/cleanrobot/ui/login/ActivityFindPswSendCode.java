@@ -115,33 +115,36 @@ public class ActivityFindPswSendCode extends BaseActivity {
         super.NetMessage(msgType, arg1, string, buffer, length);
         if (rsp == null || (msgType != 2003 && msgType != 2006)) return;
         final int result = rsp.getResult();
-        runOnUiThread(() -> {
-            if (result == 0) {
-                if (msgType == 2006) {
-                    RobotToast.getInsance().show(getString(R.string.find_psw_success));
-                    startActivity(new Intent(this, ActivityWelcome.class)
-                            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
-                    finish();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (result == 0) {
+                    if (msgType == 2006) {
+                        RobotToast.getInsance().show(getString(R.string.find_psw_success));
+                        startActivity(new Intent(ActivityFindPswSendCode.this, ActivityWelcome.class)
+                                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+                        finish();
+                    }
+                    return;
                 }
-                return;
+                int tip;
+                switch (result) {
+                    case 13002: tip = R.string.invalid_request_parameter; break;
+                    case 10002: tip = R.string.error_psw_or_name; break;
+                    case 10003: tip = R.string.error_psw; break;
+                    case 10008: tip = R.string.user_not_exists; break;
+                    case 10017: tip = R.string.error_more_than_min; break;
+                    case 10012: tip = R.string.error_code_not_exist; break;
+                    case 10011: tip = R.string.error_code_input_again; break;
+                    case 10010: tip = R.string.error_too_many_times; break;
+                    default: return;
+                }
+                send_code_error.removeAllViews();
+                TextView errorTxt = new TextView(ActivityFindPswSendCode.this);
+                errorTxt.setText(tip);
+                errorTxt.setTextColor(getResources().getColor(android.R.color.holo_red_light));
+                send_code_error.addView(errorTxt);
             }
-            int tip;
-            switch (result) {
-                case 13002: tip = R.string.invalid_request_parameter; break;
-                case 10002: tip = R.string.error_psw_or_name; break;
-                case 10003: tip = R.string.error_psw; break;
-                case 10008: tip = R.string.user_not_exists; break;
-                case 10017: tip = R.string.error_more_than_min; break;
-                case 10012: tip = R.string.error_code_not_exist; break;
-                case 10011: tip = R.string.error_code_input_again; break;
-                case 10010: tip = R.string.error_too_many_times; break;
-                default: return;
-            }
-            send_code_error.removeAllViews();
-            TextView errorTxt = new TextView(this);
-            errorTxt.setText(tip);
-            errorTxt.setTextColor(getResources().getColor(android.R.color.holo_red_light));
-            send_code_error.addView(errorTxt);
         });
     }
 

@@ -60,8 +60,8 @@ public class ActivitySplash extends BaseActivity {
             }
         }
         AppCache.appVersion = VersionManagementUtil.getVersion(this);
-        // Defaults to -1 (no device) when no device id has been cached.
-        AppCache.did = SharedPreferenceUtil.getFromCache(this,"appConfigue","cacheDevId", -1);
+        // Defaults to 0 when no device id has been cached.
+        AppCache.did = SharedPreferenceUtil.getFromCache(this,"appConfigue","cacheDevId", 0);
         RobotApplication.getInstance().addActivity(this);
         RobotApplication.flag=0;
         // Defaults to false, so the first run always goes through the dialog. initData is only

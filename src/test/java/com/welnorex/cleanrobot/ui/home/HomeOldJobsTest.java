@@ -104,6 +104,7 @@ public class HomeOldJobsTest {
         assertEquals(s(R.string.clean_auto), text(R.id.home_tv_clean_mode));
         assertEquals(s(R.string.fault_robot_chaging_finish), text(R.id.home_tv_warn));
         assertEquals(R.drawable.power_full, image(view(R.id.home_img_battery)));
+        assertEquals(255, ((ImageView) view(R.id.home_iv_clean)).getImageAlpha()); // an enabled button's image is drawn
         assertEquals("00", text(R.id.home_tv_clean_time));
         click(R.id.home_iv_clean, 3000);
         assertEquals(String.format("%02d", robot.cleanTime), text(R.id.home_tv_clean_time));

@@ -75,7 +75,12 @@ public class ActivityShare extends BaseActivity {
         for (HistoryMapInfo info : listDay) {
             View row = getLayoutInflater().inflate(R.layout.item_share, share_ll_list, false);
             ((TextView) row.findViewById(R.id.share_item_tv_info)).setText(record(info));
-            row.findViewById(R.id.share_item_tv_delete).setOnClickListener(v -> askDelete(info));
+            row.findViewById(R.id.share_item_tv_delete).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    askDelete(info);
+                }
+            });
             share_ll_list.addView(row);
         }
     }
@@ -83,15 +88,23 @@ public class ActivityShare extends BaseActivity {
     private void askDelete(HistoryMapInfo info) {
         MyDialog dialog = new MyDialog(this);
         dialog.createDialog(getString(R.string.notice), getString(R.string.sure_delete), true);
-        dialog.setOk(getString(R.string.ensure), v -> {
-            dialog.dismiss();
-            deleting = info;
-            List<String> params = NativeCallerImpl.getInstance().getListParams();
-            params.add("TaskId");
-            params.add(info.getTaskId() + "");
-            NativeCallerImpl.getInstance().invokeNative(this, 3006, params);
+        dialog.setOk(getString(R.string.ensure), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                deleting = info;
+                List<String> params = NativeCallerImpl.getInstance().getListParams();
+                params.add("TaskId");
+                params.add(info.getTaskId() + "");
+                NativeCallerImpl.getInstance().invokeNative(ActivityShare.this, 3006, params);
+            }
         });
-        dialog.setCancle(getString(R.string.cancel), v -> dialog.dismiss());
+        dialog.setCancle(getString(R.string.cancel), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
         dialog.show();
     }
 
@@ -106,20 +119,23 @@ public class ActivityShare extends BaseActivity {
         HistoryMapInfo info = deleting;
         deleting = null;
         if (rsp.getResult() != 0) return;
-        runOnUiThread(() -> {
-            listDay.remove(info);
-            ArrayList<HistoryMapInfo> all = (ArrayList<HistoryMapInfo>) SerializUtil.derializObject(this, "historyMap");
-            if (all != null) {
-                for (int i = all.size() - 1; i >= 0; i--) {
-                    if (all.get(i).getTaskId() == info.getTaskId()) all.remove(i);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                listDay.remove(info);
+                ArrayList<HistoryMapInfo> all = (ArrayList<HistoryMapInfo>) SerializUtil.derializObject(ActivityShare.this, "historyMap");
+                if (all != null) {
+                    for (int i = all.size() - 1; i >= 0; i--) {
+                        if (all.get(i).getTaskId() == info.getTaskId()) all.remove(i);
+                    }
+                    SerializUtil.serializ(all, ActivityShare.this, "historyMap");
                 }
-                SerializUtil.serializ(all, this, "historyMap");
-            }
-            sendBroadcast(new Intent("robotclean.broadcast.action").putExtra("data", (long) info.getTaskId()));
-            if (listDay.isEmpty()) {
-                finish();
-            } else {
-                showRecords();
+                sendBroadcast(new Intent("robotclean.broadcast.action").putExtra("data", (long) info.getTaskId()));
+                if (listDay.isEmpty()) {
+                    finish();
+                } else {
+                    showRecords();
+                }
             }
         });
     }

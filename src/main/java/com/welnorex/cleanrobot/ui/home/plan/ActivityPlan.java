@@ -1,8 +1,10 @@
 package com.welnorex.cleanrobot.ui.home.plan;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,10 +59,18 @@ public class ActivityPlan extends BaseActivity {
     protected void setListeners() {
         findViewById(R.id.ll_back).setOnClickListener(this);
         findViewById(R.id.plan_btn_add).setOnClickListener(this);
-        plan_listview.setOnItemClickListener((parent, view, position, id) -> showPlanDialog(position));
-        plan_listview.setOnItemLongClickListener((parent, view, position, id) -> {
-            askDelete(position, view);
-            return true;
+        plan_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                showPlanDialog(position);
+            }
+        });
+        plan_listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                askDelete(position, view);
+                return true;
+            }
         });
     }
 
@@ -111,47 +121,58 @@ public class ActivityPlan extends BaseActivity {
             repeat.setChecked(plan.getRepeat() == 1);
         }
         new AlertDialog.Builder(this).setView(view).setNegativeButton(R.string.cancel, null)
-                .setPositiveButton(R.string.save, (dialog, which) -> {
-                    int weekday = 0;
-                    for (int i = 0; i < 7; i++) {
-                        if (((CheckBox) days.getChildAt(i)).isChecked()) weekday |= 1 << i;
+                .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        int weekday = 0;
+                        for (int i = 0; i < 7; i++) {
+                            if (((CheckBox) days.getChildAt(i)).isChecked()) weekday |= 1 << i;
+                        }
+                        // A new plan takes the id after the highest one.
+                        int orderid = 1;
+                        for (PlanTime p : planTimes) orderid = Math.max(orderid, p.getOrderid() + 1);
+                        if (position >= 0) orderid = planTimes.get(position).getOrderid();
+                        JsonObject plan = new JsonObject();
+                        plan.addProperty("orderid", orderid);
+                        plan.addProperty("enable", 1);
+                        plan.addProperty("repeat", repeat.isChecked() ? 1 : 0);
+                        plan.addProperty("weekday", weekday);
+                        plan.addProperty("day_time", time.getCurrentHour() * 60 + time.getCurrentMinute());
+                        pending = new Gson().fromJson(plan, PlanTime.class);
+                        editing = position;
+                        // did, orderid, enable, repeat weekly, day_time, weekday (as PlanListAdapter).
+                        List<String> params = NativeCallerImpl.getInstance().getListParams();
+                        params.add(AppCache.did + "");
+                        params.add(orderid + "");
+                        params.add("true");
+                        params.add(repeat.isChecked() + "");
+                        params.add(pending.getDay_time() + "");
+                        params.add(weekday + "");
+                        NativeCallerImpl.getInstance().invokeNative(ActivityPlan.this, 3018, params);
                     }
-                    // A new plan takes the id after the highest one.
-                    int orderid = 1;
-                    for (PlanTime p : planTimes) orderid = Math.max(orderid, p.getOrderid() + 1);
-                    if (position >= 0) orderid = planTimes.get(position).getOrderid();
-                    JsonObject plan = new JsonObject();
-                    plan.addProperty("orderid", orderid);
-                    plan.addProperty("enable", 1);
-                    plan.addProperty("repeat", repeat.isChecked() ? 1 : 0);
-                    plan.addProperty("weekday", weekday);
-                    plan.addProperty("day_time", time.getCurrentHour() * 60 + time.getCurrentMinute());
-                    pending = new Gson().fromJson(plan, PlanTime.class);
-                    editing = position;
-                    // did, orderid, enable, repeat weekly, day_time, weekday (as PlanListAdapter).
-                    List<String> params = NativeCallerImpl.getInstance().getListParams();
-                    params.add(AppCache.did + "");
-                    params.add(orderid + "");
-                    params.add("true");
-                    params.add(repeat.isChecked() + "");
-                    params.add(pending.getDay_time() + "");
-                    params.add(weekday + "");
-                    NativeCallerImpl.getInstance().invokeNative(this, 3018, params);
                 }).show();
     }
 
     private void askDelete(int position, View row) {
         MyDialog dialog = new MyDialog(this);
         dialog.createDialog(getString(R.string.notice), getString(R.string.sure_delete), true);
-        dialog.setOk(getString(R.string.ensure), v -> {
-            dialog.dismiss();
-            planTimes.remove(position);
-            // removeItem deletes the plan the adapter bound last, so this row is bound again first.
-            adapter.getView(position, row, plan_listview);
-            adapter.removeItem();
-            saveFirstPlan();
+        dialog.setOk(getString(R.string.ensure), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                planTimes.remove(position);
+                // removeItem deletes the plan the adapter bound last, so this row is bound again first.
+                adapter.getView(position, row, plan_listview);
+                adapter.removeItem();
+                saveFirstPlan();
+            }
         });
-        dialog.setCancle(getString(R.string.cancel), v -> dialog.dismiss());
+        dialog.setCancle(getString(R.string.cancel), new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
         dialog.show();
     }
 
@@ -178,19 +199,22 @@ public class ActivityPlan extends BaseActivity {
         PlanTime plan = pending;
         pending = null;
         int result = rsp.getResult();
-        runOnUiThread(() -> {
-            if (result != 0) {
-                RobotToast.getInsance().show(getString(R.string.set_failed));
-                return;
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (result != 0) {
+                    RobotToast.getInsance().show(getString(R.string.set_failed));
+                    return;
+                }
+                if (editing >= 0) {
+                    planTimes.set(editing, plan);
+                } else {
+                    planTimes.add(plan);
+                }
+                SerializUtil.serializ(planTimes, ActivityPlan.this, "planTimeFile");
+                refresh();
+                saveFirstPlan();
             }
-            if (editing >= 0) {
-                planTimes.set(editing, plan);
-            } else {
-                planTimes.add(plan);
-            }
-            SerializUtil.serializ(planTimes, this, "planTimeFile");
-            refresh();
-            saveFirstPlan();
         });
     }
 }

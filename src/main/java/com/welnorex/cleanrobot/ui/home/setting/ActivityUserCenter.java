@@ -107,10 +107,13 @@ public class ActivityUserCenter extends BaseActivity {
         if (rsp.getResult() != 0) {
             Log.i(TAG, "result != 0 rsp.getErrstr() = " + rsp.getErrstr());
         } else if (nMsgType == 2017) {
-            runOnUiThread(() -> {
-                SharedPreferenceUtil.saveToCache(this, "appConfigue", "email", "");
-                email = "";
-                center_mail_name.setText(R.string.ui_not_bound);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    SharedPreferenceUtil.saveToCache(ActivityUserCenter.this, "appConfigue", "email", "");
+                    email = "";
+                    center_mail_name.setText(R.string.ui_not_bound);
+                }
             });
         }
     }

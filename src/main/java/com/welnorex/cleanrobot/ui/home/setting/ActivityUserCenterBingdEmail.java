@@ -84,23 +84,26 @@ public class ActivityUserCenterBingdEmail extends BaseActivity {
         super.NetMessage(msgType, kind, json, buf, len);
         if (rsp == null || (msgType != 2003 && msgType != 2015)) return;
         int result = rsp.getResult();
-        runOnUiThread(() -> {
-            if (result == 0) {
-                if (msgType == 2015) {
-                    SharedPreferenceUtil.saveToCache(this, "appConfigue", "email", email);
-                    RobotToast.getInsance().show(getString(R.string.bind_email_success));
-                    finish();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (result == 0) {
+                    if (msgType == 2015) {
+                        SharedPreferenceUtil.saveToCache(ActivityUserCenterBingdEmail.this, "appConfigue", "email", email);
+                        RobotToast.getInsance().show(getString(R.string.bind_email_success));
+                        finish();
+                    }
+                    return;
                 }
-                return;
+                int tip;
+                switch (result) {
+                    case 10011: tip = R.string.error_code_input_again; break;
+                    case 10012: tip = R.string.error_code_not_exist; break;
+                    case 10017: tip = R.string.error_more_than_min; break;
+                    default: tip = R.string.update_failed; break;
+                }
+                RobotToast.getInsance().show(getString(tip));
             }
-            int tip;
-            switch (result) {
-                case 10011: tip = R.string.error_code_input_again; break;
-                case 10012: tip = R.string.error_code_not_exist; break;
-                case 10017: tip = R.string.error_more_than_min; break;
-                default: tip = R.string.update_failed; break;
-            }
-            RobotToast.getInsance().show(getString(tip));
         });
     }
 

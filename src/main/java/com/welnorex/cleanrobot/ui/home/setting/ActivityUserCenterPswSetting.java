@@ -68,12 +68,15 @@ public class ActivityUserCenterPswSetting extends BaseActivity {
         super.NetMessage(msgType, kind, json, buf, len);
         if (msgType != 2005 || rsp == null) return;
         int result = rsp.getResult();
-        runOnUiThread(() -> {
-            if (result == 0) {
-                RobotToast.getInsance().show(getString(R.string.psw_change_success));
-                finish();
-            } else {
-                RobotToast.getInsance().show(getString(result == 10003 ? R.string.error_psw : R.string.update_failed));
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (result == 0) {
+                    RobotToast.getInsance().show(getString(R.string.psw_change_success));
+                    finish();
+                } else {
+                    RobotToast.getInsance().show(getString(result == 10003 ? R.string.error_psw : R.string.update_failed));
+                }
             }
         });
     }
