@@ -62,6 +62,9 @@ public final class Cloud {
     static volatile boolean inited;
     static volatile int netType;
     static volatile String clientVersion = "";
+    // the newest app version in the store and whether it is forced (2027)
+    private static String appVersion;
+    private static int appForce;
     static int uid;
     static String session = "";
 
@@ -91,6 +94,8 @@ public final class Cloud {
         nextDevid = 100;
         Properties p = Robot.settings();
         robots = Robot.load(p);
+        appVersion = p == null ? "" : p.getProperty("app.version", "");
+        appForce = p == null ? 0 : Integer.parseInt(p.getProperty("app.force", "0"));
         wifi.clear();
         for (int i = 1; p != null && p.getProperty("wifi." + i + ".ssid") != null; i++)
             wifi.put(p.getProperty("wifi." + i + ".ssid"), p.getProperty("wifi." + i + ".password", ""));
@@ -159,6 +164,12 @@ public final class Cloud {
                 }
             }
         }
+    }
+
+    /** The maker publishes this app version in the store, forced or not (2027 then answers it). */
+    public static synchronized void publishApp(String version, boolean force) {
+        appVersion = version;
+        appForce = force ? 1 : 0;
     }
 
     /** The verification code issued last (it is also printed to the log), or null. */
@@ -414,12 +425,12 @@ public final class Cloud {
 
     static synchronized void appVersion() {
         JsonObject info = new JsonObject();
-        info.addProperty("app_version", clientVersion);
-        info.addProperty("is_force", 0);
+        info.addProperty("app_version", appVersion);
+        info.addProperty("is_force", appForce);
         reply(2027, 0, info);
     }
 
-    // ---- AP mode (contract C3) ----
+    // ---- AP mode (ActivityConfigingAP3.ApConfigMessage) ----
 
     /**
      * ApModeConnect: the robot whose hotspot the phone is on takes the home Wi-Fi and joins the account given

@@ -3,7 +3,10 @@ package com.welnorex.cleanrobot.ui.device_list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -18,7 +21,10 @@ import com.welnorex.cleanrobot.utils.AppCache;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.Cloud;
 
 /** The device list: the "no device" screen, one page per robot, opening a robot, deleting it, logging out. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +58,6 @@ public class DeviceJobsTest {
         phone = Users.loggedIn("13800000001", "secret1", "CleanBot-16A2", "CleanBot-23C7");
         ViewPager pager = phone.current().findViewById(R.id.devicelist_viewPager);
         assertEquals(2, pager.getAdapter().getCount());
-        assertFalse(phone.texts().contains(phone.current().getString(R.string.has_new_version)));
         assertEquals("CB16A2000001", title());
         phone.current().findViewById(R.id.devicelist_btn_in_or_howto_connect).performClick();
         phone.idle(1000);
@@ -64,6 +69,27 @@ public class DeviceJobsTest {
         phone.current().findViewById(R.id.devicelist_btn_in_or_howto_connect).performClick();
         phone.idle(1000);
         assertTrue(phone.current() instanceof ActivityHomeNew2);
+    }
+
+    @Test
+    public void appUpdateOffered() throws Exception {
+        Cloud.publishApp("1.1.0", false);
+        phone = Users.loggedIn("13800000001", "secret1", "CleanBot-16A2");
+        assertTrue(phone.texts().contains(phone.current().getString(R.string.has_new_version)));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.my_dialog_btn_ok).performClick();
+        assertFalse(dialog.isShowing());
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().endsWith("pkgname=com.welnorex.cleanrobot"));
+        Cloud.publishApp("1.2.0", true); // forced: the dialog stays
+        phone = Launch.launch();
+        phone.idle(5000);
+        dialog = ShadowDialog.getLatestDialog();
+        assertEquals(phone.current().getString(R.string.has_new_version),
+                ((TextView) dialog.findViewById(R.id.dialog_kickout_tv_msg)).getText().toString());
+        dialog.findViewById(R.id.dialog_cp_btn_kik).performClick();
+        assertTrue(dialog.isShowing());
     }
 
     @Test
