@@ -58,10 +58,9 @@ public final class Cloud {
     static final Map<String, String> wifi = new HashMap<>(); // home Wi-Fi: SSID -> password
     static Robot selected;
     private static int nextUid, nextDevid;
-    // what the app told the module: NetworkInit, SetNetStatus, SetClientInfo; SetUserInfo
+    // what the app told the module: NetworkInit, SetNetStatus; SetUserInfo
     static volatile boolean inited;
     static volatile int netType;
-    static volatile String clientVersion = "";
     // the newest app version in the store and whether it is forced (2027)
     private static String appVersion;
     private static int appForce;
@@ -77,7 +76,7 @@ public final class Cloud {
 
     /**
      * Empties the service (accounts, codes, robots, queue) and stops the thread. What the app process configured
-     * once (NetworkInit, SetNetStatus, SetClientInfo) stays, as the app's own static state does between tests.
+     * once (NetworkInit, SetNetStatus) stays, as the app's own static state does between tests.
      */
     static synchronized void reset() {
         if (thread != null) thread.interrupt();

@@ -82,7 +82,7 @@ public class ShadowNativeCaller {
 
     @Implementation
     protected static void SetClientInfo(int clientType, String appVersion) {
-        Cloud.clientVersion = appVersion == null ? "" : appVersion;
+        // 2027 answers with the version the cloud has published, not with the app's own
     }
 
     @Implementation
