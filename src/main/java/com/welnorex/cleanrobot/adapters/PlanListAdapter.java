@@ -72,7 +72,7 @@ public class PlanListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		// Overwritten on every bind. removeItem deletes whichever plan was bound or clicked last.
+		// Overwritten on every bind and click.
 		currentPlanTime = mList.get(position);
 		Log.e(TAG, "planTime = " + currentPlanTime.toString());
 
@@ -245,9 +245,10 @@ public class PlanListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Deletes currentPlanTime on the device and from the list, then writes the file again.
+	 * Deletes the plan at position on the device and from the list, then writes the file again.
 	 */
-	public void removeItem() {
+	public void removeItem(int position) {
+		currentPlanTime = mList.get(position);
 		// 删除一条预约信息
 		NativeCaller.UserDeletedeviceOrderRecord(AppCache.did, currentPlanTime.getOrderid());
 		mList.remove(currentPlanTime);
@@ -263,6 +264,7 @@ public class PlanListAdapter extends BaseAdapter {
 					return;
 				}
 			}
+			SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "firstPlan", "");
 		} else {
 			((ActivityPlan) mContext).noPlan();
 			SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "firstPlan", "");

@@ -53,8 +53,8 @@ public class ControlView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// Only DOWN and UP are handled, so the direction is fixed at press time and sliding the
-		// finger does not change it.
+		// Only DOWN and UP (or CANCEL) are handled, so the direction is fixed at press time and
+		// sliding the finger does not change it.
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// The state is computed before the listener is notified, so the first callback already
@@ -68,6 +68,7 @@ public class ControlView extends View {
 
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			// Clearing the flag stops the repeat task. A release during its 500 ms sleep still
 			// produces one more callback. That callback carries -2, because the state is reset
 			// below on the UI thread before the update runs.
@@ -200,13 +201,13 @@ public class ControlView extends View {
 		double k2 = (double) (yInView - centerY) / (xInView - centerX);
 		double tmpDegree = Math.atan((Math.abs(k1 - k2)) / (1 + k1 * k2)) / Math.PI * 180;
 
-		if (xInView > centerX && yInView < centerY) {
+		if (xInView > centerX && yInView <= centerY) {
 			rotation = 90 - tmpDegree;
 		} else if (xInView > centerX && yInView > centerY) {
 			rotation = 90 + tmpDegree;
 		} else if (xInView < centerX && yInView > centerY) {
 			rotation = 270 - tmpDegree;
-		} else if (xInView < centerX && yInView < centerY) {
+		} else if (xInView < centerX && yInView <= centerY) {
 			rotation = 270 + tmpDegree;
 		} else if (xInView == centerX && yInView < centerY) {
 			rotation = 0;

@@ -2181,8 +2181,10 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
         //设置imageview显示gif
         home_gif_battery.setImageDrawable(gifFromAssets);
         // The animation plays 10 loops and then stops on its last frame.
-        gifFromAssets.setLoopCount(10);
-        gifFromAssets.start();
+        if (gifFromAssets != null) {
+            gifFromAssets.setLoopCount(10);
+            gifFromAssets.start();
+        }
     }
 
     // Routes a map command received from the device to the matching update on the map view.
@@ -2875,9 +2877,8 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
      */
     private void doClickArea() {
         if (areaCleanFlag == 1) {
-            // Unlike doClickNavigation, the mode is set to 5 before stopClean(). A running job is
-            // therefore stopped with the mode-5 command (3009), whatever mode was active before.
-            mCurrentModel = 5;
+            // As in doClickNavigation, stopClean() still sees the previous mode, so a running job
+            // is stopped with that mode's command; only then is the mode set to 5.
             if (currentDeviceWorkStatus == 1
                     || currentDeviceWorkStatus == 4
                     || currentDeviceWorkStatus == 7
@@ -2886,6 +2887,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     || currentDeviceWorkStatus == 31) {
                 stopClean();
             }
+            mCurrentModel = 5;
             // This flag is cleared again in clickAreaChangeToIdle().
             mIsClickArea = true;
             workStatus = -1;
@@ -4156,12 +4158,10 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     home_tv_mode_area_choose.setText(getString(R.string.area_clean));
                     home_tv_clean.setText(R.string.start);
                     home_iv_clean.setImageResource(R.mipmap.start_enable);
+                    mCurrentModel = 1;
                     if (mGlobalView != null) {
-                        // The view gets the old mode before mCurrentModel is reset to 1. A paused
-                        // 3, for example, is reported as 3, not 1.
                         mGlobalView.setCleanModel(mCurrentModel, false);
                     }
-                    mCurrentModel = 1;
                 }
             }
         });
@@ -4389,9 +4389,10 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                 NativeCaller.DeviceGetVirwallData();
                             }
                             mCurrentModel = 1;
-                            if (mGlobalView != null)
+                            if (mGlobalView != null) {
                                 mGlobalView.setAreaEdit(false);
-                            mGlobalView.setCleanModel(mCurrentModel, false);
+                                mGlobalView.setCleanModel(mCurrentModel, false);
+                            }
                             home_tv_clean_mode.setText(R.string.clean_auto);
                             home_ll_mode.setVisibility(View.VISIBLE);
                             home_iv_menu.setVisibility(View.VISIBLE);

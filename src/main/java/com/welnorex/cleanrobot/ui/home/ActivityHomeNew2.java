@@ -1177,8 +1177,10 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
 
         preGifName = gifName;
         mBatteryGif.setImageDrawable(gifFromAssets);
-        gifFromAssets.setLoopCount(10);
-        gifFromAssets.start();
+        if (gifFromAssets != null) {
+            gifFromAssets.setLoopCount(10);
+            gifFromAssets.start();
+        }
     }
 
     /**
@@ -2302,7 +2304,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
         }
 
 
-        mVoiceText.setText(getString(R.string.home_mode_map));
+        mVoiceText.setText(getString(R.string.ui_voice));
 
         int enableQuite = SharedPreferenceUtil.getFromCache(this, "cleanRobot", "wuraoEnable", 1);
         mCleanModeList.get(mModeIndexMap.get(CLEAN_MODE_QUIET)).setEnable(enableQuite == 1);
@@ -3563,7 +3565,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (isFinishing()) {
+                if (isDestroyed()) {
                     return;
                 }
                 if (mLoadingDialog != null && mLoadingDialog.isShowing()) {

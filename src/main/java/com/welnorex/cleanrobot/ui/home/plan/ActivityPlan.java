@@ -68,7 +68,7 @@ public class ActivityPlan extends BaseActivity {
         plan_listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                askDelete(position, view);
+                askDelete(position);
                 return true;
             }
         });
@@ -153,7 +153,7 @@ public class ActivityPlan extends BaseActivity {
                 }).show();
     }
 
-    private void askDelete(int position, View row) {
+    private void askDelete(int position) {
         MyDialog dialog = new MyDialog(this);
         dialog.createDialog(getString(R.string.notice), getString(R.string.sure_delete), true);
         dialog.setOk(getString(R.string.ensure), new View.OnClickListener() {
@@ -161,10 +161,7 @@ public class ActivityPlan extends BaseActivity {
             public void onClick(View v) {
                 dialog.dismiss();
                 planTimes.remove(position);
-                // removeItem deletes the plan the adapter bound last, so this row is bound again first.
-                adapter.getView(position, row, plan_listview);
-                adapter.removeItem();
-                saveFirstPlan();
+                adapter.removeItem(position);
             }
         });
         dialog.setCancle(getString(R.string.cancel), new View.OnClickListener() {

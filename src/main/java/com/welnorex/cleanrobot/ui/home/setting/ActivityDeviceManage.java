@@ -72,7 +72,7 @@ public class ActivityDeviceManage extends BaseActivity {
     private int currentStatus = 0;
 
     private DevTimeThread timethread;
-    private long deviceTime;
+    private volatile long deviceTime;
     private View devicelist_img_line4, deviceman_rl_line3, deviceman_rl_line_wurao, deviceman_rl_zero_line, deviceman_rl_line_memory_map, deviceman_rl_auto_upgrade_line;
 
     private int mAutoUpgrade = 1;
@@ -401,6 +401,8 @@ public class ActivityDeviceManage extends BaseActivity {
                             } else if (currentStatus == 3) {
                                 // volume was already saved when tracking stopped
 
+                            } else if (currentStatus == 5) {
+                                SharedPreferenceUtil.saveToCache(ActivityDeviceManage.this, "cleanRobot", "brokenEnable", brokenEnable);
                             } else if (currentStatus == 4) {
                                 // The history map flag flips only once the device confirms, while
                                 // voice and broken-area cleaning flip before the request is sent.
@@ -418,8 +420,11 @@ public class ActivityDeviceManage extends BaseActivity {
                             if (currentStatus == 2) {
                                 changeGetVoiceStatus();
                             } else if (currentStatus == 3) {
-                                deviceman_seekbar.setProgress(volume);
+                                deviceman_seekbar.setProgress(volume - 1);
                                 SharedPreferenceUtil.saveToCache(RobotApplication.getInstance().getContext(), "cleanRobot", "volume", volume);
+                            } else if (currentStatus == 5) {
+                                brokenEnable = brokenEnable == 1 ? 0 : 1;
+                                changeBrokenCleanStatus();
                             }
                             currentStatus = 0;
 
@@ -540,11 +545,8 @@ public class ActivityDeviceManage extends BaseActivity {
             case 3001: // device data with software version
                 if (rsp != null && rsp.getResult() == 0) {
                     try {
-                        // toString on the JSON element keeps the quotes of a string value, so an
-                        // empty version arrives as two quote characters that TextUtils.isEmpty
-                        // does not catch; the check below skips that case, and a stored version
-                        // keeps its quotes.
-                        String version = rsp.getInfo().get("softversion").toString();
+                        // An empty version is skipped, and the list keeps the one it had.
+                        String version = rsp.getInfo().get("softversion").getAsString();
 
                         Log.e(TAG, "NetMessage: version=" + version + ",");
                         Log.e(TAG, "NetMessage: TextUtils.isEmpty(version) = " + TextUtils.isEmpty(version));
@@ -762,8 +764,8 @@ public class ActivityDeviceManage extends BaseActivity {
      * Toggles broken-area cleaning and sends it to the device.
      */
     private void setBrokenClean() {
-        // The local state and image flip before the request; nothing here writes brokenEnable to
-        // cache or sets currentStatus.
+        // The local state and image flip before the request; the 3027 reply caches brokenEnable
+        // or, on failure, flips it back.
         if (brokenEnable == 1) {
             center_img_broken_clean.setImageResource(R.drawable.icon_black_no_press);
             brokenEnable = 0;
@@ -771,6 +773,8 @@ public class ActivityDeviceManage extends BaseActivity {
             center_img_broken_clean.setImageResource(R.drawable.icon_black_pressed);
             brokenEnable = 1;
         }
+        // Marks the pending 3027 request as a broken-area cleaning change.
+        currentStatus = 5;
         List<String> listParams = NativeCallerImpl.getInstance().getListParams();
         // Property 5 carries the broken-area cleaning switch.
         listParams.add("5");

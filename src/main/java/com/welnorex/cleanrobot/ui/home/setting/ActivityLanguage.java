@@ -86,12 +86,16 @@ public class ActivityLanguage extends BaseActivity implements View.OnClickListen
                 showProgressDialog();
                 laguage_img_select_cn.setBackgroundResource(R.drawable.selected);
                 laguage_img_select_en.setBackgroundResource(0);
+                setting_tv_chinese.setClickable(false);
+                setting_tv_english.setClickable(true);
                 switchLanguage("zh");
                 break;
             case R.id.setting_tv_english:
                 showProgressDialog();
                 laguage_img_select_en.setBackgroundResource(R.drawable.selected);
                 laguage_img_select_cn.setBackgroundResource(0);
+                setting_tv_chinese.setClickable(true);
+                setting_tv_english.setClickable(false);
                 switchLanguage("en");
                 break;
         }

@@ -42,6 +42,29 @@ public class PlanTest {
         return s;
     }
 
+    /** Adds a plan at this time on Monday and Friday, repeated. */
+    private void add(int hour, int minute) throws Exception {
+        click(R.id.plan_btn_add);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        TimePicker time = d.findViewById(R.id.plan_time_picker);
+        time.setCurrentHour(hour);
+        time.setCurrentMinute(minute);
+        ViewGroup days = d.findViewById(R.id.plan_grid_days);
+        ((CheckBox) days.getChildAt(1)).setChecked(true);
+        ((CheckBox) days.getChildAt(5)).setChecked(true);
+        ((CheckBox) d.findViewById(R.id.plan_cb_repeat)).setChecked(true);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        phone.idle(500);
+    }
+
+    /** Deletes the plan in this row of the list. */
+    private void delete(int row) throws Exception {
+        ListView list = phone.current().findViewById(R.id.plan_listview);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(row), row, row);
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_btn_ok).performClick();
+        phone.idle(500);
+    }
+
     private void switchFirst() throws Exception {
         ((ListView) phone.current().findViewById(R.id.plan_listview)).getChildAt(0).findViewById(R.id.list_switchButton).performClick();
         phone.idle(500);
@@ -52,17 +75,7 @@ public class PlanTest {
         phone = Users.atHome(ROBOT);
         click(R.id.title_menu);
         click(R.id.ll_item_plan);
-        click(R.id.plan_btn_add);
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        TimePicker time = d.findViewById(R.id.plan_time_picker);
-        time.setCurrentHour(7);
-        time.setCurrentMinute(30);
-        ViewGroup days = d.findViewById(R.id.plan_grid_days);
-        ((CheckBox) days.getChildAt(1)).setChecked(true);
-        ((CheckBox) days.getChildAt(5)).setChecked(true);
-        ((CheckBox) d.findViewById(R.id.plan_cb_repeat)).setChecked(true);
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        phone.idle(500);
+        add(7, 30);
         assertTrue(phone.texts().contains("07:30"));
         assertTrue(RobotSettings.state(ROBOT), RobotSettings.state(ROBOT).contains(
                 "plans=[{\"orderid\":1,\"enable\":1,\"repeat\":1,\"weekday\":34,\"day_time\":450}]"));
@@ -74,10 +87,11 @@ public class PlanTest {
         switchFirst();
         assertTrue(RobotSettings.state(ROBOT).contains("\"enable\":1"));
 
-        ListView list = phone.current().findViewById(R.id.plan_listview);
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_btn_ok).performClick();
-        phone.idle(500);
+        add(8, 0); // the second row is drawn last; deleting the first removes the first
+        delete(0);
+        assertTrue(RobotSettings.state(ROBOT), RobotSettings.state(ROBOT).contains("plans=[{\"orderid\":2,"));
+        assertEquals(phone.current().getString(R.string.home_reserved) + "08:00", menuPlan());
+        delete(0);
         assertTrue(RobotSettings.state(ROBOT).contains("plans=[]"));
         assertTrue(phone.texts().contains(phone.current().getString(R.string.plan_no)));
         assertEquals("", menuPlan());

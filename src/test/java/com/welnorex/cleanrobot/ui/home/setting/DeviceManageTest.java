@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -87,6 +88,11 @@ public class DeviceManageTest {
         click(R.id.deviceman_img_wurao); // quiet hours on: asked first
         ok(R.id.my_dialog_btn_ok);
         assertTrue(RobotSettings.state(ROBOT).contains("quiet=1"));
+        phone.current().finish(); // back again: the switches show what the robot holds
+        phone.idle(300);
+        click(R.id.menu_setting_tv_device);
+        ImageView broken = phone.current().findViewById(R.id.center_img_broken_clean);
+        assertEquals(R.drawable.icon_black_no_press, shadowOf(broken.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -27,14 +27,14 @@ import standin.Robot;
 public class ManualControlTest {
     private Launch phone;
 
-    /** Presses the pad at (dx, dy) from its centre, in its half widths, for 300 ms. */
-    private void press(float dx, float dy) throws Exception {
+    /** Presses the pad at (dx, dy) from its centre, in its half widths, for 300 ms; the touch ends with end. */
+    private void press(float dx, float dy, int end) throws Exception {
         View pad = phone.current().findViewById(R.id.control_view);
         pad.draw(new Canvas(Bitmap.createBitmap(pad.getWidth(), pad.getHeight(), Bitmap.Config.ARGB_8888))); // as shown
         float x = pad.getWidth() / 2f * (1 + dx), y = pad.getHeight() / 2f + pad.getWidth() / 2f * dy;
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         phone.idle(300);
-        pad.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, x, y, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 300, end, x, y, 0));
         phone.idle(500);
     }
 
@@ -49,11 +49,14 @@ public class ManualControlTest {
                 .findViewById(R.id.home_rl_more_manual).performClick();
         phone.idle(1500);
         assertTrue(phone.current() instanceof ActivityDeviceManualControl);
-        press(0, -0.8f); // forward: the robot leaves its dock, which faces into the room
+        press(0, -0.8f, MotionEvent.ACTION_UP); // forward: the robot leaves its dock, which faces into the room
         assertEquals(2, robot.workMode);
         assertEquals(0.1f, robot.y, 0.01f);
-        press(0.8f, 0.05f); // right: it turns clockwise
+        press(0.8f, 0.05f, MotionEvent.ACTION_UP); // right: it turns clockwise
         assertTrue(robot.phi < Math.PI / 2);
+        press(-0.8f, 0.05f, MotionEvent.ACTION_CANCEL); // left, then a cancelled touch: the pad stops as on a release
+        phone.idle(1500);
+        assertEquals(Math.PI / 2, robot.phi, 1e-4);
         assertTrue(phone.current() instanceof ActivityDeviceManualControl);
         phone.current().findViewById(R.id.control_iv_back).performClick();
         phone.idle(1500);
