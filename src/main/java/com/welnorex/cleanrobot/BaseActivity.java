@@ -128,6 +128,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// These keys must match the ones read back at the top of onCreate.
 		outState.putInt("uid", AppCache.uid);
 		outState.putInt("devId", AppCache.devId);
@@ -197,6 +198,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 			rsp = gson.fromJson(jsonStr, Response.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+			rsp = null;
 		}
 
 		if (rsp != null) {
@@ -289,7 +291,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 				NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
 					@Override
 					public void run() {
-						if (rsp.getResult() == 0) {
+						if (result == 0) {
 							SharedPreferenceUtil.saveToCache(BaseActivity.this, "user_info", "user", "");
 							NativeCaller.SetUserInfo(0, "");
 

@@ -79,9 +79,9 @@ public class BridgeService {
 			timerAddDevice.cancel();
 			timerAddDevice = null;
 		}
-		if (wakeLock != null) {
-			wakeLock.release();
-			wakeLock = null;
+		if (mWakeLock != null) {
+			mWakeLock.release();
+			mWakeLock = null;
 		}
 		Log.e(TAG, "BridgeService  Connect__ onDestroy--");
 	}

@@ -40,6 +40,7 @@ public class RobotApplication extends Application{
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		instance = this;
 		// The context is stored before NetworkUtil and BridgeService are built from it. getContext
 		// returns null until onCreate has run.
 		context = getApplicationContext();

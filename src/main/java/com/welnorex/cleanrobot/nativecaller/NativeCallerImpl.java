@@ -194,6 +194,9 @@ public class NativeCallerImpl {
             case 3022://获取全局清扫参数
                 NativeCaller.GetdeviceGlobalInfo(Integer.parseInt(listParams.get(0)));
                 break;
+            case 3015://设备控制
+                NativeCaller.SelectedDeviceId(Integer.parseInt(listParams.get(0)));
+                break;
             case 3014://恢复出厂设置
                 NativeCaller.DeviceResetDefaultSetting(1);
                 break;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.welnorex.cleanrobot.Launch;
 import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.Users;
+import com.welnorex.cleanrobot.nativecaller.NativeCallerImpl;
 import com.welnorex.cleanrobot.ui.home.ActivityHomeNew;
 import com.welnorex.cleanrobot.ui.home.ActivityHomeNew2;
 import com.welnorex.cleanrobot.ui.welcome.ActivityWelcome;
@@ -69,6 +70,15 @@ public class DeviceJobsTest {
         phone.current().findViewById(R.id.devicelist_btn_in_or_howto_connect).performClick();
         phone.idle(1000);
         assertTrue(phone.current() instanceof ActivityHomeNew2);
+    }
+
+    @Test
+    public void controlRequestSentAgainAfterTimeout() throws Exception {
+        phone = Users.atHome("CleanBot-16A2");
+        AppCache.isConnected = false;
+        NativeCallerImpl.getInstance().devCtrlTimeoutHandle(); // the 3015 went unanswered
+        phone.idle(500);
+        assertTrue(AppCache.isConnected);
     }
 
     @Test
