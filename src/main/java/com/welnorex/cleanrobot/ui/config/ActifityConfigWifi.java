@@ -110,7 +110,7 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
         // Re-read on every resume, since the user may have changed network in the system Wi-Fi
         // settings opened from this screen.
         updateWifiInfo();
-        // Registered on each resume and unregistered in onStop.
+        // Registered on each resume and unregistered in onPause.
         registerNetworkReceiver();
     }
 
@@ -126,7 +126,7 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
             // closed instead of stacking another copy.
             mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(mIntent);
-        } else {
+        } else if (connectStatus == 2) {
             //重新读取网络状态
             FLAG = false;
             updateWifiInfo();
@@ -305,7 +305,8 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
         if (requestCode == PERMISSION_REQUEST_CODE) {
             // The length checks guard the empty arrays. Only a denial of the first permission
             // opens the dialog. Any other result re-reads Wi-Fi, since the SSID may not have been
-            // readable before the grant.
+            // readable before the grant, and a grant then checks GPS as requestLocationPermission
+            // does.
             if (permissions.length > 0 && grantResults.length > 0
                     && TextUtils.equals(permissions[0], PERMISSIONS[0]) && grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 //点击禁止时关闭系统权限弹框，点完应用也不退出，只有重启应用
@@ -313,6 +314,9 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
             } else {
                 //Android6.0的状态可能有问题,手动刷新wifi名称
                 updateWifiInfo();
+                if (grantResults.length > 0) {
+                    openGPSSettings();
+                }
             }
         }
     }
@@ -463,6 +467,7 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterNetworkReceiver();
     }
 
     private void registerNetworkReceiver(){
@@ -494,7 +499,6 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
     @Override
     protected void onStop() {
         super.onStop();
-        unregisterNetworkReceiver();
     }
 
     @Override

@@ -68,6 +68,10 @@ public class ActivityConfigGifGuide extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // A countdown still running from an earlier resume goes on alone.
+        if (threadCountDown != null && threadCountDown.isAlive()) {
+            return;
+        }
         //启动倒计时线程
 
         threadCountDown = new Thread() {

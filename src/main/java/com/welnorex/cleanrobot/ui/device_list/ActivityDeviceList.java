@@ -339,7 +339,9 @@ public class ActivityDeviceList extends BaseActivity {
                         @Override
                         public void run() {
                             Log.i(TAG, "_device_list;;;    ;;USER_DEL_DEVICE deleteDevice");
-                            deviceListView.deleteDevice();
+                            if (deviceListView != null) {
+                                deviceListView.deleteDevice();
+                            }
                         }
                     });
 

@@ -149,10 +149,10 @@ public class ActivityRegisterUser extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 removeErrorPswTip();
-                // Enabling needs more than 5 characters, i.e. at least 6, in both password fields.
-                // This watcher only enables the button; disabling happens in the repeat field's
-                // watcher.
-                if (s.length() > 5 && register_login_psw_edt_psw_again.getText().toString().trim().length() > 5) {
+                // Enabling needs the agreement accepted and more than 5 characters, i.e. at least
+                // 6, in both password fields. This watcher only enables the button; disabling
+                // happens in the repeat field's watcher.
+                if (FLAG_SURE && s.length() > 5 && register_login_psw_edt_psw_again.getText().toString().trim().length() > 5) {
                     register_psw_btn.setEnabled(true);
                 }
             }
@@ -172,10 +172,10 @@ public class ActivityRegisterUser extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence text, int start, int before, int count) {
 
-                // A code of 5 or more characters enables the button, anything shorter disables it.
-                // The button state is whatever the last watcher or the protocol toggle set, so one
-                // field can override another.
-                if (text.toString().length() >= 5) {
+                // A code of 5 or more characters enables the button while the agreement is
+                // accepted, anything shorter disables it. The button state is whatever the last
+                // watcher or the protocol toggle set, so one field can override another.
+                if (FLAG_SURE && text.toString().length() >= 5) {
                     register_psw_btn.setEnabled(true);
 
                 } else {
@@ -198,8 +198,8 @@ public class ActivityRegisterUser extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 removeErrorPswTip();
                 // Both password fields must hold at least 6 characters, the second one measured
-                // after trim, or the button is disabled.
-                if (s.length() > 5 && register_login_psw_edt_psw.getText().toString().trim().length() > 5) {
+                // after trim, and the agreement must be accepted, or the button is disabled.
+                if (FLAG_SURE && s.length() > 5 && register_login_psw_edt_psw.getText().toString().trim().length() > 5) {
                     register_psw_btn.setEnabled(true);
                 } else {
                     register_psw_btn.setEnabled(false);

@@ -70,11 +70,12 @@ public class FragmentLoginByCode extends Fragment implements View.OnClickListene
         View view = inflater.inflate(R.layout.fragment_login_by_code, null);
         init(view);
         initListener();
-        // The timer is built only when absent, so later onCreateView calls reuse the existing
-        // countdown instead of creating a second one.
-        if (timeCount == null) {
-            timeCount = new TimeCountUtil(getActivity(), login_code_txt_get_code, 91000L, 1000L);
+        // A countdown left from an earlier view is cancelled, so the timer always counts on the
+        // get-code text of the view just built.
+        if (timeCount != null) {
+            timeCount.cancel();
         }
+        timeCount = new TimeCountUtil(getActivity(), login_code_txt_get_code, 91000L, 1000L);
         textClickEvent();
         return view;
     }

@@ -171,7 +171,8 @@ public class FragmentLoginByPsw extends Fragment implements View.OnClickListener
                 if (!ActivityWelcome.FLAG_SURE) {
                     img_sure_protocol.setImageResource(R.drawable.icon_agree);
                     tv_sure_protocol.setTextColor(getResources().getColor(R.color.color_text_blue));
-                    fragment_psw_btn_login.setEnabled(true);
+                    // Like the password watcher, enabling needs at least six characters.
+                    fragment_psw_btn_login.setEnabled(login_psw_edt_psw.getText().toString().length() > 5);
                     ActivityWelcome.FLAG_SURE = true;
                 } else {
                     img_sure_protocol.setImageResource(R.drawable.icon_agree_disable);

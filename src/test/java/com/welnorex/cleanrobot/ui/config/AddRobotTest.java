@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
@@ -136,5 +139,18 @@ public class AddRobotTest {
         click(R.id.net_setting_btn);
         assertTrue(phone.current() instanceof ActivityDeviceList);
         assertEquals(phone.current().getString(R.string.pl_scan_again), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void grantedLocationWithGpsOffAsksToOpenIt() throws Exception {
+        joinWifi("HomeNet", 1);
+        phone = Users.loggedIn("13800000001", "secret1");
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        toWifiScreen(R.id.device_list_ll_no_device);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION); // the user allows it
+        int granted = PackageManager.PERMISSION_GRANTED;
+        phone.current().onRequestPermissionsResult(1, ActifityConfigWifi.PERMISSIONS, new int[]{granted, granted});
+        assertTrue(phone.texts().contains(phone.current().getString(R.string.open_gps)));
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -15,7 +17,9 @@ import com.welnorex.cleanrobot.ui.welcome.ActivityWelcome;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Cloud;
@@ -152,5 +156,21 @@ public class AccountJobsTest {
         type(R.id.register_login_psw_edt_psw, "abc");
         type(R.id.register_login_psw_edt_psw_again, "abc");
         refused(R.id.register_psw_btn, R.string.psw_length);
+        click(R.id.img_sure_protocol); // the agreement unchecked: valid input keeps the button off
+        type(R.id.register_login_psw_edt_psw, "pass123");
+        type(R.id.register_login_psw_edt_psw_again, "pass123");
+        type(R.id.register_psw_edt_code, "12345");
+        assertFalse(phone.current().findViewById(R.id.register_psw_btn).isEnabled());
+    }
+
+    @Test
+    public void typedAccountSurvivesRecreation() throws Exception {
+        phone = Users.welcome();
+        click(R.id.login_psw_tv_register);
+        type(R.id.register_psw_edt_account, "13900000002");
+        Bundle saved = new Bundle();
+        ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(phone.current(), saved);
+        Activity again = Robolectric.buildActivity(ActivityRegisterUser.class).setup(saved).get();
+        assertEquals("13900000002", ((EditText) again.findViewById(R.id.register_psw_edt_account)).getText().toString());
     }
 }
