@@ -2,6 +2,7 @@ package com.mivevo.glview;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.opengl.GLSurfaceView;
 import android.util.DisplayMetrics;
@@ -64,11 +65,11 @@ public class BaseView extends GLSurfaceView {
         this.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
 
         //setZOrderOnTop(true) 让GLSurfaceView显示在最顶层
-        this.getHolder().setFormat(Color.argb(255, 218, 219, 227));
-        this.setZOrderOnTop(true);
+        this.getHolder().setFormat(PixelFormat.TRANSLUCENT);
         /**
-         * 将Surface视图置于媒体覆盖层。
+         * 将Surface视图置于媒体覆盖层。The last z-order call wins, so setZOrderOnTop comes after it.
          */
         this.setZOrderMediaOverlay(true);
+        this.setZOrderOnTop(true);
     }
 }

@@ -307,7 +307,7 @@ public class AreaMap {
         mMovePointTopR.processPose(new float[]{ pose[6]*x, pose[7]*x, 1.5707964f});
     }
 
-    private void changeLinePose(float[] pose) {
+    public void changeLinePose(float[] pose) {
         float x = mResolution /GlobalView.mScreenResolution;
         // atan keeps the angle in (-π/2, π/2), so cos is never negative and the normal (-sin, cos)
         // points to the same side whatever the endpoint order. A vertical line divides by zero,
@@ -317,6 +317,7 @@ public class AreaMap {
         mCosAngle = GlobalView.mScreenResolution * (float)Math.cos(angle);
         // The delete button centre is the line midpoint moved DELETE_SIZE * mScreenResolution
         // along the normal.
+        DELETE_SIZE = mResolution == 0.05f ? 8 : 16;
         float x1 = (pose[0] +pose[2])/2 - DELETE_SIZE * mSinAngle;
         float y1 = (pose[1] +pose[3])/2 + DELETE_SIZE * mCosAngle;
 
@@ -330,10 +331,8 @@ public class AreaMap {
         mWallLine.processPose(wallPose);
         mWallTexture.processPose(wallPose);
         if(mResolution == 0.05f) {
-            DELETE_SIZE = 8;
             mDeleteRect.processPose_2(new float[]{ x1*x, y1*x, 0});
         } else {
-            DELETE_SIZE = 16;
             mDeleteRect.processPose(new float[]{ x1*x, y1*x, 0});
         }
     }

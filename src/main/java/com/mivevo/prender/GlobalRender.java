@@ -719,7 +719,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
     }
 
     private float[] getOffsetPose() {
-        float[] pose = getViewToGlobalPoint(com.mivevo.glview.GlobalView.mViewMaxOutLine/2, com.mivevo.glview.GlobalView.mViewMaxOutLine/2);
+        float[] pose = getViewToGlobalPoint(com.mivevo.glview.GlobalView.mViewWidth/2, com.mivevo.glview.GlobalView.mViewHeight/2);
         // When the view has not moved since the last add, the offset grows by 0.07 per call. It
         // returns to 0 once it exceeds 0.7, after about ten steps, and also returns to 0 as soon
         // as the view moves.

@@ -39,7 +39,8 @@ public class Utils {
         byte[] buffer = new byte[buff.length];
 
         for (int i = 0; i < buffer.length; i++) {
-            buffer[i] = (byte) buff[i];
+            // An ALPHA_8 pixel comes back as its alpha in the top byte, with no colour.
+            buffer[i] = (byte) (buff[i] >>> 24);
         }
         // Both bitmaps are recycled because the result is a separate byte copy.
         if (!bitmap.isRecycled()) {

@@ -5,14 +5,17 @@ import android.view.MotionEvent;
 import com.mivevo.Payload;
 import com.mivevo.main.AreaMap;
 import com.mivevo.prender.GlobalRender;
+import com.mivevo.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -117,5 +120,25 @@ public class GlobalViewTest {
         assertEquals(1, view.getSettingVWallData().size());
         view.setDeleteAreaMap();
         assertEquals(0, view.getSettingVWallNum());
+    }
+
+    @Test
+    public void newAreaStartsAtTheCentreOfAPortraitView() {
+        GlobalView.mViewWidth = 500; // 500 x 1000 px: the square viewport overhangs 250 px on each side
+        view.setCleanModel(GlobalRender.MODEL_AREA_CLEAN, true);
+        view.addVWallRect(false, 1);
+        float[] p = ((List<AreaMap>) ReflectionHelpers.getField(render, "mAreaMapList")).get(0).getPose();
+        // the view's centre is GL (0, 0); a first add is staggered by the same step on both axes
+        assertEquals(p[1], p[0], 1e-6f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy bitmaps hold no ALPHA_8 pixels
+    public void compressedBytesKeepTheirValues() {
+        byte[] data = new byte[16];
+        Arrays.fill(data, (byte) 200);
+        byte[] half = new byte[4];
+        Arrays.fill(half, (byte) 200);
+        assertArrayEquals(half, Utils.compressByteArray(4, 4, data, 0.5f));
     }
 }

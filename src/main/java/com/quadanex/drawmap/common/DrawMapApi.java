@@ -460,6 +460,9 @@ public class DrawMapApi {
             StatusInfo statusInfo = new StatusInfo(buffer);
             LogUtils.i(TAG, "StatusInfo" + " -> " + statusInfo);
             mStatusInfo = statusInfo;
+            if (mStatusListener != null) {
+                mStatusListener.onStatusListener(statusInfo);
+            }
         } else {
             mStatusInfo = null;
         }

@@ -606,7 +606,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
 
     //获取偏移量
     private float[] getOffsetPose() {
-        float[] center = getViewToGlobalPoint(GlobalView.mViewMaxOutLine / 2, GlobalView.mViewMaxOutLine / 2);
+        float[] center = getViewToGlobalPoint(GlobalView.mViewWidth / 2, GlobalView.mViewHeight / 2);
 
         // If the view centre has not moved since the last call, each new area is shifted by 0.07
         // on both axes so it does not sit exactly on the previous one.
@@ -845,7 +845,11 @@ public class GlobalRender implements GLSurfaceView.Renderer {
                 System.arraycopy(map.getPoseBak(), 0, pose, 0, map.getPoseBak().length);
 
                 map.setPose(pose);
-                map.changeRectPose(pose);
+                if (map.getType() == AreaMap.TYPE_LINE) {
+                    map.changeLinePose(pose);
+                } else {
+                    map.changeRectPose(pose);
+                }
             } else {
                 map.setFlag(-1);
             }

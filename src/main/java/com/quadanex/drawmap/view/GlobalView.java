@@ -2,6 +2,7 @@ package com.quadanex.drawmap.view;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.opengl.GLSurfaceView;
@@ -95,9 +96,10 @@ public class GlobalView extends BaseView implements SurfaceHolder.Callback {
         // only be set after it.
         setEGLContextClientVersion(2);
         setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-        getHolder().setFormat(Color.argb(255, 218, 219, 227));
-        setZOrderOnTop(true);
+        getHolder().setFormat(PixelFormat.TRANSLUCENT);
+        // The last z-order call wins, so the surface stays on top.
         setZOrderMediaOverlay(true);
+        setZOrderOnTop(true);
         mRender = new GlobalRender(context);
         setRenderer(mRender);
         setShowArea(false);
@@ -300,7 +302,7 @@ public class GlobalView extends BaseView implements SurfaceHolder.Callback {
             LogUtils.i(TAG, "updateGlobalMap bytes.length =  " + bytes.length);
         }
         ViewDataCommon.MapHead mapHead = new ViewDataCommon.MapHead(bytes);
-        LogUtils.i(TAG, "updateGlobalMap ******  bytes.length =  " + bytes.length + "  , mapHead.mapData.length= "
+        LogUtils.i(TAG, "updateGlobalMap ******  bytes.length =  " + (bytes != null ? bytes.length : 0) + "  , mapHead.mapData.length= "
                 + (mapHead.mapData != null ? mapHead.mapData.length : 0));
 
         if (mapHead.mapData != null) {

@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 
 import com.mivevo.Payload;
 import com.mivevo.glview.BaseView;
+import com.mivevo.glview.MapDataParseListener;
 import com.mivevo.main.AreaMap;
 import com.quadanex.drawmap.bean.StatusInfo;
 import com.quadanex.drawmap.render.GlobalRender;
@@ -116,5 +117,59 @@ public class DrawMapApiTest {
         assertEquals(p[0], area.getPose()[0], 1e-4f);
         view.setDeleteAreaMap();
         assertEquals(0, api.getAreaNumber(false));
+    }
+
+    @Test
+    public void statusSectionReachesTheListener() {
+        final StatusInfo[] heard = {null};
+        api.setStatusListener(new DrawMapApi.StatusListener() {
+            public void onStatusListener(StatusInfo statusInfo) { heard[0] = statusInfo; }
+        });
+        api.parseGlobalInfo(new Payload().s(0x01).i(1, 95, 80, 12, 0, 1, 2, 1, 0, 0).zlib());
+        assertEquals(80, heard[0].getBatteryPercent());
+    }
+
+    @Test
+    public void globalMapThatIsNotZlibAsksForARefresh() {
+        final StringBuilder calls = new StringBuilder();
+        view.setMapDataParseListener(new MapDataParseListener() {
+            public void isGetGlobalData(boolean isGet) { calls.append(isGet ? "G" : "g"); }
+            public void callGetLidarMap() { calls.append("L"); }
+            public void callRefreshMap() { calls.append("R"); }
+        });
+        view.updateGlobalMap(new byte[]{1, 2, 3});
+        assertEquals("R", calls.toString());
+    }
+
+    @Test
+    public void newAreaStartsAtTheCentreOfAPortraitView() {
+        GlobalView.mViewWidth = 500; // 500 x 1000 px: the square viewport overhangs 250 px on each side
+        api.setCurrentCleanMode(GlobalRender.CLEAN_MODE_AREA, true);
+        api.addCleanArea(false);
+        float[] p = ((List<AreaMap>) ReflectionHelpers.getField(render, "mAreaMapList")).get(0).getPose();
+        // the view's centre is GL (0, 0); a first add is staggered by the same step on both axes
+        assertEquals(p[1], p[0], 1e-6f);
+    }
+
+    @Test
+    public void lineWallDeleteButtonIsHitWhereItIsDrawn() {
+        ReflectionHelpers.setStaticField(AreaMap.class, "DELETE_SIZE", 16); // as before any shape is placed
+        api.setCurrentCleanMode(GlobalRender.CLEAN_MODE_WALL, true);
+        api.addWallArea(true, AreaMap.TYPE_LINE); // at the render's first resolution, 0.05
+        AreaMap wall = ((List<AreaMap>) ReflectionHelpers.getField(render, "mWallMapList")).get(0);
+        float[] v = ReflectionHelpers.getField(ReflectionHelpers.getField(wall, "mDeleteRect"), "mVertex");
+        touch(MotionEvent.ACTION_DOWN, (v[0] + v[4]) / 2, (v[1] + v[5]) / 2);
+        assertEquals(0, api.getAreaNumber(true));
+    }
+
+    @Test
+    public void restoreWallPutsBackALineWallFromTheRobot() {
+        api.parseGlobalInfo(new Payload().s(0x12).i(7, 4, 3).f(0.8f, 0.6f, 0, 0, 0.2f).b(1, 1, 1, 1, 1, 2, 2, 1, 0, 0, 0, 0)
+                .i(7, 1, 11, 0, 2).f(0.1f, 0.1f, 0.5f, 0.1f).zlib());
+        api.setCurrentCleanMode(GlobalRender.CLEAN_MODE_WALL, true);
+        api.restoreWall();
+        AreaMap wall = ((List<AreaMap>) ReflectionHelpers.getField(render, "mWallMapList")).get(0);
+        assertEquals(1, api.getAreaNumber(true));
+        assertArrayEquals(wall.getPoseBak(), wall.getPose(), 0);
     }
 }
