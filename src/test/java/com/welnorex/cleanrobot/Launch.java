@@ -96,6 +96,17 @@ public class Launch {
         } while (SystemClock.uptimeMillis() < end);
     }
 
+    /** Taps the view with this id on the screen on top, then lets ms pass. */
+    public void click(int id, long ms) throws InterruptedException {
+        current().findViewById(id).performClick();
+        idle(ms);
+    }
+
+    /** The text of the TextView with this id on the screen on top. */
+    public String text(int id) {
+        return ((TextView) current().findViewById(id)).getText().toString();
+    }
+
     private void open(Intent intent) {
         Activity below = current();
         ActivityController<? extends Activity> next;

@@ -42,13 +42,10 @@ public class SessionEventsTest {
     @Test
     public void expiredSessionLeadsToLogin() throws Exception {
         phone = Users.atHome(ROBOT);
-        phone.current().findViewById(R.id.title_menu).performClick();
-        phone.idle(500);
-        phone.current().findViewById(R.id.ll_item_setting).performClick();
-        phone.idle(500);
+        phone.click(R.id.title_menu, 500);
+        phone.click(R.id.ll_item_setting, 500);
         Sessions.expire("13800000001");
-        phone.current().findViewById(R.id.menu_setting_tv_user).performClick();
-        phone.idle(800);
+        phone.click(R.id.menu_setting_tv_user, 800);
         assertEquals(phone.current().getString(R.string.expired_login_again), ShadowToast.getTextOfLatestToast());
         assertTrue(phone.current() instanceof ActivityWelcome);
     }

@@ -16,8 +16,7 @@ public class Users {
         Launch phone = welcome();
         ((EditText) phone.current().findViewById(R.id.login_psw_edt_account)).setText(account);
         ((EditText) phone.current().findViewById(R.id.login_psw_edt_psw)).setText(password);
-        phone.current().findViewById(R.id.fragment_psw_btn_login).performClick();
-        phone.idle(2500);
+        phone.click(R.id.fragment_psw_btn_login, 2500);
         return phone;
     }
 
@@ -32,8 +31,7 @@ public class Users {
     /** Logs in a user who has only the robot at this hotspot and opens its home screen. */
     public static Launch atHome(String hotspot) throws Exception {
         Launch phone = loggedIn("13800000001", "secret1", hotspot);
-        phone.current().findViewById(R.id.devicelist_btn_in_or_howto_connect).performClick();
-        phone.idle(1000);
+        phone.click(R.id.devicelist_btn_in_or_howto_connect, 1000);
         return phone;
     }
 }

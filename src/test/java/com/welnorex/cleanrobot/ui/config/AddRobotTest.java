@@ -20,7 +20,6 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.welnorex.cleanrobot.Launch;
 import com.welnorex.cleanrobot.R;
@@ -75,28 +74,23 @@ public class AddRobotTest {
         phone.idle(100);
     }
 
-    private void click(int id) throws Exception {
-        phone.current().findViewById(id).performClick();
-        phone.idle(300);
-    }
-
     /** From the device list's add button to the home Wi-Fi screen, after the guide's countdown. */
     private void toWifiScreen(int addButton) throws Exception {
-        click(addButton);
+        phone.click(addButton, 300);
         phone.idle(4000);
         assertTrue(phone.current().findViewById(R.id.guide_rl_guide).isEnabled());
-        click(R.id.guide_rl_guide);
-        click(R.id.guide_btn_next);
+        phone.click(R.id.guide_rl_guide, 300);
+        phone.click(R.id.guide_btn_next, 300);
         assertTrue(phone.current() instanceof ActifityConfigWifi);
     }
 
     /** Types the home Wi-Fi password, goes on, and joins the robot's hotspot as the screen asks. */
     private void sendWifi(String password, String hotspot) throws Exception {
-        assertEquals("HomeNet", ((TextView) phone.current().findViewById(R.id.wifi_device_et_ssid)).getText().toString());
+        assertEquals("HomeNet", phone.text(R.id.wifi_device_et_ssid));
         ((EditText) phone.current().findViewById(R.id.wifi_device_et_psw)).setText(password);
-        click(R.id.net_setting_btn);
+        phone.click(R.id.net_setting_btn, 300);
         assertTrue(phone.current() instanceof ActivityConfigingAP3);
-        click(R.id.ap3_btn_wifi);
+        phone.click(R.id.ap3_btn_wifi, 300);
         joinInSettings(hotspot);
         phone.idle(5000);
         joinWifi("HomeNet", 1); // the phone goes back to the home network
@@ -107,7 +101,7 @@ public class AddRobotTest {
     public void addTwoRobots() throws Exception {
         joinWifi(null, 1);
         phone = Users.loggedIn("13800000001", "secret1");
-        click(R.id.device_list_ll_no_device);
+        phone.click(R.id.device_list_ll_no_device, 300);
         assertTrue(phone.current() instanceof ActivityNoWifiNetSetting);
         assertFalse(phone.current().findViewById(R.id.net_setting_btn).isEnabled());
         joinWifi("HomeNet", 1);
@@ -116,7 +110,7 @@ public class AddRobotTest {
         toWifiScreen(R.id.net_setting_btn);
         sendWifi("home2024", "CleanBot-16A2");
         assertTrue(phone.current() instanceof ActivityDeviceList);
-        assertEquals("CB16A2000001", ((TextView) phone.current().findViewById(R.id.devicelist_tv_title)).getText().toString());
+        assertEquals("CB16A2000001", phone.text(R.id.devicelist_tv_title));
         toWifiScreen(R.id.devicelist_rl_add);
         sendWifi("home2024", "CleanBot-23C7");
         ViewPager pager = phone.current().findViewById(R.id.devicelist_viewPager);
@@ -136,7 +130,7 @@ public class AddRobotTest {
         while (AppCache.times < 3) {
             sendWifi("home2025", "CleanBot-16A2");
         }
-        click(R.id.net_setting_btn);
+        phone.click(R.id.net_setting_btn, 300);
         assertTrue(phone.current() instanceof ActivityDeviceList);
         assertEquals(phone.current().getString(R.string.pl_scan_again), ShadowToast.getTextOfLatestToast());
     }

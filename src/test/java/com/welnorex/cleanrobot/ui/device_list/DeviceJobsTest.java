@@ -37,7 +37,7 @@ public class DeviceJobsTest {
     }
 
     private String title() {
-        return ((TextView) phone.current().findViewById(R.id.devicelist_tv_title)).getText().toString();
+        return phone.text(R.id.devicelist_tv_title);
     }
 
     /** Taps the button, then OK in the confirm dialog it shows. */
@@ -60,15 +60,13 @@ public class DeviceJobsTest {
         ViewPager pager = phone.current().findViewById(R.id.devicelist_viewPager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("CB16A2000001", title());
-        phone.current().findViewById(R.id.devicelist_btn_in_or_howto_connect).performClick();
-        phone.idle(1000);
+        phone.click(R.id.devicelist_btn_in_or_howto_connect, 1000);
         assertTrue(phone.current() instanceof ActivityHomeNew && AppCache.isConnected); // the robot took the 3015
         phone = Launch.launch();
         phone.idle(5000);
         ((ViewPager) phone.current().findViewById(R.id.devicelist_viewPager)).setCurrentItem(1);
         assertEquals("SCLDS2300002", title());
-        phone.current().findViewById(R.id.devicelist_btn_in_or_howto_connect).performClick();
-        phone.idle(1000);
+        phone.click(R.id.devicelist_btn_in_or_howto_connect, 1000);
         assertTrue(phone.current() instanceof ActivityHomeNew2);
     }
 

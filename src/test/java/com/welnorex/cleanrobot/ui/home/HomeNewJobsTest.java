@@ -52,22 +52,13 @@ public class HomeNewJobsTest {
         return phone.current().findViewById(id);
     }
 
-    private String text(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     private String s(int id) {
         return phone.current().getString(id);
     }
 
-    private void click(int id, long ms) throws Exception {
-        view(id).performClick();
-        phone.idle(ms);
-    }
-
     /** Taps an item of a grid in the more-dialog (clean modes and settings, or the settings below). */
     private void more(int grid, int position) throws Exception {
-        click(R.id.home_more_layout, 300);
+        phone.click(R.id.home_more_layout, 300);
         ((GridView) ShadowDialog.getLatestDialog().findViewById(grid)).performItemClick(null, position, position);
         phone.idle(1500);
     }
@@ -96,63 +87,63 @@ public class HomeNewJobsTest {
 
     @Test
     public void statusShown() throws Exception {
-        assertEquals(s(R.string.clean_auto), text(R.id.home_status_text));
-        assertEquals(s(R.string.fault_robot_chaging_finish), text(R.id.home_tv_warn_tip));
-        assertEquals("00", text(R.id.home_tv_time));
-        click(R.id.home_clean_layout, 3000);
-        assertEquals(String.format("%02d", robot.cleanTime), text(R.id.home_tv_time));
+        assertEquals(s(R.string.clean_auto), phone.text(R.id.home_status_text));
+        assertEquals(s(R.string.fault_robot_chaging_finish), phone.text(R.id.home_tv_warn_tip));
+        assertEquals("00", phone.text(R.id.home_tv_time));
+        phone.click(R.id.home_clean_layout, 3000);
+        assertEquals(String.format("%02d", robot.cleanTime), phone.text(R.id.home_tv_time));
         assertTrue(robot.cleanSize > 0);
-        assertEquals(new java.text.DecimalFormat("#.0").format(robot.cleanSize * 0.01), text(R.id.home_area_num_text));
+        assertEquals(new java.text.DecimalFormat("#.0").format(robot.cleanSize * 0.01), phone.text(R.id.home_area_num_text));
         assertNotEquals(View.VISIBLE, view(R.id.home_rl_warn).getVisibility());
         phone.idle(9000);
-        assertEquals(s(R.string.cleanok_go_home), text(R.id.home_tv_warn_tip));
+        assertEquals(s(R.string.cleanok_go_home), phone.text(R.id.home_tv_warn_tip));
     }
 
     @Test
     public void cleanStartedPausedStopped() throws Exception {
-        click(R.id.home_clean_layout, 1500);
+        phone.click(R.id.home_clean_layout, 1500);
         assertEquals(1, robot.workMode);
-        assertEquals(s(R.string.pause), text(R.id.home_clean_text));
-        click(R.id.home_clean_layout, 1500);
+        assertEquals(s(R.string.pause), phone.text(R.id.home_clean_text));
+        phone.click(R.id.home_clean_layout, 1500);
         assertEquals(4, robot.workMode);
-        assertEquals(s(R.string.start), text(R.id.home_clean_text));
+        assertEquals(s(R.string.start), phone.text(R.id.home_clean_text));
         more(R.id.dialog_clean_mode_grid_view, 1); // mopping
         assertEquals(36, robot.workMode);
-        assertEquals(s(R.string.mopping), text(R.id.home_status_text));
-        click(R.id.home_clean_layout, 1500);
+        assertEquals(s(R.string.mopping), phone.text(R.id.home_status_text));
+        phone.click(R.id.home_clean_layout, 1500);
         assertEquals(37, robot.workMode);
         more(R.id.dialog_clean_mode_grid_view, 2); // edge
         assertEquals(25, robot.workMode);
-        assertEquals(s(R.string.corners), text(R.id.home_status_text));
-        click(R.id.home_clean_layout, 1500);
+        assertEquals(s(R.string.corners), phone.text(R.id.home_status_text));
+        phone.click(R.id.home_clean_layout, 1500);
         assertEquals(27, robot.workMode);
-        click(R.id.title_back, 300); // leaving the mode stops it
+        phone.click(R.id.title_back, 300); // leaving the mode stops it
         ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_btn_ok).performClick();
         phone.idle(1500);
         assertEquals(0, robot.workMode);
-        assertEquals(s(R.string.clean_auto), text(R.id.home_status_text));
+        assertEquals(s(R.string.clean_auto), phone.text(R.id.home_status_text));
         assertEquals(3, robot.records.size()); // auto, mopping, edge
         more(R.id.dialog_clean_mode_grid_view, 3); // spiral
         assertEquals(20, robot.workMode);
-        assertEquals(s(R.string.puntual), text(R.id.home_status_text));
+        assertEquals(s(R.string.puntual), phone.text(R.id.home_status_text));
     }
 
     @Test
     public void rechargeAndCancel() throws Exception {
-        click(R.id.home_charge_layout, 300); // on the dock there is nothing to ask
+        phone.click(R.id.home_charge_layout, 300); // on the dock there is nothing to ask
         assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.my_dialog_tv_msg));
-        click(R.id.home_clean_layout, 3000);
-        click(R.id.home_charge_layout, 300);
+        phone.click(R.id.home_clean_layout, 3000);
+        phone.click(R.id.home_charge_layout, 300);
         confirm(s(R.string.dialog_charge));
         assertEquals(5, robot.workMode);
-        click(R.id.home_charge_layout, 300);
+        phone.click(R.id.home_charge_layout, 300);
         confirm(s(R.string.dialog_charge_canlce));
         assertEquals(0, robot.workMode);
-        click(R.id.home_charge_layout, 300);
+        phone.click(R.id.home_charge_layout, 300);
         confirm(s(R.string.dialog_charge));
         phone.idle(4000);
         assertEquals(0f, robot.x, 0);
-        assertEquals(s(R.string.fault_robot_chaging), text(R.id.home_tv_warn_tip));
+        assertEquals(s(R.string.fault_robot_chaging), phone.text(R.id.home_tv_warn_tip));
     }
 
     @Test
@@ -162,7 +153,7 @@ public class HomeNewJobsTest {
         byte[] grid = render("mGridMap", "mMap");
         assertEquals(2, grid[45 * 80 + 55]); // the sofa
         assertEquals(1, grid[30 * 80 + 40]);
-        click(R.id.home_clean_layout, 4500);
+        phone.click(R.id.home_clean_layout, 4500);
         float[] pose = render("mRobot", "mPose");
         assertEquals(robot.x, pose[0], 1e-4f);
         assertEquals(robot.y, pose[1], 1e-4f);
@@ -174,22 +165,22 @@ public class HomeNewJobsTest {
 
     @Test
     public void areaSavedAndCleaned() throws Exception {
-        click(R.id.home_area_image, 2500);
+        phone.click(R.id.home_area_image, 2500);
         assertEquals(35, robot.workMode);
-        assertEquals(s(R.string.area_set), text(R.id.home_status_text));
-        click(R.id.home_clean_layout, 300);
-        click(R.id.home_add_layout, 300);
+        assertEquals(s(R.string.area_set), phone.text(R.id.home_status_text));
+        phone.click(R.id.home_clean_layout, 300);
+        phone.click(R.id.home_add_layout, 300);
         List<AreaMap> areas = render("mAreaMapList");
         float[] p = map.getAreaData().get(0); // id, type, count, then the corners in metres
         touch(MotionEvent.ACTION_DOWN, (p[3] + p[7]) / 2, (p[4] + p[8]) / 2); // a new area starts off the floor: drag it on
         touch(MotionEvent.ACTION_MOVE, 0.5f, 1.5f);
         touch(MotionEvent.ACTION_UP, 0.5f, 1.5f);
-        click(R.id.home_save_layout, 2000);
+        phone.click(R.id.home_save_layout, 2000);
         assertEquals(1, robot.areas.size());
         Robot.Shape area = robot.areas.get(0);
         assertEquals((int) p[0], area.id);
         assertEquals(1, map.getAreaNumber(false));
-        click(R.id.home_clean_layout, 3000);
+        phone.click(R.id.home_clean_layout, 3000);
         assertEquals(30, robot.workMode);
         p = area.pts;
         assertTrue(robot.x > Math.min(p[0], p[4]) && robot.x < Math.max(p[0], p[4]));
@@ -198,12 +189,12 @@ public class HomeNewJobsTest {
 
     @Test
     public void wallSaved() throws Exception {
-        click(R.id.home_clean_layout, 1500);
-        click(R.id.home_wall_image, 1500); // the clean pauses while the walls are edited
+        phone.click(R.id.home_clean_layout, 1500);
+        phone.click(R.id.home_wall_image, 1500); // the clean pauses while the walls are edited
         assertEquals(4, robot.workMode);
-        assertEquals(s(R.string.wall_set), text(R.id.home_status_text));
-        click(R.id.home_add_layout, 300);
-        click(R.id.home_save_layout, 2000);
+        assertEquals(s(R.string.wall_set), phone.text(R.id.home_status_text));
+        phone.click(R.id.home_add_layout, 300);
+        phone.click(R.id.home_save_layout, 2000);
         assertEquals(1, robot.walls.size());
         List<AreaMap> walls = render("mWallMapList");
         assertEquals(robot.walls.get(0).id, walls.get(0).getId());
@@ -212,18 +203,18 @@ public class HomeNewJobsTest {
 
     @Test
     public void spotCleaning() throws Exception {
-        click(R.id.home_spot_image, 2500);
+        phone.click(R.id.home_spot_image, 2500);
         assertEquals(14, robot.workMode);
-        assertEquals(s(R.string.clean_navigation), text(R.id.home_status_text));
-        click(R.id.home_clean_layout, 300);
+        assertEquals(s(R.string.clean_navigation), phone.text(R.id.home_status_text));
+        phone.click(R.id.home_clean_layout, 300);
         assertEquals(s(R.string.toast_set_point), ShadowToast.getTextOfLatestToast());
         touch(MotionEvent.ACTION_DOWN, 1, 2);
         touch(MotionEvent.ACTION_UP, 1, 2);
-        click(R.id.home_clean_layout, 2500);
+        phone.click(R.id.home_clean_layout, 2500);
         assertEquals(7, robot.workMode);
         assertArrayEquals(new float[]{1, 2}, robot.spot, 1e-3f);
         assertEquals(2, robot.y, 0.5f);
-        click(R.id.home_clean_layout, 1500);
+        phone.click(R.id.home_clean_layout, 1500);
         assertEquals(9, robot.workMode);
     }
 
@@ -235,17 +226,17 @@ public class HomeNewJobsTest {
         assertEquals(s(R.string.reset_map_ok), ShadowToast.getTextOfLatestToast());
         assertEquals(id + 1, map.getMapHeadId());
         for (byte c : (byte[]) render("mGridMap", "mMap")) assertEquals(0, c);
-        click(R.id.home_area_image, 1000); // no map: no areas
+        phone.click(R.id.home_area_image, 1000); // no map: no areas
         assertEquals(s(R.string.clean_complete_area), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void settingsSentAndShownBack() throws Exception {
-        click(R.id.home_power_mode_layout, 300);
+        phone.click(R.id.home_power_mode_layout, 300);
         ((GridView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_power_mode_grid_view)).performItemClick(null, 2, 2);
         phone.idle(1500);
         assertEquals(3, robot.preference);
-        assertEquals(s(R.string.powerful), text(R.id.home_power_mode_text));
+        assertEquals(s(R.string.powerful), phone.text(R.id.home_power_mode_text));
         List<ModeInfo> modes = ReflectionHelpers.getField(phone.current(), "mCleanModeList");
         more(R.id.dialog_clean_mode_grid_view, 5); // turning twice-clean on asks first
         confirm(s(R.string.dialog_clean_twice));
@@ -254,7 +245,7 @@ public class HomeNewJobsTest {
         assertTrue(modes.get(4).isEnable());
         more(R.id.dialog_clean_mode_grid_view, 4); // quiet hours off
         assertFalse(modes.get(4).isEnable());
-        click(R.id.home_more_layout, 300);
+        phone.click(R.id.home_more_layout, 300);
         ShadowDialog.getLatestDialog().findViewById(R.id.home_voice_switch_layout).performClick();
         phone.idle(1500);
         assertEquals(R.drawable.icon_switch_disable,

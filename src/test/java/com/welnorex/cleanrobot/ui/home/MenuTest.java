@@ -23,11 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 public class MenuTest {
     private Launch phone;
 
-    private void click(int id) throws Exception {
-        phone.current().findViewById(id).performClick();
-        phone.idle(800);
-    }
-
     private boolean shows(int text) {
         return phone.texts().contains(phone.current().getString(text));
     }
@@ -35,16 +30,16 @@ public class MenuTest {
     @Test
     public void rowsOpenTheirScreens() throws Exception {
         phone = Users.atHome("CleanBot-23C7");
-        click(R.id.title_menu);
+        phone.click(R.id.title_menu, 800);
         int[] rows = {R.id.ll_item_history, R.id.ll_item_plan, R.id.ll_item_setting, R.id.ll_item_howto_use};
         Class<?>[] screens = {ActivityHistory.class, ActivityPlan.class, ActivityMenuSetting.class, ActivityProblem.class};
         for (int i = 0; i < rows.length; i++) {
-            click(rows[i]);
+            phone.click(rows[i], 800);
             assertTrue(screens[i].isInstance(phone.current()) && (i < 3 || shows(R.string.help_text)));
-            click(R.id.ll_back);
+            phone.click(R.id.ll_back, 800);
             assertTrue(phone.current() instanceof ActivityHomeNewMenu);
         }
-        click(R.id.home_rl_img_menu);
+        phone.click(R.id.home_rl_img_menu, 800);
         assertTrue(phone.current() instanceof ActivityHomeNew2);
     }
 
@@ -58,7 +53,7 @@ public class MenuTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         phone.idle(500);
         assertTrue(shows(R.string.how_to_connect));
-        click(R.id.home_warn_button);
+        phone.click(R.id.home_warn_button, 800);
         assertTrue(phone.current() instanceof ActivityConnectHelp && shows(R.string.connect_help_text));
     }
 }

@@ -33,11 +33,6 @@ public class AccountJobsTest {
         ((EditText) phone.current().findViewById(id)).setText(text);
     }
 
-    private void click(int id) throws Exception {
-        phone.current().findViewById(id).performClick();
-        phone.idle(500);
-    }
-
     /** The screen shows this message (a tip on the screen, or the latest toast). */
     private boolean told(int message) {
         String s = phone.current().getString(message);
@@ -47,19 +42,19 @@ public class AccountJobsTest {
     private void logIn(String account, String password) throws Exception {
         type(R.id.login_psw_edt_account, account);
         type(R.id.login_psw_edt_psw, password);
-        click(R.id.fragment_psw_btn_login);
+        phone.click(R.id.fragment_psw_btn_login, 500);
     }
 
     @Test
     public void registerByPhoneThenLogIn() throws Exception {
         phone = Users.welcome();
-        click(R.id.login_psw_tv_register);
+        phone.click(R.id.login_psw_tv_register, 500);
         type(R.id.register_psw_edt_account, "13900000002");
-        click(R.id.register_psw_txt_get_code);
+        phone.click(R.id.register_psw_txt_get_code, 500);
         type(R.id.register_psw_edt_code, Cloud.lastCode());
         type(R.id.register_login_psw_edt_psw, "pass123");
         type(R.id.register_login_psw_edt_psw_again, "pass123");
-        click(R.id.register_psw_btn);
+        phone.click(R.id.register_psw_btn, 500);
         assertTrue(phone.current() instanceof ActivityWelcome && told(R.string.register_success));
         logIn("13900000002", "pass123");
         assertTrue(phone.current() instanceof ActivityDeviceList);
@@ -69,9 +64,9 @@ public class AccountJobsTest {
     public void existingAccountCannotRegister() throws Exception {
         Cloud.signUp("ann@example.com", "annpass1");
         phone = Users.welcome();
-        click(R.id.login_psw_tv_register);
+        phone.click(R.id.login_psw_tv_register, 500);
         type(R.id.register_psw_edt_account, "ann@example.com");
-        click(R.id.register_psw_txt_get_code);
+        phone.click(R.id.register_psw_txt_get_code, 500);
         assertTrue(told(R.string.user_already_exists));
     }
 
@@ -101,15 +96,15 @@ public class AccountJobsTest {
         ((ViewGroup) phone.current().findViewById(R.id.welcome_tl_2)).getChildAt(1).performClick();
         type(R.id.login_code_edt_account, "13800000001");
         type(R.id.login_code_edt_code, "123456");
-        click(R.id.fragment_find_psw_btn_code);
+        phone.click(R.id.fragment_find_psw_btn_code, 500);
         assertTrue(told(R.string.error_code_not_exist));
-        click(R.id.login_code_txt_get_code);
+        phone.click(R.id.login_code_txt_get_code, 500);
         String code = Cloud.lastCode();
         type(R.id.login_code_edt_code, code.equals("000000") ? "111111" : "000000");
-        click(R.id.fragment_find_psw_btn_code);
+        phone.click(R.id.fragment_find_psw_btn_code, 500);
         assertTrue(told(R.string.error_code_input_again));
         type(R.id.login_code_edt_code, code);
-        click(R.id.fragment_find_psw_btn_code);
+        phone.click(R.id.fragment_find_psw_btn_code, 500);
         assertTrue(phone.current() instanceof ActivityDeviceList);
     }
 
@@ -117,13 +112,13 @@ public class AccountJobsTest {
     public void forgottenPassword() throws Exception {
         Cloud.signUp("ann@example.com", "oldpass1");
         phone = Users.welcome();
-        click(R.id.login_psw_tv_forget);
+        phone.click(R.id.login_psw_tv_forget, 500);
         type(R.id.login_find_psw_edt_account, "ann@example.com");
-        click(R.id.find_psw_btn_next);
+        phone.click(R.id.find_psw_btn_next, 500);
         type(R.id.send_code_edt_code, Cloud.lastCode());
         type(R.id.send_code_edt_psw, "newpass1");
         type(R.id.send_code_edt_psw_again, "newpass1");
-        click(R.id.send_code_btn_ok);
+        phone.click(R.id.send_code_btn_ok, 500);
         assertTrue(phone.current() instanceof ActivityWelcome);
         logIn("ann@example.com", "oldpass1");
         assertTrue(told(R.string.error_psw));
@@ -150,13 +145,13 @@ public class AccountJobsTest {
         refused(R.id.fragment_psw_btn_login, R.string.input_correct_email);
         phone.current().findViewById(R.id.img_sure_protocol).performClick();
         assertFalse(phone.current().findViewById(R.id.fragment_psw_btn_login).isEnabled());
-        click(R.id.login_psw_tv_register);
+        phone.click(R.id.login_psw_tv_register, 500);
         type(R.id.register_psw_edt_account, "13900000002");
         type(R.id.register_psw_edt_code, "123456");
         type(R.id.register_login_psw_edt_psw, "abc");
         type(R.id.register_login_psw_edt_psw_again, "abc");
         refused(R.id.register_psw_btn, R.string.psw_length);
-        click(R.id.img_sure_protocol); // the agreement unchecked: valid input keeps the button off
+        phone.click(R.id.img_sure_protocol, 500); // the agreement unchecked: valid input keeps the button off
         type(R.id.register_login_psw_edt_psw, "pass123");
         type(R.id.register_login_psw_edt_psw_again, "pass123");
         type(R.id.register_psw_edt_code, "12345");
@@ -166,7 +161,7 @@ public class AccountJobsTest {
     @Test
     public void typedAccountSurvivesRecreation() throws Exception {
         phone = Users.welcome();
-        click(R.id.login_psw_tv_register);
+        phone.click(R.id.login_psw_tv_register, 500);
         type(R.id.register_psw_edt_account, "13900000002");
         Bundle saved = new Bundle();
         ShadowInstrumentation.getInstrumentation().callActivityOnSaveInstanceState(phone.current(), saved);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welnorex.cleanrobot.Launch;
 import com.welnorex.cleanrobot.R;
@@ -24,17 +23,8 @@ import java.util.Date;
 public class HistoryTest {
     private Launch phone;
 
-    private String text(int id) {
-        return ((TextView) phone.current().findViewById(id)).getText().toString();
-    }
-
-    private void click(int id) throws Exception {
-        phone.current().findViewById(id).performClick();
-        phone.idle(500);
-    }
-
     private void delete(int choice) throws Exception {
-        click(R.id.history_img_delete);
+        phone.click(R.id.history_img_delete, 500);
         Dialog d = ShadowDialog.getLatestDialog();
         d.findViewById(choice).performClick();
         d.findViewById(R.id.dialog_btn_confirm).performClick();
@@ -45,13 +35,13 @@ public class HistoryTest {
     public void aCleaningIsRecordedShownAndDeleted() throws Exception {
         phone = Users.atHome("CleanBot-23C7");
         Date start = new Date();
-        click(R.id.home_clean_layout);
+        phone.click(R.id.home_clean_layout, 500);
         phone.idle(16000); // the robot cleans the room and heads home
-        String minutes = Integer.parseInt(text(R.id.home_tv_time)) + "", area = text(R.id.home_area_num_text);
-        click(R.id.title_menu);
-        click(R.id.ll_item_history);
-        assertEquals(minutes, text(R.id.history_time));
-        assertEquals(area, text(R.id.history_area));
+        String minutes = Integer.parseInt(phone.text(R.id.home_tv_time)) + "", area = phone.text(R.id.home_area_num_text);
+        phone.click(R.id.title_menu, 500);
+        phone.click(R.id.ll_item_history, 500);
+        assertEquals(minutes, phone.text(R.id.history_time));
+        assertEquals(area, phone.text(R.id.history_area));
         assertTrue(phone.texts().contains(new SimpleDateFormat("yyyy-MM").format(start)));
         assertTrue(phone.texts().contains(new SimpleDateFormat("MM-dd").format(start)));
 
@@ -64,13 +54,13 @@ public class HistoryTest {
         phone.idle(300);
 
         delete(R.id.dialog_checkbox_del_days); // older than 3 days: today's record stays
-        assertEquals(minutes, text(R.id.history_time));
+        assertEquals(minutes, phone.text(R.id.history_time));
         delete(R.id.dialog_checkbox_del_all);
         assertTrue(phone.texts().contains(phone.current().getString(R.string.ui_no_history)));
         phone.current().finish(); // the robot has none left either
         phone.idle(300);
-        click(R.id.ll_item_history);
+        phone.click(R.id.ll_item_history, 500);
         assertTrue(phone.texts().contains(phone.current().getString(R.string.ui_no_history)));
-        click(R.id.ll_back); // leave it: the next test's start cannot end it once its receiver is reset
+        phone.click(R.id.ll_back, 500); // leave it: the next test's start cannot end it once its receiver is reset
     }
 }

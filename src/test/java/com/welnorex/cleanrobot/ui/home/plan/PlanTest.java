@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.welnorex.cleanrobot.Launch;
@@ -28,23 +27,18 @@ public class PlanTest {
     private static final String ROBOT = "CleanBot-23C7";
     private Launch phone;
 
-    private void click(int id) throws Exception {
-        phone.current().findViewById(id).performClick();
-        phone.idle(500);
-    }
-
     /** Back to the menu: the next plan it shows; then to the plans again. */
     private String menuPlan() throws Exception {
         phone.current().finish();
         phone.idle(300);
-        String s = ((TextView) phone.current().findViewById(R.id.home_menu_tv_show_plan)).getText().toString();
-        click(R.id.ll_item_plan);
+        String s = phone.text(R.id.home_menu_tv_show_plan);
+        phone.click(R.id.ll_item_plan, 500);
         return s;
     }
 
     /** Adds a plan at this time on Monday and Friday, repeated. */
     private void add(int hour, int minute) throws Exception {
-        click(R.id.plan_btn_add);
+        phone.click(R.id.plan_btn_add, 500);
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         TimePicker time = d.findViewById(R.id.plan_time_picker);
         time.setCurrentHour(hour);
@@ -73,8 +67,8 @@ public class PlanTest {
     @Test
     public void addSwitchOffAndOnDelete() throws Exception {
         phone = Users.atHome(ROBOT);
-        click(R.id.title_menu);
-        click(R.id.ll_item_plan);
+        phone.click(R.id.title_menu, 500);
+        phone.click(R.id.ll_item_plan, 500);
         add(7, 30);
         assertTrue(phone.texts().contains("07:30"));
         assertTrue(RobotSettings.state(ROBOT), RobotSettings.state(ROBOT).contains(

@@ -16,24 +16,19 @@ import org.robolectric.RobolectricTestRunner;
 public class LanguageTest {
     private Launch phone;
 
-    private void click(int id) throws Exception {
-        phone.current().findViewById(id).performClick();
-        phone.idle(1500);
-    }
-
     @Test
     public void switchToChineseAndBack() throws Exception {
         phone = Users.atHome("CleanBot-23C7");
-        click(R.id.title_menu);
-        click(R.id.ll_item_setting);
-        click(R.id.menu_setting_tv_language);
-        click(R.id.setting_tv_chinese);
+        phone.click(R.id.title_menu, 1500);
+        phone.click(R.id.ll_item_setting, 1500);
+        phone.click(R.id.menu_setting_tv_language, 1500);
+        phone.click(R.id.setting_tv_chinese, 1500);
         assertTrue(phone.texts().contains("语言"));
-        click(R.id.setting_language_ll_back);
+        phone.click(R.id.setting_language_ll_back, 1500);
         assertTrue(phone.texts().containsAll(asList("设置", "账户", "语言", "设备设置")));
-        click(R.id.menu_setting_tv_language);
-        click(R.id.setting_tv_english);
-        click(R.id.setting_language_ll_back);
+        phone.click(R.id.menu_setting_tv_language, 1500);
+        phone.click(R.id.setting_tv_english, 1500);
+        phone.click(R.id.setting_language_ll_back, 1500);
         assertTrue(phone.texts().containsAll(asList("Settings", "Account", "Language", "Robot settings")));
     }
 }

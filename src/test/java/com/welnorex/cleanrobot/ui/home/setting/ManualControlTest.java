@@ -43,8 +43,7 @@ public class ManualControlTest {
         phone = Users.atHome("CleanBot-16A2");
         Robot robot = Robot.at("CleanBot-16A2");
         phone.idle(1000);
-        phone.current().findViewById(R.id.home_iv_more).performClick();
-        phone.idle(300);
+        phone.click(R.id.home_iv_more, 300);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.home_rl_more_manual).performClick();
         phone.idle(1500);
@@ -58,8 +57,7 @@ public class ManualControlTest {
         phone.idle(1500);
         assertEquals(Math.PI / 2, robot.phi, 1e-4);
         assertTrue(phone.current() instanceof ActivityDeviceManualControl);
-        phone.current().findViewById(R.id.control_iv_back).performClick();
-        phone.idle(1500);
+        phone.click(R.id.control_iv_back, 1500);
         assertTrue(phone.current() instanceof ActivityHomeNew);
         assertEquals(0, robot.workMode);
     }
