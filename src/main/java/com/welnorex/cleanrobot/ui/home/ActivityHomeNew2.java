@@ -3565,9 +3565,6 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (isDestroyed()) {
-                    return;
-                }
                 if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
                     mLoadingDialog.dismiss();
                     mLoadingDialog = null;

@@ -188,6 +188,16 @@ public class HomeNewJobsTest {
     }
 
     @Test
+    public void loadingDialogClosedWithTheScreen() throws Exception {
+        view(R.id.home_area_image).performClick();
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        phone.current().finish();
+        phone.idle(0);
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
     public void wallSaved() throws Exception {
         phone.click(R.id.home_clean_layout, 1500);
         phone.click(R.id.home_wall_image, 1500); // the clean pauses while the walls are edited
