@@ -3,6 +3,7 @@ package com.welnorex.cleanrobot.ui.home;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.opengl.Matrix;
 import android.view.MotionEvent;
 import android.view.View;
@@ -190,7 +191,7 @@ public class HomeNewJobsTest {
     @Test
     public void loadingDialogClosedWithTheScreen() throws Exception {
         view(R.id.home_area_image).performClick();
-        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
         phone.current().finish();
         phone.idle(0);
