@@ -337,37 +337,37 @@ public class AreaMap {
         }
     }
 
-    public void drawWallLine(int viewWidth, int viewHeight, int editMode, float moveX) {
-        mWallLine.drawNormalMap(viewWidth, viewHeight, editMode, moveX);
+    public void drawWallLine(int positionHandle, int colorHandle, int sizeHandle, float scale) {
+        mWallLine.drawNormalMap(positionHandle, colorHandle, sizeHandle, scale);
     }
 
-    public void drawWall(int viewWidth, int viewHeight) {
-        mWallTexture.drawNormalMap(viewWidth, viewHeight);
+    public void drawWall(int positionHandle, int coordinateHandle) {
+        mWallTexture.drawNormalMap(positionHandle, coordinateHandle);
     }
 
-    public void drawArea(int viewWidth, int viewHeight) {
+    public void drawArea(int positionHandle, int coordinateHandle) {
         if (mIsWall) {
-            mWallTexture.drawNormalMap(viewWidth, viewHeight);
+            mWallTexture.drawNormalMap(positionHandle, coordinateHandle);
         } else {
-            mAreaTexture.drawNormalMap(viewWidth, viewHeight);
+            mAreaTexture.drawNormalMap(positionHandle, coordinateHandle);
         }
     }
 
-    public void drawEditArea(int viewWidth, int viewHeight) {
-        mAreaTexture.drawEditMap(viewWidth, viewHeight);
+    public void drawEditArea(int positionHandle, int coordinateHandle) {
+        mAreaTexture.drawEditMap(positionHandle, coordinateHandle);
     }
 
-    public void drawEdit(int viewWidth, int viewHeight) {
+    public void drawEdit(int positionHandle, int coordinateHandle) {
         if(mType == TYPE_RECT) {
-            mMovePointTopL.drawMap(viewWidth, viewHeight);
-            mMovePointBottomL.drawMap(viewWidth, viewHeight);
-            mMovePointBottomR.drawMap(viewWidth, viewHeight);
-            mMovePointTopR.drawMap(viewWidth, viewHeight);
+            mMovePointTopL.drawMap(positionHandle, coordinateHandle);
+            mMovePointBottomL.drawMap(positionHandle, coordinateHandle);
+            mMovePointBottomR.drawMap(positionHandle, coordinateHandle);
+            mMovePointTopR.drawMap(positionHandle, coordinateHandle);
         }
     }
 
-    public void drawDelete(int viewWidth, int viewHeight) {
-        mDeleteRect.drawMap(viewWidth, viewHeight);
+    public void drawDelete(int positionHandle, int coordinateHandle) {
+        mDeleteRect.drawMap(positionHandle, coordinateHandle);
     }
 
     /**
