@@ -6,7 +6,7 @@ import android.opengl.GLSurfaceView;
 import android.opengl.Matrix;
 import android.util.Log;
 
-import com.quadanex.drawmap.view.GlobalView;
+import com.mivevo.glview.GlobalView;
 import com.mivevo.R;
 import com.mivevo.main.AreaMap;
 import com.mivevo.main.ChargeBase;
@@ -183,14 +183,14 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         mHeight = height;
 
         Log.e("CommonView", "CommonRenderer  onSurfaceChanged:  mWidth " + mWidth + "   ,mHeight  " + mHeight);
-        com.mivevo.glview.GlobalView.mViewHeight = mHeight;
-        com.mivevo.glview.GlobalView.mViewWidth = mWidth;
+        GlobalView.mViewHeight = mHeight;
+        GlobalView.mViewWidth = mWidth;
         // The longer side becomes the reference length for mapping touches to GL coordinates.
         if (mWidth >= mHeight) {
-            com.mivevo.glview.GlobalView.mViewMaxOutLine = mWidth;
+            GlobalView.mViewMaxOutLine = mWidth;
             sViewMax = mWidth;
         } else {
-            com.mivevo.glview.GlobalView.mViewMaxOutLine = mHeight;
+            GlobalView.mViewMaxOutLine = mHeight;
             sViewMax = mHeight;
         }
         int x = 0;
@@ -328,8 +328,8 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         mLock.lock();
         // This converts map units to screen units. mResolution is 0 until updateGlobalMap runs,
         // and until then these values come out infinite or NaN.
-        sRobotPose[0] = pose[0] * com.mivevo.glview.GlobalView.mScreenResolution / mResolution;
-        sRobotPose[1] = pose[1] * com.mivevo.glview.GlobalView.mScreenResolution / mResolution;
+        sRobotPose[0] = pose[0] * GlobalView.mScreenResolution / mResolution;
+        sRobotPose[1] = pose[1] * GlobalView.mScreenResolution / mResolution;
         mRobot.processPose(pose);
         mLock.unlock();
     }
@@ -362,15 +362,15 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         mLock.lock();
         // Touch to GL: shift into the square viewport, normalise to 0..1, then map to -1..1.
         // Example on 1080x1920: x = 540 gives 540 + 420 = 960, then 0.5, then 0.
-        float x = translateX + (com.mivevo.glview.GlobalView.mViewMaxOutLine - com.mivevo.glview.GlobalView.mViewWidth) / 2.0F;
-        x /= com.mivevo.glview.GlobalView.mViewMaxOutLine;
+        float x = translateX + (GlobalView.mViewMaxOutLine - GlobalView.mViewWidth) / 2.0F;
+        x /= GlobalView.mViewMaxOutLine;
         x = 2.0F * x - 1.0F;
-        float y = translateY + ((com.mivevo.glview.GlobalView.mViewMaxOutLine - com.mivevo.glview.GlobalView.mViewHeight) / 2.0F);
+        float y = translateY + ((GlobalView.mViewMaxOutLine - GlobalView.mViewHeight) / 2.0F);
 
-        y /= com.mivevo.glview.GlobalView.mViewMaxOutLine;
+        y /= GlobalView.mViewMaxOutLine;
         // View y grows downward and GL y grows upward, so y is flipped.
         y = 1.0F - 2.0F * y;
-        LogUtils.i(TAG, "coverNavigationPoint: GlobalView.mViewMaxOutLine" + com.mivevo.glview.GlobalView.mViewMaxOutLine + " ,GlobalView.mViewWidth="+com.mivevo.glview.GlobalView.mViewWidth+" ,GlobalView.mViewHeight="+com.mivevo.glview.GlobalView.mViewHeight);
+        LogUtils.i(TAG, "coverNavigationPoint: GlobalView.mViewMaxOutLine" + GlobalView.mViewMaxOutLine + " ,GlobalView.mViewWidth="+GlobalView.mViewWidth+" ,GlobalView.mViewHeight="+GlobalView.mViewHeight);
         float[] invertM = new float[16];
         Matrix.invertM(invertM, 0, sMVPMatrix, 0);
 
@@ -380,8 +380,8 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         float p_y = x * invertM[1] + y * invertM[5] + invertM[9] * 0.0F + invertM[13] * 1.0F;
         // This converts screen units back to map units, the inverse of the scaling in
         // updateRobotPosition.
-        float poseX = p_x * mResolution / com.mivevo.glview.GlobalView.mScreenResolution;
-        float poseY = p_y * mResolution / com.mivevo.glview.GlobalView.mScreenResolution;
+        float poseX = p_x * mResolution / GlobalView.mScreenResolution;
+        float poseY = p_y * mResolution / GlobalView.mScreenResolution;
         float poseA = (float) (Math.PI / 2);
         mPointMap.processPose(new float[]{poseX, poseY, poseA});
 
@@ -476,7 +476,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
             tempF[2] = count;
             for (int i = 0, j = 3; i < count * 2; i++, j++) {
                 // Stored poses are in screen units and are sent back in map units.
-                tempF[j] = pose[i] * mResolution / com.mivevo.glview.GlobalView.mScreenResolution;
+                tempF[j] = pose[i] * mResolution / GlobalView.mScreenResolution;
             }
             StringBuffer sb = new StringBuffer("[");
             for (float f : tempF) {
@@ -658,12 +658,12 @@ public class GlobalRender implements GLSurfaceView.Renderer {
     }
 
     public float[] convertPoint(float x, float y) {
-        x = x + (com.mivevo.glview.GlobalView.mViewMaxOutLine - com.mivevo.glview.GlobalView.mViewWidth) / 2.0F;
+        x = x + (GlobalView.mViewMaxOutLine - GlobalView.mViewWidth) / 2.0F;
 
-        x /= com.mivevo.glview.GlobalView.mViewMaxOutLine;
+        x /= GlobalView.mViewMaxOutLine;
         x = 2.0F * x - 1.0F;
-        float modelA = y + ((com.mivevo.glview.GlobalView.mViewMaxOutLine - com.mivevo.glview.GlobalView.mViewHeight) / 2.0F);
-        modelA /= com.mivevo.glview.GlobalView.mViewMaxOutLine;
+        float modelA = y + ((GlobalView.mViewMaxOutLine - GlobalView.mViewHeight) / 2.0F);
+        modelA /= GlobalView.mViewMaxOutLine;
         modelA = 1.0F - 2.0F * modelA;
         float[] invertM = new float[16];
         float[] pose = new float[2];
@@ -702,13 +702,13 @@ public class GlobalRender implements GLSurfaceView.Renderer {
     }
 
     public float[] getViewToGlobalPoint(float viewX, float viewY) {
-        viewX = viewX + (com.mivevo.glview.GlobalView.mViewMaxOutLine - com.mivevo.glview.GlobalView.mViewWidth) / 2.0F;
+        viewX = viewX + (GlobalView.mViewMaxOutLine - GlobalView.mViewWidth) / 2.0F;
 
-        viewX /= com.mivevo.glview.GlobalView.mViewMaxOutLine;
+        viewX /= GlobalView.mViewMaxOutLine;
         viewX = 2.0F * viewX - 1.0F;
         // Same view-to-GL mapping as coverNavigationPoint, but the result stays in screen units.
-        float viewA = viewY + ((com.mivevo.glview.GlobalView.mViewMaxOutLine - com.mivevo.glview.GlobalView.mViewHeight) / 2.0F); //viewport尺寸和视窗尺寸的差异
-        viewA /= com.mivevo.glview.GlobalView.mViewMaxOutLine;
+        float viewA = viewY + ((GlobalView.mViewMaxOutLine - GlobalView.mViewHeight) / 2.0F); //viewport尺寸和视窗尺寸的差异
+        viewA /= GlobalView.mViewMaxOutLine;
         viewA = 1.0F - 2.0F * viewA; // y轴的方向跟真实坐标相反
         float[] invertM = new float[16];
         Matrix.invertM(invertM, 0, sMVPMatrix, 0);
@@ -719,7 +719,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
     }
 
     private float[] getOffsetPose() {
-        float[] pose = getViewToGlobalPoint(com.mivevo.glview.GlobalView.mViewWidth/2, com.mivevo.glview.GlobalView.mViewHeight/2);
+        float[] pose = getViewToGlobalPoint(GlobalView.mViewWidth/2, GlobalView.mViewHeight/2);
         // When the view has not moved since the last add, the offset grows by 0.07 per call. It
         // returns to 0 once it exceeds 0.7, after about ten steps, and also returns to 0 as soon
         // as the view moves.
