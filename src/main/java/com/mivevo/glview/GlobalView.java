@@ -238,7 +238,7 @@ public class GlobalView extends BaseView {
     public void updateCoverPath(byte[] data) {
         float[] path = new float[data.length / 4];
         wrap(data).asFloatBuffer().get(path);
-        mRender.UpdateCoverPath(path);
+        mRender.updateCoverPath(path);
         requestRender();
     }
 

@@ -267,10 +267,10 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         return mGridMap.isMapInitialized();
     }
 
-    public void updateGlobalMap (int oceMapRows, int oceMapCols, float originx, float originy, float originLeft,
-                           float originTop, float resolution, byte[] data) {
+    public void updateGlobalMap (int sizeX, int sizeY, float maxX, float maxY, float minX,
+                           float minY, float resolution, byte[] data) {
         mLock.lock();
-        mGridMap.updateGlobalMap(oceMapRows, oceMapCols, originx, originy, originLeft, originTop, resolution, data); // 全局地图
+        mGridMap.updateGlobalMap(sizeX, sizeY, maxX, maxY, minX, minY, resolution, data); // 全局地图
         mPathMap.setResolution(resolution);
         mRobot.setResolution(resolution);
         mChargeBase.setResolution(resolution);
@@ -288,9 +288,9 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         mLock.unlock();
     }
 
-    public void updateCoverMap(float[] outLine, float[] inLine) {
+    public void updateCoverMap(float[] start, float[] target) {
         mLock.lock();
-        mGridMap.updateCoverMapExt(outLine, inLine);
+        mGridMap.updateCoverMapExt(start, target);
         mLock.unlock();
     }
     public void clearNavigationPose() {
@@ -299,16 +299,16 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         mLock.unlock();
     }
 
-    public void UpdateCoverPath(float line[]) {
+    public void updateCoverPath(float[] path) {
         mLock.lock();
-        mGridMap.updateCoverPath(line);
+        mGridMap.updateCoverPath(path);
         mLock.unlock();
     }
 
-    public void updateHistoryCoverMap(int oceMapRows, int oceMapCols, float originx, float originy, float originLeft,
-                                      float originTop, float resolution, byte[] data) {
+    public void updateHistoryCoverMap(int sizeX, int sizeY, float maxX, float maxY, float minX,
+                                      float minY, float resolution, byte[] data) {
         mLock.lock();
-        mGridMap.updateCoverHistoryMap(oceMapRows, oceMapCols, originx, originy, originLeft, originTop, resolution, data);
+        mGridMap.updateCoverHistoryMap(sizeX, sizeY, maxX, maxY, minX, minY, resolution, data);
         mLock.unlock();
     }
 
@@ -318,9 +318,9 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         mLock.unlock();
     }
 
-    public void updateCoverMapExt(float[] outLine, float[] inLine) {
+    public void updateCoverMapExt(float[] start, float[] target) {
         mLock.lock();
-        mGridMap.updateCoverMapExt(outLine, inLine);
+        mGridMap.updateCoverMapExt(start, target);
         mLock.unlock();
     }
 
@@ -388,7 +388,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         mLock.unlock();
     }
 
-    public void addVWallRect(boolean isStraight, int forbidden) {
+    public void addVWallRect(boolean isWall, int type) {
         mLock.lock();
         // At most one area may be in edit state, so all of them are cleared before the new one is
         // made editable.
@@ -401,12 +401,9 @@ public class GlobalRender implements GLSurfaceView.Renderer {
             if (areaMap.getFlag() != -1) {
                 continue;
             }
-            float resolution = mResolution;
-            float[] pose = getOffsetPose();
-            float[] scalePose = sRobotPose;
             // The start pose is staggered by getOffsetPose so repeated adds do not stack exactly
             // on top of each other.
-            areaMap.init(isStraight, forbidden, resolution, pose, scalePose, scalePose);
+            areaMap.init(isWall, type, mResolution, getOffsetPose(), sRobotPose, sRobotPose);
             areaMap.setEdit(true);
             areaMap.setChange(true); //设置change属性
             break;
@@ -414,25 +411,25 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         mLock.unlock();
     }
 
-    public void updateVWallData(boolean isStraight, int number, Vector<Integer> id, Vector<float[]> pose) {
+    public void updateVWallData(boolean isWall, int number, Vector<Integer> ids, Vector<float[]> poses) {
         // The id and pose vectors are paired by index. Extra entries beyond the free slots are
         // dropped.
-        if (number <= 0 || id == null || pose == null || id.size() != pose.size()) {
+        if (number <= 0 || ids == null || poses == null || ids.size() != poses.size()) {
             return;
         }
         // Existing walls are replaced, not merged.
         clearAreaMap();
-        for (int i = 0; i < id.size(); ++i) {
-            int forbidden = id.get(i);
+        for (int i = 0; i < ids.size(); ++i) {
+            int id = ids.get(i);
             StringBuffer sb = new StringBuffer("[");
-            for (float p : pose.get(i)) {
+            for (float p : poses.get(i)) {
                 sb.append(p).append(", ");
             }
             sb.append("]");
             LogUtils.i(TAG, "updateVWallData -> pose : " + sb);
             for (AreaMap areaMap : mAreaMapList) {
                 if (areaMap.getFlag() == -1) {
-                    areaMap.initFromServer(isStraight, forbidden, 0, pose.get(i), mResolution, sRobotPose);
+                    areaMap.initFromServer(isWall, id, 0, poses.get(i), mResolution, sRobotPose);
                     break;
                 }
             }

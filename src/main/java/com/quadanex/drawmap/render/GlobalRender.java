@@ -422,7 +422,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
      *
      * @param path path
      */
-    public void UpdateCoverPath(float[] path) {
+    public void updateCoverPath(float[] path) {
         mLock.lock();
         mGridMap.updateCoverPath(path);
         mLock.unlock();

@@ -490,7 +490,7 @@ public class GlobalView extends BaseView implements SurfaceHolder.Callback {
         float[] initVertices = new float[fvbb.capacity()];
         fvbb.get(initVertices);
 
-        mRender.UpdateCoverPath(initVertices);
+        mRender.updateCoverPath(initVertices);
         requestRender();
     }
 
