@@ -35,7 +35,7 @@ public class GridMap {
         return mInit;
     }
 
-    /** Old protocol (4001): size_x columns, size_y rows, max_x, max_y, min_x, min_y, resolution, cells. */
+    /** 4001 and MapHeadInfo: size_x columns, size_y rows, max_x, max_y, min_x, min_y, resolution, cells. */
     public void updateGlobalMap(int sizeX, int sizeY, float maxX, float maxY, float minX, float minY,
                                 float resolution, byte[] data) {
         if (data == null || sizeX <= 0 || sizeY <= 0 || resolution <= 0 || data.length < sizeX * sizeY) {
@@ -55,12 +55,6 @@ public class GridMap {
         mMap = Arrays.copyOf(data, sizeX * sizeY);
         mCover = cover;
         mInit = mDirty = true;
-    }
-
-    /** New protocol (MapHeadInfo): the same values in the same order. */
-    public void updateGlobalMap_2(int sizeX, int sizeY, float maxX, float maxY, float minX, float minY,
-                                  float resolution, byte[] mapData) {
-        updateGlobalMap(sizeX, sizeY, maxX, maxY, minX, minY, resolution, mapData);
     }
 
     /** A cover map (4009, the map layout) put into the cover cells. */

@@ -346,19 +346,18 @@ public class GlobalRender implements GLSurfaceView.Renderer {
     /**
      * 更新地图数据
      *
-     * @param height     height
-     * @param width      width
-     * @param x          x
-     * @param y          y
-     * @param mapCenterX mapCenterX
-     * @param mapCenterY mapCenterY
+     * @param sizeX      sizeX
+     * @param sizeY      sizeY
+     * @param maxX       maxX
+     * @param maxY       maxY
+     * @param minX       minX
+     * @param minY       minY
      * @param resolution resolution
      * @param mapData    mapData
      */
-    public void updateGlobalMap(int height, int width, float x, float y, float mapCenterX, float mapCenterY, float resolution, byte[] mapData) {
+    public void updateGlobalMap(int sizeX, int sizeY, float maxX, float maxY, float minX, float minY, float resolution, byte[] mapData) {
         mLock.lock();
-        float scale = GlobalView.mScreenResolution;
-        mGridMap.updateGlobalMap_2(height, width, x, y, mapCenterX, mapCenterY, resolution, mapData);
+        mGridMap.updateGlobalMap(sizeX, sizeY, maxX, maxY, minX, minY, resolution, mapData);
 
         // Every layer gets the same resolution, so the conversions from distance to map units
         // agree across layers.
@@ -402,9 +401,9 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         mLock.unlock();
     }
 
-    public void updateCoverMap(float[] updatepointCoord, float[] robotPose) {
+    public void updateCoverMap(float[] start, float[] target) {
         mLock.lock();
-        mGridMap.updateCoverMapExt(updatepointCoord, robotPose);
+        mGridMap.updateCoverMapExt(start, target);
         mLock.unlock();
     }
 
@@ -431,18 +430,18 @@ public class GlobalRender implements GLSurfaceView.Renderer {
     /**
      * 更新历史路径地图
      *
-     * @param height     height
-     * @param width      width
-     * @param x          x
-     * @param y          y
-     * @param mapCenterX mapCenterX
-     * @param mapCenterY mapCenterY
+     * @param sizeX      sizeX
+     * @param sizeY      sizeY
+     * @param maxX       maxX
+     * @param maxY       maxY
+     * @param minX       minX
+     * @param minY       minY
      * @param resolution resolution
      * @param mapData    mapData
      */
-    public void updateHistoryCoverMap(int height, int width, float x, float y, float mapCenterX, float mapCenterY, float resolution, byte[] mapData) {
+    public void updateHistoryCoverMap(int sizeX, int sizeY, float maxX, float maxY, float minX, float minY, float resolution, byte[] mapData) {
         mLock.lock();
-        mGridMap.updateCoverHistoryMap(height, width, x, y, mapCenterX, mapCenterY, resolution, mapData);
+        mGridMap.updateCoverHistoryMap(sizeX, sizeY, maxX, maxY, minX, minY, resolution, mapData);
         mLock.unlock();
     }
 
@@ -458,9 +457,9 @@ public class GlobalRender implements GLSurfaceView.Renderer {
     }
 
     //根据数据更新局部地图2
-    public void updateCoverMapExt(float[] updatepointCoord, float[] robotPose) {
+    public void updateCoverMapExt(float[] start, float[] target) {
         mLock.lock();
-        mGridMap.updateCoverMapExt(updatepointCoord, robotPose);
+        mGridMap.updateCoverMapExt(start, target);
         mLock.unlock();
     }
 
@@ -763,7 +762,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
                     length = 0;
                 } else {
                     // Type 2 has two points; every other type has four.
-                    length = map.getType() == 2 ? 2 : 4;
+                    length = map.getType() == AreaMap.TYPE_LINE ? 2 : 4;
                 }
 
                 // Layout is [id, cleanType, pointCount, x0, y0, ...]. For example, a four-point
@@ -952,7 +951,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
 
             // Clearing the corner makes the next drag move the whole area.
             if (map.detectPressPoint(x, y)) {
-                map.setEditCornerId(-1);
+                map.setEditCornerId(AreaMap.CORNER_ID_DEFAULT);
                 mEditAreaMap = map;
 
                 return true;
@@ -963,7 +962,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
             if (map.getFlag() == -1) continue;
 
             // Edit and corner state is cleared on every used area, including those after the hit.
-            map.setEditCornerId(-1);
+            map.setEditCornerId(AreaMap.CORNER_ID_DEFAULT);
             map.setEdit(false);
 
             // After a hit, the loop keeps going only to clear the remaining areas.
@@ -1025,7 +1024,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
             if (!map.isEdit()) continue;
             // Only a wall of type 1 in edit is updated, and only the first one found. Returns
             // false when there is none.
-            if (map.getType() != 1) continue;
+            if (map.getType() != AreaMap.TYPE_RECT) continue;
 
             return map.updateRectPose(newPose);
         }
@@ -1036,7 +1035,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         for (AreaMap map : mWallMapList) {
             if (map.getFlag() == -1) continue;
             if (!map.isEdit()) continue;
-            if (map.getType() != 1) continue;
+            if (map.getType() != AreaMap.TYPE_RECT) continue;
 
             return map.updateSpotRectPose(spotPose);
         }
