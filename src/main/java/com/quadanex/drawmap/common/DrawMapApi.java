@@ -227,12 +227,12 @@ public class DrawMapApi {
 
     /**
      * 获取鬼墙或虚拟墙数量
-     * @param isArea 区分鬼墙和虚拟墙
+     * @param isWall 区分鬼墙和虚拟墙，true 为虚拟墙
      * @return 数量，地图视图不存在时为 0
      */
-    public int getAreaNumber(boolean isArea) {
+    public int getAreaNumber(boolean isWall) {
         if (mGlobalView != null) {
-            return mGlobalView.getAreaNumber(isArea);
+            return mGlobalView.getAreaNumber(isWall);
         }
         return 0;
     }
@@ -248,27 +248,27 @@ public class DrawMapApi {
 
     /**
      * 创建一个鬼墙或虚拟墙
-     * @param isArea 区分鬼墙和虚拟墙
+     * @param isWall 区分鬼墙和虚拟墙，true 为虚拟墙
      * @param type 墙的类型
      */
-    public void createRectMap(boolean isArea, int type) {
+    public void createRectMap(boolean isWall, int type) {
         if (mGlobalView != null) {
-            mGlobalView.addVWallRect(isArea, type);
+            mGlobalView.addVWallRect(isWall, type);
         }
     }
 
     /**
      * 修改鬼墙区域或虚拟墙片区
-     * @param isArea 区分鬼墙和虚拟墙
+     * @param isWall 区分鬼墙和虚拟墙，true 为虚拟墙
      * @param areaNum 区域数量
      * @param wayPointIds 航路点id数组
      * @param typeOptions 类型选项数组
      * @param wayPoints 航路点数组
      */
-    public void updateAreaData(boolean isArea, int areaNum, Vector<Integer> wayPointIds,
+    public void updateAreaData(boolean isWall, int areaNum, Vector<Integer> wayPointIds,
                                Vector<Integer> typeOptions, Vector<float[]> wayPoints){
         if(mGlobalView !=null){
-            mGlobalView.updateAreaData(isArea,areaNum, wayPointIds,typeOptions, wayPoints);
+            mGlobalView.updateAreaData(isWall,areaNum, wayPointIds,typeOptions, wayPoints);
         }
     }
 
@@ -559,9 +559,9 @@ public class DrawMapApi {
         }
     }
 
-    private void updateAreaData(boolean isArea, AreaListInfo wallListInfo) {
-        int areaCount = wallListInfo.getAreaCount();
-        List<AreaListInfo.AreaDataInfo> areaInfoList = wallListInfo.getAreaInfoList();
+    private void updateAreaData(boolean isWall, AreaListInfo listInfo) {
+        int areaCount = listInfo.getAreaCount();
+        List<AreaListInfo.AreaDataInfo> areaInfoList = listInfo.getAreaInfoList();
         Vector<Integer> wayPointIds = new Vector<>();
         Vector<Integer> typeOptions = new Vector<>();
         Vector<float[]> wayPoints = new Vector<>();
@@ -584,7 +584,7 @@ public class DrawMapApi {
         }
         // The count passed on is the one stored in the list header, not the number of entries
         // collected above.
-        updateAreaData(isArea,areaCount,wayPointIds,typeOptions,wayPoints);
+        updateAreaData(isWall,areaCount,wayPointIds,typeOptions,wayPoints);
     }
 
 

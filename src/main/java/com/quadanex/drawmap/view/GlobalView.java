@@ -133,8 +133,8 @@ public class GlobalView extends BaseView implements SurfaceHolder.Callback {
         this.mDeleteVWallRectListener = listener;
     }
 
-    public void setMapDataParseListener(MapDataParseListener listenr) {
-        this.mMapDataParseListener = listenr;
+    public void setMapDataParseListener(MapDataParseListener listener) {
+        this.mMapDataParseListener = listener;
     }
 
     public boolean isMapInitialized() {
@@ -158,7 +158,7 @@ public class GlobalView extends BaseView implements SurfaceHolder.Callback {
                 // turns it off, so the next moves pan the map instead.
                 if (mIsEdit && 1 == event.getPointerCount()) {
                     float[] worldPoint = mRender.convertPoint(event.getX(), event.getY());
-                    if (10 == mCleanMode || 9 == mCleanMode) {
+                    if (GlobalRender.CLEAN_MODE_WALL == mCleanMode || GlobalRender.CLEAN_MODE_AREA == mCleanMode) {
                         int inCircle = mRender.isInCircle(worldPoint[0],worldPoint[1]);
                         LogUtils.i(TAG, "inInCircle : " + inCircle + " , " + worldPoint[0] + " , " + worldPoint[1]);
                         if (inCircle > -1) {
@@ -186,7 +186,7 @@ public class GlobalView extends BaseView implements SurfaceHolder.Callback {
                         mCurPoint.set(event.getX(), event.getY());
                         // With an area grabbed, the screen delta is converted to world coordinates
                         // and moves the area instead of the map.
-                        if ((9 == mCleanMode || 10 == mCleanMode)
+                        if ((GlobalRender.CLEAN_MODE_AREA == mCleanMode || GlobalRender.CLEAN_MODE_WALL == mCleanMode)
                                 && mIsEdit && mRender.getIsAreaEdit()) {
                             float[] worldPrePoint = mRender.convertPoint(mPrePoint.x, mPrePoint.y);
                             float[] worldCurPoint = mRender.convertPoint(mCurPoint.x, mCurPoint.y);
@@ -222,7 +222,7 @@ public class GlobalView extends BaseView implements SurfaceHolder.Callback {
                 mSecondPressTimer = event.getEventTime();
                 // In mode 11 a press shorter than 300 ms places a point. Drags and pinches fail
                 // this test because of their timing or the zeroed press time.
-                if (11 == mCleanMode && mIsEdit) {
+                if (GlobalRender.CLEAN_MODE_SPOT == mCleanMode && mIsEdit) {
                     long deltTimer = mSecondPressTimer - mFirstPressTimer;
                     if (deltTimer < 300 && event.getPointerCount() == 1) {
                         boolean result = drawPoint(event.getX(), event.getY());
@@ -230,7 +230,7 @@ public class GlobalView extends BaseView implements SurfaceHolder.Callback {
                             mSpotDetectListener.spotDetect();
                         }
                     }
-                } else if (10 == mCleanMode && mIsEdit && mRender.getIsAreaEdit()) {
+                } else if (GlobalRender.CLEAN_MODE_WALL == mCleanMode && mIsEdit && mRender.getIsAreaEdit()) {
                     if (mRender.updateRectPose(mRender.getRobotPose())) {
                         if (null != mRobotPoseDetectListener) {
                             mRobotPoseDetectListener.robotPoseDetect();
@@ -606,8 +606,8 @@ public class GlobalView extends BaseView implements SurfaceHolder.Callback {
         requestRender();
     }
 
-    public int getAreaNumber(boolean isAdd) {
-        return mRender.getAreaNumber(isAdd);
+    public int getAreaNumber(boolean isWall) {
+        return mRender.getAreaNumber(isWall);
     }
 
     public float[] getSettingNavigationPose() {
@@ -620,15 +620,15 @@ public class GlobalView extends BaseView implements SurfaceHolder.Callback {
         return result;
     }
 
-    public void addVWallRect(boolean isForbidden, int index) {
-        mRender.addVWallRect(isForbidden, index);
+    public void addVWallRect(boolean isWall, int type) {
+        mRender.addVWallRect(isWall, type);
         requestRender();
     }
 
-    public void updateAreaData(boolean isForbidden,
-                               int total, Vector<Integer> indexes, Vector<Integer> types,
+    public void updateAreaData(boolean isWall,
+                               int total, Vector<Integer> ids, Vector<Integer> types,
                                Vector<float[]> v) {
-        mRender.updateAreaData(isForbidden, total, indexes, types, v);
+        mRender.updateAreaData(isWall, total, ids, types, v);
         requestRender();
     }
 
