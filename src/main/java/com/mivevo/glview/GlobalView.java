@@ -260,7 +260,7 @@ public class GlobalView extends BaseView {
     }
 
     /** 4009: zlib of a ViewDataCommon.CoverMapHead; a payload equal to the last one is skipped. */
-    public void updateHisttoryCoverMap(byte[] data) {
+    public void updateHistoryCoverMap(byte[] data) {
         String md5 = MD5Util.getMD5String(data);
         if (TextUtils.equals(md5, mHistoryDataMd5)) {
             return;

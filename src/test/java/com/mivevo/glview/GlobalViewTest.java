@@ -61,7 +61,7 @@ public class GlobalViewTest {
         view.updateCoverMap(new Payload().f(0.1f, 0.1f, 0.7f, 0.1f).raw());
         view.updateCoverMapExt(new Payload().i(0).f(0.1f, 0.3f, 0.1f, 0.5f).raw());
         view.updateCoverPath(new Payload().f(0.3f, 0.5f, 0.7f, 0.5f).raw());
-        view.updateHisttoryCoverMap(new Payload().i(1, 1).f(0.6f, 0.4f, 0.4f, 0.2f, 0.2f).b(1).zlib());
+        view.updateHistoryCoverMap(new Payload().i(1, 1).f(0.6f, 0.4f, 0.4f, 0.2f, 0.2f).b(1).zlib());
         assertArrayEquals(new byte[]{1, 1, 1, 1, 1, 0, 1, 0, 1, 1, 1, 1}, (byte[]) grid("mCover"));
 
         float sr = BaseView.mScreenResolution;

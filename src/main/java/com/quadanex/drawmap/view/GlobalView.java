@@ -359,29 +359,29 @@ public class GlobalView extends BaseView implements SurfaceHolder.Callback {
         requestRender();
     }
 
-    public void updateHisttoryCoverMap(byte[] mapData) {
+    public void updateHistoryCoverMap(byte[] mapData) {
         String dataMd5 = MD5Util.getMD5String(mapData);
         if (TextUtils.equals(dataMd5, mHistoryDataMd5)) {
-            LogUtils.i(TAG, "updateHisttoryCoverMap has the same data Md5");
+            LogUtils.i(TAG, "updateHistoryCoverMap has the same data Md5");
             return;
         }
         mHistoryDataMd5 = dataMd5;
-        LogUtils.i(TAG, "updateHisttoryCoverMap mapData.length =  " + mapData.length);
+        LogUtils.i(TAG, "updateHistoryCoverMap mapData.length =  " + mapData.length);
 
         byte[] bytes;
         try {
             bytes = ViewDataCommon.uncompress(mapData);
         } catch (OutOfMemoryError e) {
-            LogUtils.e(TAG, "updateHisttoryCoverMap mapData.length =  OutOfMemoryError");
+            LogUtils.e(TAG, "updateHistoryCoverMap mapData.length =  OutOfMemoryError");
             return;
         }
         if (null != bytes) {
-            LogUtils.i(TAG, "updateHisttoryCoverMap bytes.length =  " + bytes.length);
+            LogUtils.i(TAG, "updateHistoryCoverMap bytes.length =  " + bytes.length);
         }
         ViewDataCommon.CoverMapHead coverMapHead = new ViewDataCommon.CoverMapHead(bytes);
 
         if (coverMapHead.covermapData != null) {
-            LogUtils.i(TAG, "updateHisttoryCoverMap is not null");
+            LogUtils.i(TAG, "updateHistoryCoverMap is not null");
             mRender.updateHistoryCoverMap(coverMapHead.size_x, coverMapHead.size_y,
                     coverMapHead.max_x, coverMapHead.max_y,
                     coverMapHead.min_x, coverMapHead.min_y,

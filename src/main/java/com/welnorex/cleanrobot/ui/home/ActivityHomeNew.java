@@ -2321,7 +2321,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             case 4009:
                 cancelGetMapTimer();
                 if (globalView.isMapInitialized()) {
-                    globalView.updateHisttoryCoverMap(bytes);
+                    globalView.updateHistoryCoverMap(bytes);
                 } else {
                     Log.d(TAG, "ParseCMDMsg: DEVICE_ROBOT_HISTORY_EXT IsMapInitialized is false");
                 }
