@@ -24,7 +24,7 @@ public class AreaMap {
     private Context mContext;
     private boolean mIsWall;
     private int mId = -1;
-    private boolean mIsFormServer;
+    private boolean mIsFromServer;
     private int mIndex;
     private int mFlag = -1;
     private int mCleanType;
@@ -94,9 +94,9 @@ public class AreaMap {
     public void init(boolean isWall, int type, float resolution, float[] pose,
                      float[] robotPose, float[] spotPose) {
         // A local shape gets a random id only once. Server shapes keep their server id.
-        if (!mIsFormServer && mId == ID_DEFAULT) {
+        if (!mIsFromServer && mId == ID_DEFAULT) {
             mId = MapUtils.getRandomId();
-            mIsFormServer = false;
+            mIsFromServer = false;
         }
         mFlag = FLAG_DEFAULT;
         mIsWall = isWall;
@@ -145,7 +145,7 @@ public class AreaMap {
         mResolution = resolution;
         mFlag = FLAG_DEFAULT;
         mCleanType = cleanType;
-        mIsFormServer = true;
+        mIsFromServer = true;
         mIsChange = false;
         mRobotPose = robotPose;
 
@@ -732,12 +732,12 @@ public class AreaMap {
         this.mIsChange = mIsChange;
     }
 
-    public boolean isFormServer() {
-        return mIsFormServer;
+    public boolean isFromServer() {
+        return mIsFromServer;
     }
 
-    public void setFormServer(boolean mIsFormServer) {
-        this.mIsFormServer = mIsFormServer;
+    public void setFromServer(boolean mIsFromServer) {
+        this.mIsFromServer = mIsFromServer;
     }
 
     public boolean isWall() {

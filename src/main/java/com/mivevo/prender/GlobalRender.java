@@ -521,7 +521,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
             areaMap.setEdit(false);
             // Walls loaded by initFromServer go back to their backup pose. Walls added locally are
             // freed.
-            if (areaMap.isFormServer() && areaMap.getPoseBak() != null) {
+            if (areaMap.isFromServer() && areaMap.getPoseBak() != null) {
                 areaMap.setPose(areaMap.getPoseBak());
             } else {
                 areaMap.setFlag(-1);

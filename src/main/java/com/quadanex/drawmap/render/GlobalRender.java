@@ -757,8 +757,8 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         for (AreaMap map : getMapList(mCleanMode)) {
             // Server areas that were deleted locally (flag -1) are still reported, so their id
             // goes out with no points.
-            if (map.getFlag() != -1 || map.isFormServer()) {
-                if (map.getFlag() == -1 && map.isFormServer()) {
+            if (map.getFlag() != -1 || map.isFromServer()) {
+                if (map.getFlag() == -1 && map.isFromServer()) {
                     length = 0;
                 } else {
                     // Type 2 has two points; every other type has four.
@@ -817,7 +817,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
     public boolean isChangeArea() {
         for (AreaMap map : getMapList(mCleanMode)) {
             //防区有效或者是服务器返回的，且发生了改变
-            if ((map.getFlag() != -1 || map.isFormServer()) && map.isChange()) {
+            if ((map.getFlag() != -1 || map.isFromServer()) && map.isChange()) {
                 return true;
             }
         }
@@ -836,7 +836,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
             map.setEdit(false);
             // Server areas with a backup get their backed-up pose and a valid flag back. Every
             // other area, including ones added locally, is freed.
-            if (map.isFormServer() && map.getPoseBak() != null) {
+            if (map.isFromServer() && map.getPoseBak() != null) {
                 map.setFlag(0);
                 // The backup is copied so later edits to the live pose leave it unchanged.
                 pose = new float[map.getPoseBak().length];
@@ -899,7 +899,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         for (AreaMap map : mapList) {
             map.setFlag(-1);
             map.setId(-1);
-            map.setFormServer(false);
+            map.setFromServer(false);
             map.setPoseBak(null);
         }
 
