@@ -242,10 +242,10 @@ public class AreaMap {
         mFlag = FLAG_DEFAULT;
     }
 
-    private void initLinePose(float startPointX, float startPintY, float endPointX, float endPointY) {
+    private void initLinePose(float startPointX, float startPointY, float endPointX, float endPointY) {
         //initial location of the line
         float[] pose = new float[4];
-        pose[0] = startPointX; pose[1] = startPintY;
+        pose[0] = startPointX; pose[1] = startPointY;
         pose[2] = endPointX; pose[3] = endPointY;
         mPose = pose;
 

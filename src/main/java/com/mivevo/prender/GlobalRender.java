@@ -459,7 +459,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
             int count;
             // Layout is [id, type, pointCount, x0, y0, ...]. Type 2 has 2 points, giving 3 + 4 = 7
             // floats. Any other type has 4 points, giving 3 + 8 = 11 floats.
-            if (areaMap.getType() == 2) {// 直线
+            if (areaMap.getType() == AreaMap.TYPE_LINE) {// 直线
                 arraySize = 7;
                 count = 2; // 直线，有2个点
             } else {// 矩形区域
@@ -609,7 +609,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
             }
             // Every active area loses its edit state, and only the first one hit regains it. Areas
             // after a hit are reset but not tested.
-            areaMap.setEditCornerId(-1); // 重置检测
+            areaMap.setEditCornerId(AreaMap.CORNER_ID_DEFAULT); // 重置检测
             areaMap.setEdit(false);
             if (!hasOne) {
                 if (areaMap.detectPressPoint(x, y)) {
@@ -647,7 +647,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
                 continue;
             }
             // Only areas of type 1 that are in edit state are updated.
-            if (areaMap.isEdit() && areaMap.getType() == 1) { //当前状态为edit
+            if (areaMap.isEdit() && areaMap.getType() == AreaMap.TYPE_RECT) { //当前状态为edit
                 return areaMap.updateRectPose(position);
             }
         }
