@@ -19,7 +19,7 @@ public class AreaMap {
      * Shared by every AreaMap and rewritten on each pose update (8 at resolution 0.05f, 16
      * otherwise), so hit tests read the value left by the most recent update of any instance.
      */
-    private static int DELETE_SIZE = 16;
+    private static int sDeleteSize = 16;
 
     private Context mContext;
     private boolean mIsWall;
@@ -290,15 +290,15 @@ public class AreaMap {
         mAreaTexture.processPose(pose);
         mWallLine.processPose(pose);
         // Exact float comparison: it matches only when the resolution is exactly 0.05f. The delete
-        // button sits above the middle of the top edge, DELETE_SIZE * mScreenResolution higher.
+        // button sits above the middle of the top edge, sDeleteSize * mScreenResolution higher.
         if(mResolution == 0.05f) {
-            DELETE_SIZE = 8;
+            sDeleteSize = 8;
             mDeleteRect.processPose_2(new float[]{ (pose[4] +pose[0])/2 *x,
-                    (pose[1] +DELETE_SIZE * GlobalView.mScreenResolution) *x, 0});
+                    (pose[1] +sDeleteSize * GlobalView.mScreenResolution) *x, 0});
         } else {
-            DELETE_SIZE = 16;
+            sDeleteSize = 16;
             mDeleteRect.processPose(new float[]{ (pose[4] +pose[0])/2 *x,
-                    (pose[1] +DELETE_SIZE * GlobalView.mScreenResolution) *x, 0});
+                    (pose[1] +sDeleteSize * GlobalView.mScreenResolution) *x, 0});
         }
         // 1.5707964f is π/2 as a float, passed as the handle's angle.
         mMovePointTopL.processPose(new float[]{ pose[0]*x, pose[1]*x, 1.5707964f});
@@ -315,11 +315,11 @@ public class AreaMap {
         float angle = (float) Math.atan((pose[1] - pose[3]) / (pose[0] - pose[2]));
         mSinAngle = GlobalView.mScreenResolution * (float)Math.sin(angle);
         mCosAngle = GlobalView.mScreenResolution * (float)Math.cos(angle);
-        // The delete button centre is the line midpoint moved DELETE_SIZE * mScreenResolution
+        // The delete button centre is the line midpoint moved sDeleteSize * mScreenResolution
         // along the normal.
-        DELETE_SIZE = mResolution == 0.05f ? 8 : 16;
-        float x1 = (pose[0] +pose[2])/2 - DELETE_SIZE * mSinAngle;
-        float y1 = (pose[1] +pose[3])/2 + DELETE_SIZE * mCosAngle;
+        sDeleteSize = mResolution == 0.05f ? 8 : 16;
+        float x1 = (pose[0] +pose[2])/2 - sDeleteSize * mSinAngle;
+        float y1 = (pose[1] +pose[3])/2 + sDeleteSize * mCosAngle;
 
         // The wall strip is the line widened by z * mScreenResolution on each side along the
         // normal.
@@ -392,12 +392,12 @@ public class AreaMap {
             float lineCornerY = 0;
             if (i == 2) {
                 //delete rect coordinate is position of the center point
-                lineCornerX = (mPose[0] +mPose[2])/2 - DELETE_SIZE * mSinAngle;
-                lineCornerY = (mPose[1] +mPose[3])/2 + DELETE_SIZE * mCosAngle;
+                lineCornerX = (mPose[0] +mPose[2])/2 - sDeleteSize * mSinAngle;
+                lineCornerY = (mPose[1] +mPose[3])/2 + sDeleteSize * mCosAngle;
                 //if click delete, exit edit style
-                double lineDouble = Math.sqrt(Math.pow(lineCornerX - touchX, 2) + Math.pow(lineCornerY - touchY, 2));
+                double distance = Math.sqrt(Math.pow(lineCornerX - touchX, 2) + Math.pow(lineCornerY - touchY, 2));
                 // A delete hit ends editing and sets FLAG_NONE. mEditCornerId is left as it was.
-                if (lineDouble < TOUCH_SIZE) {
+                if (distance < TOUCH_SIZE) {
                     mIsEdit = false;
                     mFlag = FLAG_NONE;
                     LogUtils.i(TAG, "isInLineCircle delete");
@@ -406,8 +406,8 @@ public class AreaMap {
             } else {
                 lineCornerX = mPose[i*2];
                 lineCornerY = mPose[i*2+1];
-                double lineDouble = Math.sqrt(Math.pow(lineCornerX - touchX, 2) + Math.pow(lineCornerY - touchY, 2));
-                if (lineDouble < TOUCH_SIZE) {
+                double distance = Math.sqrt(Math.pow(lineCornerX - touchX, 2) + Math.pow(lineCornerY - touchY, 2));
+                if (distance < TOUCH_SIZE) {
                     mEditCornerId = i;
                     LogUtils.i(TAG, "isInLineCircle mEditLineCornerId : " + mEditCornerId);
                     return mEditCornerId;
@@ -420,27 +420,27 @@ public class AreaMap {
     private int isInRectCircle(float touchX, float touchY) {
         float rectCornerX = 0;
         float rectCornerY = 0;
-        double rectDouble = Double.MAX_VALUE;
+        double minDistance = Double.MAX_VALUE;
         int index = CORNER_ID_DEFAULT;
         // Picks the nearest of the four corners and the delete button. The strict comparison keeps
         // the lower index on a tie.
         for (int i = 0; i < 5; i++) {
             if (i == 4) {
                 rectCornerX = (mPose[4] +mPose[0])/2;
-                rectCornerY = mPose[1] + DELETE_SIZE * GlobalView.mScreenResolution;
+                rectCornerY = mPose[1] + sDeleteSize * GlobalView.mScreenResolution;
             } else {
                 rectCornerX = mPose[2*i];
                 rectCornerY = mPose[2*i + 1];
             }
-            double area = Math.sqrt(Math.pow(rectCornerX - touchX, 2) + Math.pow(rectCornerY - touchY, 2));
-            if (rectDouble > area) {
-                rectDouble = area;
+            double distance = Math.sqrt(Math.pow(rectCornerX - touchX, 2) + Math.pow(rectCornerY - touchY, 2));
+            if (minDistance > distance) {
+                minDistance = distance;
                 index = i;
             }
         }
 
         // The nearest candidate counts only within TOUCH_SIZE. A delete hit ends editing.
-        if (rectDouble < TOUCH_SIZE) {
+        if (minDistance < TOUCH_SIZE) {
             if (index == 4) {
                 mIsEdit = false;
                 mFlag = FLAG_NONE;

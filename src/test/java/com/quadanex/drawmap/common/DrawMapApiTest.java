@@ -153,7 +153,7 @@ public class DrawMapApiTest {
 
     @Test
     public void lineWallDeleteButtonIsHitWhereItIsDrawn() {
-        ReflectionHelpers.setStaticField(AreaMap.class, "DELETE_SIZE", 16); // as before any shape is placed
+        ReflectionHelpers.setStaticField(AreaMap.class, "sDeleteSize", 16); // as before any shape is placed
         api.setCurrentCleanMode(GlobalRender.CLEAN_MODE_WALL, true);
         api.addWallArea(true, AreaMap.TYPE_LINE); // at the render's first resolution, 0.05
         AreaMap wall = ((List<AreaMap>) ReflectionHelpers.getField(render, "mWallMapList")).get(0);
