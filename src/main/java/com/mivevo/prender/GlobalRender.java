@@ -659,14 +659,14 @@ public class GlobalRender implements GLSurfaceView.Renderer {
 
         x /= GlobalView.mViewMaxOutLine;
         x = 2.0F * x - 1.0F;
-        float modelA = y + ((GlobalView.mViewMaxOutLine - GlobalView.mViewHeight) / 2.0F);
-        modelA /= GlobalView.mViewMaxOutLine;
-        modelA = 1.0F - 2.0F * modelA;
+        y = y + ((GlobalView.mViewMaxOutLine - GlobalView.mViewHeight) / 2.0F);
+        y /= GlobalView.mViewMaxOutLine;
+        y = 1.0F - 2.0F * y;
         float[] invertM = new float[16];
         float[] pose = new float[2];
         Matrix.invertM(invertM, 0, sMVPMatrix, 0);
-        float p_x = x * invertM[0] + modelA * invertM[4] + invertM[8] * 0.0F + invertM[12] * 1.0F;
-        float p_y = x * invertM[1] + modelA * invertM[5] + invertM[9] * 0.0F + invertM[13] * 1.0F;
+        float p_x = x * invertM[0] + y * invertM[4] + invertM[8] * 0.0F + invertM[12] * 1.0F;
+        float p_y = x * invertM[1] + y * invertM[5] + invertM[9] * 0.0F + invertM[13] * 1.0F;
         pose[0] = p_x;
         pose[1] = p_y;
         return pose;
@@ -704,14 +704,14 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         viewX /= GlobalView.mViewMaxOutLine;
         viewX = 2.0F * viewX - 1.0F;
         // Same view-to-GL mapping as coverNavigationPoint, but the result stays in screen units.
-        float viewA = viewY + ((GlobalView.mViewMaxOutLine - GlobalView.mViewHeight) / 2.0F); //viewport尺寸和视窗尺寸的差异
-        viewA /= GlobalView.mViewMaxOutLine;
-        viewA = 1.0F - 2.0F * viewA; // y轴的方向跟真实坐标相反
+        viewY = viewY + ((GlobalView.mViewMaxOutLine - GlobalView.mViewHeight) / 2.0F); //viewport尺寸和视窗尺寸的差异
+        viewY /= GlobalView.mViewMaxOutLine;
+        viewY = 1.0F - 2.0F * viewY; // y轴的方向跟真实坐标相反
         float[] invertM = new float[16];
         Matrix.invertM(invertM, 0, sMVPMatrix, 0);
 
-        float p_x = viewX * invertM[0] + viewA * invertM[4] + invertM[8] * 0.0F + invertM[12] * 1.0F;
-        float p_y = viewX * invertM[1] + viewA * invertM[5] + invertM[9] * 0.0F + invertM[13] * 1.0F;
+        float p_x = viewX * invertM[0] + viewY * invertM[4] + invertM[8] * 0.0F + invertM[12] * 1.0F;
+        float p_y = viewX * invertM[1] + viewY * invertM[5] + invertM[9] * 0.0F + invertM[13] * 1.0F;
         return new float[] {p_x, p_y};
     }
 

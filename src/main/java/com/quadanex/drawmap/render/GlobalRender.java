@@ -492,12 +492,12 @@ public class GlobalRender implements GLSurfaceView.Renderer {
     }
 
     //更新底座的位置
-    public void updateChargePosition(float[] roboPose) {
+    public void updateChargePosition(float[] pose) {
         mLock.lock();
         // Overwrites the heading in the caller's array with a fixed pi/2. The array needs at least
         // three entries.
-        roboPose[2] = (float) Math.PI / 2;
-        mChargeBase.processPose_2(roboPose);
+        pose[2] = (float) Math.PI / 2;
+        mChargeBase.processPose_2(pose);
         mLock.unlock();
     }
 
@@ -576,12 +576,12 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         float m_x = (((x + oWidth) / (float) GlobalView.mViewMaxOutLine * 2) - 1);
         // Screen y grows downward and GL y grows upward, so the axis is flipped.
         float m_y = (1 - ((y + oHeight) / (float) GlobalView.mViewMaxOutLine * 2));
-        float[] mvpMatrix = new float[16];
-        Matrix.invertM(mvpMatrix, 0, sMVPMatrix, 0);
+        float[] invertM = new float[16];
+        Matrix.invertM(invertM, 0, sMVPMatrix, 0);
         // Only x and y of inverse(MVP) * (m_x, m_y, 0, 1) are taken. The matrix is only scale and
         // translate, so w stays 1.
-        point[0] = mvpMatrix[0] * m_x + mvpMatrix[4] * m_y + mvpMatrix[8] * 0 + mvpMatrix[12] * 1;
-        point[1] = mvpMatrix[1] * m_x + mvpMatrix[5] * m_y + mvpMatrix[9] * 0 + mvpMatrix[13] * 1;
+        point[0] = invertM[0] * m_x + invertM[4] * m_y + invertM[8] * 0 + invertM[12] * 1;
+        point[1] = invertM[1] * m_x + invertM[5] * m_y + invertM[9] * 0 + invertM[13] * 1;
         return point;
     }
 
@@ -1050,11 +1050,11 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         float oHeight = (GlobalView.mViewMaxOutLine - GlobalView.mViewHeight) / 2.0f;
         float m_x = (((x + oWidth) / (float) GlobalView.mViewMaxOutLine * 2) - 1);
         float m_y = (1 - ((y + oHeight) / (float) GlobalView.mViewMaxOutLine * 2));
-        float[] mvpMatrix = new float[16];
-        Matrix.invertM(mvpMatrix, 0, sMVPMatrix, 0);
+        float[] invertM = new float[16];
+        Matrix.invertM(invertM, 0, sMVPMatrix, 0);
 
-        point[0] = mvpMatrix[0] * m_x + mvpMatrix[4] * m_y + mvpMatrix[8] * 0 + mvpMatrix[12] * 1;
-        point[1] = mvpMatrix[1] * m_x + mvpMatrix[5] * m_y + mvpMatrix[9] * 0 + mvpMatrix[13] * 1;
+        point[0] = invertM[0] * m_x + invertM[4] * m_y + invertM[8] * 0 + invertM[12] * 1;
+        point[1] = invertM[1] * m_x + invertM[5] * m_y + invertM[9] * 0 + invertM[13] * 1;
         return point;
     }
 
