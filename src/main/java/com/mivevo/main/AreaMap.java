@@ -293,7 +293,7 @@ public class AreaMap {
         // button sits above the middle of the top edge, sDeleteSize * mScreenResolution higher.
         if(mResolution == 0.05f) {
             sDeleteSize = 8;
-            mDeleteRect.processPose_2(new float[]{ (pose[4] +pose[0])/2 *x,
+            mDeleteRect.processPoseHalfSize(new float[]{ (pose[4] +pose[0])/2 *x,
                     (pose[1] +sDeleteSize * GlobalView.mScreenResolution) *x, 0});
         } else {
             sDeleteSize = 16;
@@ -331,7 +331,7 @@ public class AreaMap {
         mWallLine.processPose(wallPose);
         mWallTexture.processPose(wallPose);
         if(mResolution == 0.05f) {
-            mDeleteRect.processPose_2(new float[]{ x1*x, y1*x, 0});
+            mDeleteRect.processPoseHalfSize(new float[]{ x1*x, y1*x, 0});
         } else {
             mDeleteRect.processPose(new float[]{ x1*x, y1*x, 0});
         }

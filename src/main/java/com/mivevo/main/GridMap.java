@@ -82,11 +82,6 @@ public class GridMap {
         paint(start[0], start[1], target[0], target[1]);
     }
 
-    /** The same from the previous to the current live pose. */
-    public void updateCoverMapExt_2(float[] pose, float[] prePose) {
-        paint(prePose[0], prePose[1], pose[0], pose[1]);
-    }
-
     /** Paints a whole track given as x, y pairs. */
     public void updateCoverPath(float[] path) {
         for (int i = 0; i + 1 < path.length; i += 2) {

@@ -6,7 +6,7 @@ import com.mivevo.glview.BaseView;
 
 /**
  * A map sprite at a pose {x, y (metres), phi (radians)}, upright at phi = pi/2. Its half side is a fixed
- * number of screen-resolution units; processPose_2 (renderer zoomed 2x) draws it at half that.
+ * number of screen-resolution units; processPoseHalfSize (renderer zoomed 2x) draws it at half that.
  */
 public class Sprite extends TextureLayer {
     private final float mSize;
@@ -28,7 +28,7 @@ public class Sprite extends TextureLayer {
         set(pose, mSize);
     }
 
-    public void processPose_2(float[] pose) {
+    public void processPoseHalfSize(float[] pose) {
         set(pose, mSize / 2);
     }
 

@@ -472,7 +472,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         mLock.lock();
         //前后两个位姿的第三个值都为1时才更新
         if (null != mPrePose && robotPose[2] == 1.0f && mPrePose[2] == 1.0f) {
-            mGridMap.updateCoverMapExt_2(robotPose, mPrePose);
+            mGridMap.updateCoverMapExt(mPrePose, robotPose);
         }
         mPrePose = robotPose;
         mLock.unlock();
@@ -487,7 +487,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         // mScreenResolution.
         mRobotPose[0] = pose[0] * GlobalView.mScreenResolution / mResolution;
         mRobotPose[1] = pose[1] * GlobalView.mScreenResolution / mResolution;
-        mRobot.processPose_2(pose);
+        mRobot.processPoseHalfSize(pose);
         mLock.unlock();
     }
 
@@ -497,7 +497,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         // Overwrites the heading in the caller's array with a fixed pi/2. The array needs at least
         // three entries.
         pose[2] = (float) Math.PI / 2;
-        mChargeBase.processPose_2(pose);
+        mChargeBase.processPoseHalfSize(pose);
         mLock.unlock();
     }
 
@@ -526,7 +526,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         mSpotPose[1] = pose[1] * GlobalView.mScreenResolution / mResolution;
         // Same fixed pi/2 heading, written into the caller's array.
         pose[2] = (float) Math.PI / 2;
-        mPointMap.processPose_2(pose);
+        mPointMap.processPoseHalfSize(pose);
         LogUtils.i(TAG, "updateNavigationPoint:---------- " + Arrays.toString(pose));
         mLock.unlock();
     }
@@ -553,7 +553,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         pose[0] = result[0] * mResolution / GlobalView.mScreenResolution;
         pose[1] = result[1] * mResolution / GlobalView.mScreenResolution;
         pose[2] = (float) Math.PI / 2;
-        mPointMap.processPose_2(pose);
+        mPointMap.processPoseHalfSize(pose);
         mLock.unlock();
         return false;
     }
