@@ -480,10 +480,10 @@ public class AreaMap {
         // The cross product magnitude divided by the segment length gives the perpendicular
         // distance to the infinite line. Equal endpoints make this 0/0, which is NaN, so the press
         // is rejected.
-        double distanceX = Math.abs((mPose[3] - mPose[1]) * downAreaX + (mPose[0] - mPose[2]) * downAreaY +
+        double cross = Math.abs((mPose[3] - mPose[1]) * downAreaX + (mPose[0] - mPose[2]) * downAreaY +
                 (mPose[2] * mPose[1] - mPose[0] * mPose[3]));
-        double distanceY = Math.sqrt(Math.pow(mPose[3] - mPose[1], 2) + Math.pow(mPose[0] - mPose[2], 2));
-        if (distanceX / distanceY < MAX_TOUCH) {
+        double length = Math.sqrt(Math.pow(mPose[3] - mPose[1], 2) + Math.pow(mPose[0] - mPose[2], 2));
+        if (cross / length < MAX_TOUCH) {
             double dis = Math.sqrt(Math.pow(mPose[2] - mPose[0], 2) + Math.pow(mPose[3] - mPose[1], 2));
             float len1 = (float) Math.sqrt(Math.pow(downAreaX - mPose[0], 2) + Math.pow(downAreaY - mPose[1], 2));
             float len2 = (float) Math.sqrt(Math.pow(downAreaX - mPose[2], 2) + Math.pow(downAreaY - mPose[3], 2));
