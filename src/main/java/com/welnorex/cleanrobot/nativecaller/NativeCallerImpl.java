@@ -106,36 +106,36 @@ public class NativeCallerImpl {
         return listParams;
     }
 
-    public /**
+    /**
      * SDK调用
      *
      * @param context
-     * @param previousRsp
+     * @param rsp
      * @param listParams
      */
-    void invokeNative(Context context, int previousRsp, List<String> listParams) {
+    public void invokeNative(Context context, int rsp, List<String> listParams) {
         // The guard only drops a call whose code equals the last one while a request is pending. A
         // different code, or 160, always goes through and starts a new timer.
-        if (isStarted && previousRsp != 160) {
-            if (this.previousRsp == previousRsp) {
+        if (isStarted && rsp != 160) {
+            if (this.previousRsp == rsp) {
                 Log.e(TAG, "is started!!!!!!!还有请求正在等待回应 previousRsp = " + this.previousRsp);
                 return;
             }
         }
         // The timer and dialog are armed before the native call. If parsing below throws,
         // isStarted stays true until the timeout message arrives.
-        startTimer(context, previousRsp);
+        startTimer(context, rsp);
         if (listParams != null) {
-            Log.i(TAG, "rsp = " + previousRsp + " invokeNative ----params = " + listParams.toString());
+            Log.i(TAG, "rsp = " + rsp + " invokeNative ----params = " + listParams.toString());
         } else {
-            Log.i(TAG, "rsp = " + previousRsp + " invokeNative ----params =  mMinuts = ");
+            Log.i(TAG, "rsp = " + rsp + " invokeNative ----params =  mMinuts = ");
         }
         // Recorded after the guard check, so the next call is compared against this code.
-        this.previousRsp = previousRsp;
+        this.previousRsp = rsp;
 
         // Each code expects its own params layout by index. A null or short list, or a non-numeric
         // entry, throws here.
-        switch (previousRsp) {
+        switch (rsp) {
             case 2023: //设备修改昵称
                 NativeCaller.ModifyDeviceNickname(Integer.parseInt(listParams.get(0)), listParams.get(1));
                 break;
@@ -284,11 +284,10 @@ public class NativeCallerImpl {
         // This must be cleared before the retry, or the duplicate guard in invokeNative would
         // reject the re-sent 3015, which has the same code as the pending one.
         isStarted = false;
-        int mrsp = 3015;
         // This reuses and clears the shared list, so any caller still holding it sees it emptied.
         listParams = getListParams();
         listParams.add(AppCache.did + "");
-        invokeNative(context, mrsp, listParams);
+        invokeNative(context, 3015, listParams);
     }
 
     /**
