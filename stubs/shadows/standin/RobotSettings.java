@@ -50,7 +50,7 @@ public class RobotSettings {
         JsonObject info = new JsonObject();
         int result = 0;
         switch (name) {
-            case "GetdeviceGlobalInfo": { // 3022, keys of BaseActivity.getGloableInfo
+            case "GetdeviceGlobalInfo": { // 3022, keys of BaseActivity.saveGlobalInfo
                 JsonObject d = new JsonObject();
                 d.addProperty("voiceMode", s.voice);
                 d.addProperty("volume", s.volume);

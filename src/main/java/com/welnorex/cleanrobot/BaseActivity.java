@@ -342,7 +342,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 			if (rs_cmd == 3022) {
 				Log.d(TAG, "handle_Msg_Cb: baseactivity  PULL_DEVICE_AGENT_SETTING  ");
 				if (rsp.getResult() == 0) {
-					getGloableInfo(rsp);
+					saveGlobalInfo(rsp);
 				}
 			}
 		}
@@ -420,12 +420,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 	 * If devinfo is missing or empty, nothing is stored. Every element writes the same keys, so
 	 * the last element's values win.
 	 */
-	private void getGloableInfo(Response rsp) {
+	private void saveGlobalInfo(Response rsp) {
 		if (rsp.getInfo().get("devinfo") == null) {
-			Log.d(TAG, "getGloableInfo -----------null-----  : ");
+			Log.d(TAG, "saveGlobalInfo -----------null-----  : ");
 			return;
 		}
-		Log.d(TAG, "getGloableInfo ----------------  : " + rsp.getInfo());
+		Log.d(TAG, "saveGlobalInfo ----------------  : " + rsp.getInfo());
 
 		if (rsp.getInfo().get("devinfo")==null){
 			return;
@@ -439,7 +439,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 
 			@Override
 			public void subscribe(ObservableEmitter<ArrayList> e) throws Exception {
-				Log.d(TAG, "run: getGloableInfo 当前线程  Thread=== " + Thread.currentThread().getName());
+				Log.d(TAG, "run: saveGlobalInfo 当前线程  Thread=== " + Thread.currentThread().getName());
 				JsonElement element;
 				try {
 					Iterator<JsonElement> it = array1.iterator();
