@@ -500,7 +500,7 @@ public class ActivityDeviceList extends BaseActivity {
         }
 
         if (deviceListView != null) {
-            deviceListView.destory();
+            deviceListView.destroy();
             deviceListView = null;
         }
 

@@ -32,6 +32,7 @@ import com.welnorex.cleanrobot.utils.AppCache;
 import com.welnorex.cleanrobot.utils.MyDialog;
 import com.welnorex.cleanrobot.utils.SerializUtil;
 import com.welnorex.cleanrobot.utils.SharedPreferenceUtil;
+import com.welnorex.cleanrobot.utils.UrlInfo;
 import com.welnorex.cleanrobot.utils.VersionManagementUtil;
 
 import java.lang.ref.WeakReference;
@@ -189,11 +190,11 @@ public class DeviceListView implements View.OnClickListener {
                 break;
                 case R.id.devicelist_rl_add_no_device:
                     Log.d(TAG, "onClick: 退出登录弹框  devicelist_rl_add_no_device");
-                    showLogloutDialog();
+                    showLogoutDialog();
                     break;
             case R.id.devicelist_rl_back:
                 Log.d(TAG, "onClick: 退出登录弹框  devicelist_rl_back");
-                showLogloutDialog();
+                showLogoutDialog();
                 break;
             case R.id.title_tv_know_connect:
                 Log.i(TAG, "device_list_;; title_tv_know_connect");
@@ -510,10 +511,10 @@ public class DeviceListView implements View.OnClickListener {
         if (BridgeService.devices != null && BridgeService.devices.size() > 0) {
             images.clear();
             for (int i = 0; i < BridgeService.devices.size(); i++) {
-                String treadType = BridgeService.devices.get(i).getDevsn();
+                String devsn = BridgeService.devices.get(i).getDevsn();
                 // A devsn with this prefix gets the white background. Every other devsn, including
                 // an empty one, gets the default background.
-                if (!TextUtils.isEmpty(treadType) && treadType.startsWith("SCLDS2")) {
+                if (!TextUtils.isEmpty(devsn) && devsn.startsWith(UrlInfo.DEVICE_WHITE)) {
                     images.add(R.drawable.two_device_bg_white);
                 } else {
                     images.add(R.drawable.two_device_bg);
@@ -673,7 +674,7 @@ public class DeviceListView implements View.OnClickListener {
         });
         myDialog.show();
     }
-    private void showLogloutDialog() {
+    private void showLogoutDialog() {
         if (myDialog == null) {
             myDialog = new MyDialog(activity);
         }
@@ -703,7 +704,7 @@ public class DeviceListView implements View.OnClickListener {
     /**
      * Clearing adapter and pagerListener makes a later initViewPager create new ones.
      */
-    public void destory() {
+    public void destroy() {
         if (myDialog != null) {
             myDialog.dismiss();
             myDialog = null;
