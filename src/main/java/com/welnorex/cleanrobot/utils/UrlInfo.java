@@ -43,7 +43,7 @@ public class UrlInfo {
     /**
      * 设备热点名称前缀
      */
-    public static String wifi_ssid_suffix = "CleanBot-";
+    public static String wifi_ssid_prefix = "CleanBot-";
 
     /**
      * 是否同意隐私协议

@@ -34,6 +34,7 @@ import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.application.RobotApplication;
 import com.welnorex.cleanrobot.ui.device_list.ActivityDeviceList;
 import com.welnorex.cleanrobot.utils.AppCache;
+import com.welnorex.cleanrobot.utils.NetworkUtil;
 import com.welnorex.cleanrobot.utils.PermissionsChecker;
 import com.welnorex.cleanrobot.utils.RobotToast;
 import com.welnorex.cleanrobot.utils.SharedPreferenceUtil;
@@ -66,9 +67,9 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
     private String cache_ssid, cache_psw;
     /**
      * Set once the no-Wi-Fi screen has been started, so repeated non-Wi-Fi broadcasts do not start
-     * it again. The next status of 2 clears it.
+     * it again. The next Wi-Fi status clears it.
      */
-    private boolean FLAG = false;
+    private boolean noWifiScreenStarted = false;
     private Dialog myDialog;
     private NetChangeBroadcast mNetChangeBroadcast;
 
@@ -116,19 +117,19 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
 
     @Override
     public void onNetChange(int connectStatus) {
-        // Status 2 is treated as Wi-Fi connected. FLAG limits the jump to once per loss of that
-        // status.
-        if (connectStatus != 2 && !FLAG) {
-            FLAG = true;
+        // Only NETWORK_TYPE_WIFI counts as Wi-Fi connected. noWifiScreenStarted limits the jump to
+        // once per loss of that status.
+        if (connectStatus != NetworkUtil.NETWORK_TYPE_WIFI && !noWifiScreenStarted) {
+            noWifiScreenStarted = true;
             //不是WIFI连接时，跳转到无WIFI界面
             Intent mIntent = new Intent(ActifityConfigWifi.this, ActivityNoWifiNetSetting.class);
             // If ActivityNoWifiNetSetting is already in the task, the activities above it are
             // closed instead of stacking another copy.
             mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(mIntent);
-        } else if (connectStatus == 2) {
+        } else if (connectStatus == NetworkUtil.NETWORK_TYPE_WIFI) {
             //重新读取网络状态
-            FLAG = false;
+            noWifiScreenStarted = false;
             updateWifiInfo();
         }
     }

@@ -58,7 +58,7 @@ public class ActivityConfigingAP3 extends BaseActivity implements BridgeService.
     @Override
     protected void onResume() {
         super.onResume();
-        if (started || !new NetworkUtil(this).getSSID().startsWith(UrlInfo.wifi_ssid_suffix)) return;
+        if (started || !new NetworkUtil(this).getSSID().startsWith(UrlInfo.wifi_ssid_prefix)) return;
         started = true;
         ap3_btn_wifi.setVisibility(View.GONE);
         ap3_tv_tip.setText(R.string.ap3_sending);
