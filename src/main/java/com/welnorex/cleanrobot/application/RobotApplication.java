@@ -111,7 +111,7 @@ public class RobotApplication extends Application{
 			if (0 >= mActivityCount) {
 				LogUtils.w(TAG, "App is background !");
 				// 进入后台
-				NativeCaller.SetNetStatus(0, "", "");
+				NativeCaller.SetNetStatus(NetworkUtil.NETWORK_TYPE_NONE, "", "");
 			}
 		}
 
