@@ -521,7 +521,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 			userKickoutDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			userKickoutDialog.setContentView(R.layout.dialog_user_kickoutl);
 			userKickoutDialog.setCancelable(false);
-			Button btn = (Button) userKickoutDialog.findViewById(R.id.dialog_cp_btn_kik);
+			Button btn = userKickoutDialog.findViewById(R.id.dialog_cp_btn_kik);
 			btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -547,7 +547,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 			deviceCtrlDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			deviceCtrlDialog.setContentView(R.layout.dialog_warn_device_ctrl);
 			deviceCtrlDialog.setCancelable(false);
-			Button btn_sure = (Button) deviceCtrlDialog.findViewById(R.id.dialog_cp_btn_sure);
+			Button btn_sure = deviceCtrlDialog.findViewById(R.id.dialog_cp_btn_sure);
 			btn_sure.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -557,7 +557,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 					startActivity(intent);
 				}
 			});
-			Button btn_cancel = (Button) deviceCtrlDialog.findViewById(R.id.dialog_cp_btn_cancel);
+			Button btn_cancel = deviceCtrlDialog.findViewById(R.id.dialog_cp_btn_cancel);
 			View line = deviceCtrlDialog.findViewById(R.id.dialog_line);
 			btn_cancel.setVisibility(View.GONE);
 			line.setVisibility(View.GONE);

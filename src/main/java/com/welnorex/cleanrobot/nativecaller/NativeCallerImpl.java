@@ -359,7 +359,7 @@ public class NativeCallerImpl {
         Log.d(TAG,"processThread ---- 111");
         progressDialog = new Dialog(context, R.style.CustomProgressDialog);
         View view = LayoutInflater.from(context).inflate(R.layout.loading, null);
-        ImageView img = (ImageView) view.findViewById(R.id.img);
+        ImageView img = view.findViewById(R.id.img);
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.loading_anim);
         img.startAnimation(anim);
         progressDialog.setContentView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));

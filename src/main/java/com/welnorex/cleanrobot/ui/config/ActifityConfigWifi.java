@@ -95,10 +95,10 @@ public class ActifityConfigWifi extends BaseActivity implements NetChangeBroadca
         mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
         RobotApplication.getInstance().addActivity(this);
 
-        wifi_device_et_ssid = (TextView) findViewById(R.id.wifi_device_et_ssid);
-        wifi_device_et_psw = (EditText) findViewById(R.id.wifi_device_et_psw);
-        net_setting_btn = (Button) findViewById(R.id.net_setting_btn);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        wifi_device_et_ssid = findViewById(R.id.wifi_device_et_ssid);
+        wifi_device_et_psw = findViewById(R.id.wifi_device_et_psw);
+        net_setting_btn = findViewById(R.id.net_setting_btn);
+        ll_back = findViewById(R.id.ll_back);
         net_wifi_setting_pre = findViewById(R.id.net_wifi_setting_pre);
 
         // Below API 23 this does nothing, so the GPS check never runs there.

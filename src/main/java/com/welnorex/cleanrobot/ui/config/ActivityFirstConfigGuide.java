@@ -21,9 +21,9 @@ public class ActivityFirstConfigGuide extends BaseActivity {
     protected void initViews() {
         setContentView(R.layout.activity_first_config);
         RobotApplication.getInstance().addActivity(this);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        ll_back = findViewById(R.id.ll_back);
 
-        ImageView itemImg = (ImageView) findViewById(R.id.img_four);
+        ImageView itemImg = findViewById(R.id.img_four);
         lan = AndroidUtil.getAppLanguage(ActivityFirstConfigGuide.this);
         // Any language other than "zh" gets the English image.
         if (lan.equals("zh")) {

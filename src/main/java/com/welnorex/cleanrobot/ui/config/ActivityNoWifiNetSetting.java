@@ -30,8 +30,8 @@ public class ActivityNoWifiNetSetting extends BaseActivity implements NetChangeB
     protected void initViews() {
         setContentView(R.layout.activity_net_setting_no_wifi);
         RobotApplication.getInstance().addActivity(this);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        net_setting_btn = (Button) findViewById(R.id.net_setting_btn);
+        ll_back = findViewById(R.id.ll_back);
+        net_setting_btn = findViewById(R.id.net_setting_btn);
         text_not_connect_des_shadow_go = findViewById(R.id.text_not_connect_des_shadow_go);
     }
 

@@ -429,8 +429,8 @@ public class ActivityDeviceList extends BaseActivity {
             dialogUpdateAppForce.setCancelable(false);
 
 
-            Button dialog_kickout_btn_ok = (Button) dialogUpdateAppForce.findViewById(R.id.dialog_cp_btn_kik);
-            TextView dialog_kickout_txt = (TextView) dialogUpdateAppForce.findViewById(R.id.dialog_kickout_tv_msg);
+            Button dialog_kickout_btn_ok = dialogUpdateAppForce.findViewById(R.id.dialog_cp_btn_kik);
+            TextView dialog_kickout_txt = dialogUpdateAppForce.findViewById(R.id.dialog_kickout_tv_msg);
             dialog_kickout_btn_ok.setText(R.string.ensure);
             dialog_kickout_txt.setText(R.string.has_new_version);
             dialog_kickout_btn_ok.setOnClickListener(new View.OnClickListener() {

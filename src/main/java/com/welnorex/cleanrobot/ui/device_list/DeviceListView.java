@@ -212,22 +212,22 @@ public class DeviceListView implements View.OnClickListener {
     }
 
     private void init(Activity activity) {
-        devicelist_btn_in_or_howto_connect = (Button) activity.findViewById(R.id.devicelist_btn_in_or_howto_connect);
-        devicelist_tv_title_text = (TextView) activity.findViewById(R.id.devicelist_tv_title_text);
-        devicelist_tv_title = (TextView) activity.findViewById(R.id.devicelist_tv_title);
-        devicelist_rl_add = (RelativeLayout) activity.findViewById(R.id.devicelist_rl_add);
-        devicelist_rl_back = (RelativeLayout) activity.findViewById(R.id.devicelist_rl_back);
-        devicelist_img_delete = (RelativeLayout) activity.findViewById(R.id.devicelist_img_delete);
-        rl_devicelist_viewPager = (RelativeLayout) activity.findViewById(R.id.rl_devicelist_viewPager);
-        devicelist_rl_add_no_device = (RelativeLayout) activity.findViewById(R.id.devicelist_rl_add_no_device);
-        devicelist_img_wenhao = (RelativeLayout) activity.findViewById(R.id.devicelist_img_wenhao);
-        title_tv_know_connect = (TextView) activity.findViewById(R.id.title_tv_know_connect);//点亮光环函数
-        zhezhao = (View) activity.findViewById(R.id.zhezhao);
-        img_no_device = (ImageView) activity.findViewById(R.id.img_no_device);
-        txt_title = (TextView) activity.findViewById(R.id.txt_title);
-        viewPager = (ViewPager) activity.findViewById(R.id.devicelist_viewPager);
-        tipsBox = (LinearLayout) activity.findViewById(R.id.devicelist_ll_tipsbox);
-        device_list_ll_no_device = (LinearLayout) activity.findViewById(R.id.device_list_ll_no_device);
+        devicelist_btn_in_or_howto_connect = activity.findViewById(R.id.devicelist_btn_in_or_howto_connect);
+        devicelist_tv_title_text = activity.findViewById(R.id.devicelist_tv_title_text);
+        devicelist_tv_title = activity.findViewById(R.id.devicelist_tv_title);
+        devicelist_rl_add = activity.findViewById(R.id.devicelist_rl_add);
+        devicelist_rl_back = activity.findViewById(R.id.devicelist_rl_back);
+        devicelist_img_delete = activity.findViewById(R.id.devicelist_img_delete);
+        rl_devicelist_viewPager = activity.findViewById(R.id.rl_devicelist_viewPager);
+        devicelist_rl_add_no_device = activity.findViewById(R.id.devicelist_rl_add_no_device);
+        devicelist_img_wenhao = activity.findViewById(R.id.devicelist_img_wenhao);
+        title_tv_know_connect = activity.findViewById(R.id.title_tv_know_connect);//点亮光环函数
+        zhezhao = activity.findViewById(R.id.zhezhao);
+        img_no_device = activity.findViewById(R.id.img_no_device);
+        txt_title = activity.findViewById(R.id.txt_title);
+        viewPager = activity.findViewById(R.id.devicelist_viewPager);
+        tipsBox = activity.findViewById(R.id.devicelist_ll_tipsbox);
+        device_list_ll_no_device = activity.findViewById(R.id.device_list_ll_no_device);
     }
 
     protected void setListeners() {

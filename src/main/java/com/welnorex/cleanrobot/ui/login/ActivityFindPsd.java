@@ -46,12 +46,12 @@ public class ActivityFindPsd extends BaseActivity {
 	protected void initViews() {
 		setContentView(R.layout.activity_find_psw);
 		RobotApplication.getInstance().addActivity(this);
-	    login_find_psw_edt_account = (EditText) this.findView(R.id.login_find_psw_edt_account);// 账户
-		login_find_psw_edt_find_psw = (EditText) this.findView(R.id.login_find_psw_edt_find_psw);// 验证码
-		login_find_psw_txt_get_find_psw = (TextView) this.findView(R.id.login_find_psw_txt_get_find_psw);
-		find_psw_btn_next = (Button)findView(R.id.find_psw_btn_next);
-		ll_back=(LinearLayout)findView(R.id.find_ll_back);
-		find_psw_error = (RelativeLayout)findView(R.id.find_psw_error);
+	    login_find_psw_edt_account = this.findView(R.id.login_find_psw_edt_account);// 账户
+		login_find_psw_edt_find_psw = this.findView(R.id.login_find_psw_edt_find_psw);// 验证码
+		login_find_psw_txt_get_find_psw = this.findView(R.id.login_find_psw_txt_get_find_psw);
+		find_psw_btn_next = findView(R.id.find_psw_btn_next);
+		ll_back=findView(R.id.find_ll_back);
+		find_psw_error = findView(R.id.find_psw_error);
 		// A stored account is filled in with the cursor at its end, and Next is enabled at once
 		// without the length rule.
 		if(UrlInfo.user_account!=""){

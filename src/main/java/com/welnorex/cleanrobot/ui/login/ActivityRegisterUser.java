@@ -56,21 +56,21 @@ public class ActivityRegisterUser extends BaseActivity {
     protected void initViews() {
         setContentView(R.layout.activity_register_user);
 
-        register_tv_login = (TextView) findView(R.id.register_tv_login);
-        register_psw_edt_account = (EditText) findView(R.id.register_psw_edt_account);
-        register_psw_edt_code = (EditText) findView(R.id.register_psw_edt_code);
-        register_psw_txt_get_code = (TextView) findView(R.id.register_psw_txt_get_code);
-        register_psw_btn = (Button) findView(R.id.register_psw_btn);
-        ll_back = (LinearLayout) findView(R.id.register_ll_back);
-        register_login_psw_edt_psw = (EditText) findView(R.id.register_login_psw_edt_psw);
-        register_login_psw_img_eye = (ImageView) findView(R.id.register_login_psw_img_eye);
-        register_login_psw_edt_psw_again = (EditText) findView(R.id.register_login_psw_edt_psw_again);
-        register_login_psw_img_eye_again = (ImageView) findView(R.id.register_login_psw_img_eye_again);
-        register_user_error = (RelativeLayout) findView(R.id.register_user_error);
-        register_psw_ll_find_psw = (LinearLayout) findView(R.id.register_psw_ll_find_psw);
+        register_tv_login = findView(R.id.register_tv_login);
+        register_psw_edt_account = findView(R.id.register_psw_edt_account);
+        register_psw_edt_code = findView(R.id.register_psw_edt_code);
+        register_psw_txt_get_code = findView(R.id.register_psw_txt_get_code);
+        register_psw_btn = findView(R.id.register_psw_btn);
+        ll_back = findView(R.id.register_ll_back);
+        register_login_psw_edt_psw = findView(R.id.register_login_psw_edt_psw);
+        register_login_psw_img_eye = findView(R.id.register_login_psw_img_eye);
+        register_login_psw_edt_psw_again = findView(R.id.register_login_psw_edt_psw_again);
+        register_login_psw_img_eye_again = findView(R.id.register_login_psw_img_eye_again);
+        register_user_error = findView(R.id.register_user_error);
+        register_psw_ll_find_psw = findView(R.id.register_psw_ll_find_psw);
 
-        img_sure_protocol = (ImageView) findView(R.id.img_sure_protocol);
-        tv_sure_protocol = (TextView) findView(R.id.tv_sure_protocol);
+        img_sure_protocol = findView(R.id.img_sure_protocol);
+        tv_sure_protocol = findView(R.id.tv_sure_protocol);
 
         if(UrlInfo.isChineseVersion) {
             if (timeCount == null) {

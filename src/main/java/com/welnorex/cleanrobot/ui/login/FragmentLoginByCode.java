@@ -175,15 +175,15 @@ public class FragmentLoginByCode extends Fragment implements View.OnClickListene
     }
 
     private void init(View view) {
-        error_code = (RelativeLayout) view.findViewById(R.id.error_code);
-        login_code_edt_account = (EditText) view.findViewById(R.id.login_code_edt_account);
-        tv_sure_protocol = (TextView) view.findViewById(R.id.tv_sure_protocol);
-        img_sure_protocol = (ImageView) view.findViewById(R.id.img_sure_protocol);
-        login_code_edt_code = (EditText) view.findViewById(R.id.login_code_edt_code);
-        login_code_txt_get_code = (TextView) view.findViewById(R.id.login_code_txt_get_code);
-        fragment_find_psw_btn_code = (Button) view.findViewById(R.id.fragment_find_psw_btn_code);
-        login_code_tv_forget = (TextView) view.findViewById(R.id.login_code_tv_forget);
-        login_code_tv_register = (TextView) view.findViewById(R.id.login_code_tv_register);
+        error_code = view.findViewById(R.id.error_code);
+        login_code_edt_account = view.findViewById(R.id.login_code_edt_account);
+        tv_sure_protocol = view.findViewById(R.id.tv_sure_protocol);
+        img_sure_protocol = view.findViewById(R.id.img_sure_protocol);
+        login_code_edt_code = view.findViewById(R.id.login_code_edt_code);
+        login_code_txt_get_code = view.findViewById(R.id.login_code_txt_get_code);
+        fragment_find_psw_btn_code = view.findViewById(R.id.fragment_find_psw_btn_code);
+        login_code_tv_forget = view.findViewById(R.id.login_code_tv_forget);
+        login_code_tv_register = view.findViewById(R.id.login_code_tv_register);
     }
     private void initListener() {
         login_code_txt_get_code.setOnClickListener(this);

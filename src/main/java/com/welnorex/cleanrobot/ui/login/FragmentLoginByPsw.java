@@ -188,15 +188,15 @@ public class FragmentLoginByPsw extends Fragment implements View.OnClickListener
     }
 
     private void init(View view) {
-        fragment_psw_btn_login = (Button) view.findViewById(R.id.fragment_psw_btn_login);
-        login_psw_img_eye = (ImageView) view.findViewById(R.id.login_psw_img_eye);
-        login_psw_edt_account = (EditText) view.findViewById(R.id.login_psw_edt_account);
-        tv_sure_protocol = (TextView) view.findViewById(R.id.tv_sure_protocol);
-        img_sure_protocol = (ImageView) view.findViewById(R.id.img_sure_protocol);
-        login_psw_edt_psw = (EditText) view.findViewById(R.id.login_psw_edt_psw);
-        error_code_psw = (RelativeLayout) view.findViewById(R.id.error_code_psw);
-        login_psw_tv_forget = (TextView) view.findViewById(R.id.login_psw_tv_forget);
-        login_psw_tv_register = (TextView) view.findViewById(R.id.login_psw_tv_register);
+        fragment_psw_btn_login = view.findViewById(R.id.fragment_psw_btn_login);
+        login_psw_img_eye = view.findViewById(R.id.login_psw_img_eye);
+        login_psw_edt_account = view.findViewById(R.id.login_psw_edt_account);
+        tv_sure_protocol = view.findViewById(R.id.tv_sure_protocol);
+        img_sure_protocol = view.findViewById(R.id.img_sure_protocol);
+        login_psw_edt_psw = view.findViewById(R.id.login_psw_edt_psw);
+        error_code_psw = view.findViewById(R.id.error_code_psw);
+        login_psw_tv_forget = view.findViewById(R.id.login_psw_tv_forget);
+        login_psw_tv_register = view.findViewById(R.id.login_psw_tv_register);
     }
 
     private void initListener() {

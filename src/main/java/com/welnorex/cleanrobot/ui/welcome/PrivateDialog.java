@@ -52,9 +52,9 @@ public class PrivateDialog {
             mShowDialog.setContentView(R.layout.dialog_private);
             // Outside taps do not close it. Only the buttons or the back key do.
             mShowDialog.setCanceledOnTouchOutside(false);
-            mPrivateText = (TextView) mShowDialog.findViewById(R.id.dialog_private_tv_msg);
-            mCancleButton = (Button) mShowDialog.findViewById(R.id.dialog_negative_button);
-            mAgreeButton = (Button) mShowDialog.findViewById(R.id.dialog_positive_button);
+            mPrivateText = mShowDialog.findViewById(R.id.dialog_private_tv_msg);
+            mCancleButton = mShowDialog.findViewById(R.id.dialog_negative_button);
+            mAgreeButton = mShowDialog.findViewById(R.id.dialog_positive_button);
         }
         textClickEvent();
     }
