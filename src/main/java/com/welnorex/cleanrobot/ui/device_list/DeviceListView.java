@@ -272,7 +272,7 @@ public class DeviceListView implements View.OnClickListener {
                 title_tv_know_connect.setVisibility(View.VISIBLE); //点亮光环函数显示
                 zhezhao.setVisibility(View.VISIBLE);
                 // Dims the empty-list area behind the first-time hint while leaving it clickable.
-                device_list_ll_no_device.setAlpha((float) 0.5);
+                device_list_ll_no_device.setAlpha(0.5f);
                 device_list_ll_no_device.setOnClickListener(this);
                 devicelist_img_wenhao.setEnabled(false);
                 devicelist_rl_add_no_device.setEnabled(false);
@@ -466,7 +466,7 @@ public class DeviceListView implements View.OnClickListener {
 
                         // currentDevice follows the visible page, and the go-to-home and delete
                         // actions use it.
-                        currentDevice = (Device) BridgeService.devices.get(position);
+                        currentDevice = BridgeService.devices.get(position);
                         if (currentDevice == null) {
                             return;
                         }
@@ -552,7 +552,7 @@ public class DeviceListView implements View.OnClickListener {
             ImageView imageView = new ImageView(activity);
             // Sizes are scaled from a 1080-pixel-wide design. On a 1080-pixel screen the dot is 14
             // px. On a 720-pixel screen it is round(720*14/1080) = round(9.33) = 9 px.
-            int tipWidth = Math.round((float) AndroidUtil.getWidthPixels(activity) * 14.0F / (float) 1080.0F);
+            int tipWidth = Math.round(AndroidUtil.getWidthPixels(activity) * 14.0F / 1080.0F);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(tipWidth, tipWidth));
             tips[i] = imageView;
 
@@ -567,8 +567,8 @@ public class DeviceListView implements View.OnClickListener {
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(tipWidth, tipWidth));
             // The margin on each side is 28/1080 of the screen width. That is 28 px at 1080 and
             // round(18.67) = 19 px at 720.
-            params1.leftMargin = Math.round((float) AndroidUtil.getWidthPixels(activity) * 28.0F / (float) 1080.0F);
-            params1.rightMargin = Math.round((float) AndroidUtil.getWidthPixels(activity) * 28.0F / (float) 1080.0F);
+            params1.leftMargin = Math.round(AndroidUtil.getWidthPixels(activity) * 28.0F / 1080.0F);
+            params1.rightMargin = Math.round(AndroidUtil.getWidthPixels(activity) * 28.0F / 1080.0F);
             tipsBox.addView(imageView, params1);
         }
     }
@@ -614,7 +614,7 @@ public class DeviceListView implements View.OnClickListener {
             if (BridgeService.devices.size() == currentPage) {
                 currentPage = currentPage - 1;
             }
-            currentDevice = (Device) BridgeService.devices.get(currentPage);
+            currentDevice = BridgeService.devices.get(currentPage);
             if (currentDevice != null) {
                 devicelist_btn_in_or_howto_connect.setText(activity.getResources().getString(R.string.go_to_home));
                 String alias = currentDevice.getAlias();
