@@ -173,7 +173,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 			NetBinaryMessage(rs_cmd, buffer, binaryLen);
 			break;
 		case 2:
-			NetJsonBinayMessage(rs_cmd, jsonStr, buffer, binaryLen);
+			NetJsonBinaryMessage(rs_cmd, jsonStr, buffer, binaryLen);
 			break;
 		}
 	}
@@ -181,7 +181,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 	/**
 	 * This hook does nothing by default; subclasses override it.
 	 */
-	public void NetJsonBinayMessage(int rs_cmd, String jsonStr, byte[] buffer, int binaryLen) {
+	public void NetJsonBinaryMessage(int rs_cmd, String jsonStr, byte[] buffer, int binaryLen) {
 
 	}
 
@@ -650,7 +650,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 		}
 	}
 
-	protected void tongBuHomeStatus() {
+	protected void syncHomeStatus() {
 
 	}
 

@@ -57,7 +57,7 @@ public class VersionManagementUtil {
         return compareVersion(deviceVersion, MEMORY_MAP_VERSION) >= 0;
     }
 
-    public static boolean isAutoUpgradepVersion(String deviceVersion) {
+    public static boolean isAutoUpgradeVersion(String deviceVersion) {
         return compareVersion(deviceVersion, AUTO_UPGRADE_VERSION) >= 0;
     }
 }

@@ -446,8 +446,8 @@ public class ActivityRegisterUser extends BaseActivity {
     }
 
     @Override
-    public void NetMessage(int enCmd, int result, String msg, byte[] alambuf, int nLen) {
-        super.NetMessage(enCmd, result, msg, alambuf, nLen);
+    public void NetMessage(int enCmd, int result, String msg, byte[] buffer, int nLen) {
+        super.NetMessage(enCmd, result, msg, buffer, nLen);
         Log.d(TAG, "_login;;;  NetMessage: json数据回调");
         if (rsp == null) {
             return;

@@ -146,7 +146,7 @@ public class ActivityDeviceManage extends BaseActivity {
 
         }
 
-        if (VersionManagementUtil.isAutoUpgradepVersion(AppCache.version)) {
+        if (VersionManagementUtil.isAutoUpgradeVersion(AppCache.version)) {
             // Uses the cached value (default 1) until the 3509 request below returns the device
             // setting.
             int auto_upgrade = SharedPreferenceUtil.getFromCache(this, "cleanRobot", "autoInstall", 1);
