@@ -101,7 +101,7 @@ public class ActivityWelcome extends BaseActivity {
         wel_login_tittle.setText(getString(R.string.login));
 
         // Each piece is created only once across resumes. This keeps a second adapter from being
-        // built and keeps tl_Tab_choose from adding its listeners again.
+        // built and keeps initTabs from adding its listeners again.
         if (mTitles == null)
             mTitles = new String[]{getResources().getString(R.string.wel_tap_text_psw),
                     getResources().getString(R.string.wel_tap_text_code)};
@@ -117,7 +117,7 @@ public class ActivityWelcome extends BaseActivity {
                 mTabEntities.add(new TabEntity(mTitles[i], 0, 0));
             }
 
-            tl_Tab_choose();
+            initTabs();
         }
     }
 
@@ -211,7 +211,7 @@ public class ActivityWelcome extends BaseActivity {
     }
 
 
-    private void tl_Tab_choose() {
+    private void initTabs() {
         mTabLayout_2.setTabData(mTabEntities);
 
         // Tab and pager are kept in step both ways, and currentPosition follows either one.
