@@ -15,6 +15,7 @@ import com.welnorex.cleanrobot.BaseActivity;
 import com.welnorex.cleanrobot.Broadcast.NetChangeBroadcast;
 import com.welnorex.cleanrobot.R;
 import com.welnorex.cleanrobot.application.RobotApplication;
+import com.welnorex.cleanrobot.utils.NetworkUtil;
 
 /**
  * Shown when the connection is not Wi-Fi. The config button is enabled only while Wi-Fi is usable.
@@ -82,9 +83,9 @@ public class ActivityNoWifiNetSetting extends BaseActivity implements NetChangeB
 
     @Override
     public void onNetChange(int connectStatus) {
-        // Status 2 is treated as Wi-Fi connected, the same as in ActifityConfigWifi. Any other
-        // status disables the button.
-        if (connectStatus != 2) {
+        // Only NETWORK_TYPE_WIFI counts as Wi-Fi connected, the same as in ActifityConfigWifi. Any
+        // other status disables the button.
+        if (connectStatus != NetworkUtil.NETWORK_TYPE_WIFI) {
             net_setting_btn.setEnabled(false);
         }else {
             net_setting_btn.setEnabled(true);
