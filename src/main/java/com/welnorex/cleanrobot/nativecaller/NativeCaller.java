@@ -25,9 +25,9 @@ public class NativeCaller {
 	public static native void SetCallbackContext(Context context) ;
 
 	/**[APP]Initialize the network module.*/
-	public static native void NetworkInit(final String host, final int port, final String authKey,
-										  final int clientType, final boolean bIsBackstage, final String userLanguage,
-										  final String appVersion, final String appLimit) ;
+	public static native void NetworkInit(final String host, final int port, final String mapHost,
+										  final int mapPort, final boolean bIsBackstage, final String certFile,
+										  final String keyFile, final String caCertFile) ;
 
 	/**[APP]Uninitialize the network module.*/
 	public static native void NetworkUnInit() ;
@@ -188,10 +188,10 @@ public class NativeCaller {
 	public static native void DeviceSetWindWaterferenceInfo(int deviceId, int cleanMode) ;
 
 	/**[APP]Set quiet hours.*/
-	public static native void DeviceQuietHours(int deviceId, int startTime, int endTime) ;
+	public static native void DeviceQuietHours(int enable, int startTime, int endTime) ;
 
 	/**[APP]Set device time.*/
-	public static native void UserSetDeviceTime(int deviceId, int times, boolean repeat) ;
+	public static native void UserSetDeviceTime(int epochSeconds, int zoneOffsetSeconds, boolean repeat) ;
 
 	/**[APP]Query device online status.*/
 	public static native void GetdeviceOnlineStatus(int deviceId) ;
@@ -239,7 +239,7 @@ public class NativeCaller {
 	public static native void UserSetPlanParams(int dayOfWeek, int deviceId, String reservedByte, String mapSrc, int taskCount, byte[] task, int globalParam, byte[] mapData) ;
 
 	/**[APP]*/
-	public static native void UserSetdeviceOrderRecord(int deviceId, int enable, boolean reservedByte, boolean repeat0, int repeat1, int repeat2) ;
+	public static native void UserSetdeviceOrderRecord(int deviceId, int orderId, boolean enable, boolean repeat, int dayTime, int weekday) ;
 
 	/**[APP]*/
 	public static native void UserGetHistoryMapData(int deviceId) ;
@@ -293,10 +293,10 @@ public class NativeCaller {
 	public static native void DeviceMapIDGetGlobalMapData(int mapId) ;
 
 	/**[APP]Set virtual wall data.*/
-	public static native void DeviceSetVirwallData(int mapID, int distance, int version, float[] bufferSize) ;
+	public static native void DeviceSetVirwallData(int wallId, int distance, int version, float[] points) ;
 
 	/**[APP]*/
-	public static native void DeviceSetVirwallDataExt(int[] virwall_id, int[] virwall_type, int[] version,float[] aspectRatios,  int current_integer) ;
+	public static native void DeviceSetVirwallDataExt(int[] ids, int[] types, int[] pointCounts, float[] points, int count) ;
 
 	/**[APP]Clear history map.*/
 	public static native void DeviceMapIDClearHisttoryMap() ;
@@ -314,7 +314,7 @@ public class NativeCaller {
 	public static native void DeviceGetAreaCleanInfo() ;
 
 	/**[APP]Set area clean info.*/
-	public static native void DeviceSetAreaCleanInfo(int[] area_id, int[] type, float[] points, int area_count) ;
+	public static native void DeviceSetAreaCleanInfo(int[] area_id, int[] pointCounts, float[] points, int area_count) ;
 
 	/**[APP]*/
 	public static native void DeviceGetAutoInstallParams() ;
@@ -323,11 +323,11 @@ public class NativeCaller {
 	public static native void DeviceSetAutoInstallParams(int x) ;
 
 	/**[APP]Set virtual wall list of a map.*/
-	public static native void DeviceSetMapIDVirwallListInfo(int mapId, int count, int[] id, int[] x, int[] y, float[] tdm_type, int pointCount) ;
+	public static native void DeviceSetMapIDVirwallListInfo(int mapId, int flag, int[] types, int[] ids, int[] pointCounts, float[] points, int count) ;
 
 	/**[APP]Set area clean info of a map.*/
-	public static native void DeviceSetMapIDAreaCleanInfo(int mapId, int screenCount, int[] screenId, int[] x, int[] y, float[] tdm_type, int pointCount) ;
+	public static native void DeviceSetMapIDAreaCleanInfo(int mapId, int flag, int[] types, int[] ids, int[] pointCounts, float[] points, int count) ;
 
 	/**[APP]*/
-	public static native void DeviceScrewCleanInfo(int cleanMode, int warningId) ;
+	public static native void DeviceScrewCleanInfo(int deviceId, int areaId) ;
 }
