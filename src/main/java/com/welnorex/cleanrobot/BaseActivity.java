@@ -173,7 +173,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 			NetBinaryMessage(rs_cmd, buffer, binaryLen);
 			break;
 		case 2:
-			NetJsonBinayMessage(rs_cmd, jsonStr, buffer, binaryLen);
+			NetJsonBinaryMessage(rs_cmd, jsonStr, buffer, binaryLen);
 			break;
 		}
 	}
@@ -181,7 +181,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 	/**
 	 * This hook does nothing by default; subclasses override it.
 	 */
-	public void NetJsonBinayMessage(int rs_cmd, String jsonStr, byte[] buffer, int binaryLen) {
+	public void NetJsonBinaryMessage(int rs_cmd, String jsonStr, byte[] buffer, int binaryLen) {
 
 	}
 
@@ -342,7 +342,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 			if (rs_cmd == 3022) {
 				Log.d(TAG, "handle_Msg_Cb: baseactivity  PULL_DEVICE_AGENT_SETTING  ");
 				if (rsp.getResult() == 0) {
-					getGloableInfo(rsp);
+					saveGlobalInfo(rsp);
 				}
 			}
 		}
@@ -420,12 +420,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 	 * If devinfo is missing or empty, nothing is stored. Every element writes the same keys, so
 	 * the last element's values win.
 	 */
-	private void getGloableInfo(Response rsp) {
+	private void saveGlobalInfo(Response rsp) {
 		if (rsp.getInfo().get("devinfo") == null) {
-			Log.d(TAG, "getGloableInfo -----------null-----  : ");
+			Log.d(TAG, "saveGlobalInfo -----------null-----  : ");
 			return;
 		}
-		Log.d(TAG, "getGloableInfo ----------------  : " + rsp.getInfo());
+		Log.d(TAG, "saveGlobalInfo ----------------  : " + rsp.getInfo());
 
 		if (rsp.getInfo().get("devinfo")==null){
 			return;
@@ -439,7 +439,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 
 			@Override
 			public void subscribe(ObservableEmitter<ArrayList> e) throws Exception {
-				Log.d(TAG, "run: getGloableInfo 当前线程  Thread=== " + Thread.currentThread().getName());
+				Log.d(TAG, "run: saveGlobalInfo 当前线程  Thread=== " + Thread.currentThread().getName());
 				JsonElement element;
 				try {
 					Iterator<JsonElement> it = array1.iterator();
@@ -521,7 +521,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 			userKickoutDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			userKickoutDialog.setContentView(R.layout.dialog_user_kickoutl);
 			userKickoutDialog.setCancelable(false);
-			Button btn = (Button) userKickoutDialog.findViewById(R.id.dialog_cp_btn_kik);
+			Button btn = userKickoutDialog.findViewById(R.id.dialog_cp_btn_kik);
 			btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -547,7 +547,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 			deviceCtrlDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			deviceCtrlDialog.setContentView(R.layout.dialog_warn_device_ctrl);
 			deviceCtrlDialog.setCancelable(false);
-			Button btn_sure = (Button) deviceCtrlDialog.findViewById(R.id.dialog_cp_btn_sure);
+			Button btn_sure = deviceCtrlDialog.findViewById(R.id.dialog_cp_btn_sure);
 			btn_sure.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -557,7 +557,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 					startActivity(intent);
 				}
 			});
-			Button btn_cancel = (Button) deviceCtrlDialog.findViewById(R.id.dialog_cp_btn_cancel);
+			Button btn_cancel = deviceCtrlDialog.findViewById(R.id.dialog_cp_btn_cancel);
 			View line = deviceCtrlDialog.findViewById(R.id.dialog_line);
 			btn_cancel.setVisibility(View.GONE);
 			line.setVisibility(View.GONE);
@@ -650,7 +650,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BridgeSe
 		}
 	}
 
-	protected void tongBuHomeStatus() {
+	protected void syncHomeStatus() {
 
 	}
 

@@ -32,6 +32,7 @@ import com.welnorex.cleanrobot.utils.AppCache;
 import com.welnorex.cleanrobot.utils.MyDialog;
 import com.welnorex.cleanrobot.utils.SerializUtil;
 import com.welnorex.cleanrobot.utils.SharedPreferenceUtil;
+import com.welnorex.cleanrobot.utils.UrlInfo;
 import com.welnorex.cleanrobot.utils.VersionManagementUtil;
 
 import java.lang.ref.WeakReference;
@@ -189,11 +190,11 @@ public class DeviceListView implements View.OnClickListener {
                 break;
                 case R.id.devicelist_rl_add_no_device:
                     Log.d(TAG, "onClick: 退出登录弹框  devicelist_rl_add_no_device");
-                    showLogloutDialog();
+                    showLogoutDialog();
                     break;
             case R.id.devicelist_rl_back:
                 Log.d(TAG, "onClick: 退出登录弹框  devicelist_rl_back");
-                showLogloutDialog();
+                showLogoutDialog();
                 break;
             case R.id.title_tv_know_connect:
                 Log.i(TAG, "device_list_;; title_tv_know_connect");
@@ -211,22 +212,22 @@ public class DeviceListView implements View.OnClickListener {
     }
 
     private void init(Activity activity) {
-        devicelist_btn_in_or_howto_connect = (Button) activity.findViewById(R.id.devicelist_btn_in_or_howto_connect);
-        devicelist_tv_title_text = (TextView) activity.findViewById(R.id.devicelist_tv_title_text);
-        devicelist_tv_title = (TextView) activity.findViewById(R.id.devicelist_tv_title);
-        devicelist_rl_add = (RelativeLayout) activity.findViewById(R.id.devicelist_rl_add);
-        devicelist_rl_back = (RelativeLayout) activity.findViewById(R.id.devicelist_rl_back);
-        devicelist_img_delete = (RelativeLayout) activity.findViewById(R.id.devicelist_img_delete);
-        rl_devicelist_viewPager = (RelativeLayout) activity.findViewById(R.id.rl_devicelist_viewPager);
-        devicelist_rl_add_no_device = (RelativeLayout) activity.findViewById(R.id.devicelist_rl_add_no_device);
-        devicelist_img_wenhao = (RelativeLayout) activity.findViewById(R.id.devicelist_img_wenhao);
-        title_tv_know_connect = (TextView) activity.findViewById(R.id.title_tv_know_connect);//点亮光环函数
-        zhezhao = (View) activity.findViewById(R.id.zhezhao);
-        img_no_device = (ImageView) activity.findViewById(R.id.img_no_device);
-        txt_title = (TextView) activity.findViewById(R.id.txt_title);
-        viewPager = (ViewPager) activity.findViewById(R.id.devicelist_viewPager);
-        tipsBox = (LinearLayout) activity.findViewById(R.id.devicelist_ll_tipsbox);
-        device_list_ll_no_device = (LinearLayout) activity.findViewById(R.id.device_list_ll_no_device);
+        devicelist_btn_in_or_howto_connect = activity.findViewById(R.id.devicelist_btn_in_or_howto_connect);
+        devicelist_tv_title_text = activity.findViewById(R.id.devicelist_tv_title_text);
+        devicelist_tv_title = activity.findViewById(R.id.devicelist_tv_title);
+        devicelist_rl_add = activity.findViewById(R.id.devicelist_rl_add);
+        devicelist_rl_back = activity.findViewById(R.id.devicelist_rl_back);
+        devicelist_img_delete = activity.findViewById(R.id.devicelist_img_delete);
+        rl_devicelist_viewPager = activity.findViewById(R.id.rl_devicelist_viewPager);
+        devicelist_rl_add_no_device = activity.findViewById(R.id.devicelist_rl_add_no_device);
+        devicelist_img_wenhao = activity.findViewById(R.id.devicelist_img_wenhao);
+        title_tv_know_connect = activity.findViewById(R.id.title_tv_know_connect);//点亮光环函数
+        zhezhao = activity.findViewById(R.id.zhezhao);
+        img_no_device = activity.findViewById(R.id.img_no_device);
+        txt_title = activity.findViewById(R.id.txt_title);
+        viewPager = activity.findViewById(R.id.devicelist_viewPager);
+        tipsBox = activity.findViewById(R.id.devicelist_ll_tipsbox);
+        device_list_ll_no_device = activity.findViewById(R.id.device_list_ll_no_device);
     }
 
     protected void setListeners() {
@@ -271,7 +272,7 @@ public class DeviceListView implements View.OnClickListener {
                 title_tv_know_connect.setVisibility(View.VISIBLE); //点亮光环函数显示
                 zhezhao.setVisibility(View.VISIBLE);
                 // Dims the empty-list area behind the first-time hint while leaving it clickable.
-                device_list_ll_no_device.setAlpha((float) 0.5);
+                device_list_ll_no_device.setAlpha(0.5f);
                 device_list_ll_no_device.setOnClickListener(this);
                 devicelist_img_wenhao.setEnabled(false);
                 devicelist_rl_add_no_device.setEnabled(false);
@@ -465,7 +466,7 @@ public class DeviceListView implements View.OnClickListener {
 
                         // currentDevice follows the visible page, and the go-to-home and delete
                         // actions use it.
-                        currentDevice = (Device) BridgeService.devices.get(position);
+                        currentDevice = BridgeService.devices.get(position);
                         if (currentDevice == null) {
                             return;
                         }
@@ -510,10 +511,10 @@ public class DeviceListView implements View.OnClickListener {
         if (BridgeService.devices != null && BridgeService.devices.size() > 0) {
             images.clear();
             for (int i = 0; i < BridgeService.devices.size(); i++) {
-                String treadType = BridgeService.devices.get(i).getDevsn();
+                String devsn = BridgeService.devices.get(i).getDevsn();
                 // A devsn with this prefix gets the white background. Every other devsn, including
                 // an empty one, gets the default background.
-                if (!TextUtils.isEmpty(treadType) && treadType.startsWith("SCLDS2")) {
+                if (!TextUtils.isEmpty(devsn) && devsn.startsWith(UrlInfo.DEVICE_WHITE)) {
                     images.add(R.drawable.two_device_bg_white);
                 } else {
                     images.add(R.drawable.two_device_bg);
@@ -551,7 +552,7 @@ public class DeviceListView implements View.OnClickListener {
             ImageView imageView = new ImageView(activity);
             // Sizes are scaled from a 1080-pixel-wide design. On a 1080-pixel screen the dot is 14
             // px. On a 720-pixel screen it is round(720*14/1080) = round(9.33) = 9 px.
-            int tipWidth = Math.round((float) AndroidUtil.getWidthPixels(activity) * 14.0F / (float) 1080.0F);
+            int tipWidth = Math.round(AndroidUtil.getWidthPixels(activity) * 14.0F / 1080.0F);
             imageView.setLayoutParams(new ViewGroup.LayoutParams(tipWidth, tipWidth));
             tips[i] = imageView;
 
@@ -566,8 +567,8 @@ public class DeviceListView implements View.OnClickListener {
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(tipWidth, tipWidth));
             // The margin on each side is 28/1080 of the screen width. That is 28 px at 1080 and
             // round(18.67) = 19 px at 720.
-            params1.leftMargin = Math.round((float) AndroidUtil.getWidthPixels(activity) * 28.0F / (float) 1080.0F);
-            params1.rightMargin = Math.round((float) AndroidUtil.getWidthPixels(activity) * 28.0F / (float) 1080.0F);
+            params1.leftMargin = Math.round(AndroidUtil.getWidthPixels(activity) * 28.0F / 1080.0F);
+            params1.rightMargin = Math.round(AndroidUtil.getWidthPixels(activity) * 28.0F / 1080.0F);
             tipsBox.addView(imageView, params1);
         }
     }
@@ -613,7 +614,7 @@ public class DeviceListView implements View.OnClickListener {
             if (BridgeService.devices.size() == currentPage) {
                 currentPage = currentPage - 1;
             }
-            currentDevice = (Device) BridgeService.devices.get(currentPage);
+            currentDevice = BridgeService.devices.get(currentPage);
             if (currentDevice != null) {
                 devicelist_btn_in_or_howto_connect.setText(activity.getResources().getString(R.string.go_to_home));
                 String alias = currentDevice.getAlias();
@@ -673,7 +674,7 @@ public class DeviceListView implements View.OnClickListener {
         });
         myDialog.show();
     }
-    private void showLogloutDialog() {
+    private void showLogoutDialog() {
         if (myDialog == null) {
             myDialog = new MyDialog(activity);
         }
@@ -703,7 +704,7 @@ public class DeviceListView implements View.OnClickListener {
     /**
      * Clearing adapter and pagerListener makes a later initViewPager create new ones.
      */
-    public void destory() {
+    public void destroy() {
         if (myDialog != null) {
             myDialog.dismiss();
             myDialog = null;
