@@ -206,9 +206,9 @@ public class PlanListAdapter extends BaseAdapter {
 		// day_time is in minutes and is split into hours and minutes with no wrap at 24. For
 		// example, 450 gives "07:30".
 		int day_time = (int) currentPlanTime.getDay_time();
-		int shi = day_time / 60;
-		int fen = day_time % 60;
-		String date = String.format("%02d:%02d", shi, fen);
+		int hour = day_time / 60;
+		int minute = day_time % 60;
+		String date = String.format("%02d:%02d", hour, minute);
 		holder.list_item_tv_time.setText(date);
 
 		return convertView;

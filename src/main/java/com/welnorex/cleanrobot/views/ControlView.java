@@ -61,7 +61,7 @@ public class ControlView extends View {
 			// carries the pressed direction.
 			updateView(event);
 			if (mClickListener != null) {
-				mClickListener.OnClickListener(mOnClickState);
+				mClickListener.onClick(mOnClickState);
 			}
 			mClickDown = true;
 			new LongTouchTask().execute();
@@ -82,7 +82,7 @@ public class ControlView extends View {
 			}
 			mOnClickState = -2;
 			if (mClickListener != null) {
-				mClickListener.OnClickListener(mOnClickState);
+				mClickListener.onClick(mOnClickState);
 			}
 			invalidate();
 			break;
@@ -110,7 +110,7 @@ public class ControlView extends View {
 		@Override
 		protected void onProgressUpdate(Integer... values) {
 			if (mClickListener != null) {
-				mClickListener.OnClickListener(mOnClickState);
+				mClickListener.onClick(mOnClickState);
 			}
 		}
 
@@ -256,7 +256,7 @@ public class ControlView extends View {
 		}
 		mOnClickState = -2;
 		if (mClickListener != null) {
-			mClickListener.OnClickListener(mOnClickState);
+			mClickListener.onClick(mOnClickState);
 		}
 		invalidate();
 	}
@@ -265,6 +265,6 @@ public class ControlView extends View {
 	 * direction uses the codes listed on ControlView.
 	 */
 	public interface ControlViewClickListener {
-		public void OnClickListener(int direction);
+		public void onClick(int direction);
 	}
 }

@@ -132,9 +132,9 @@ public class ActivityDeviceManage extends BaseActivity {
         // relaunch after reset passes false.
         boolean update = intent.getBooleanExtra("update", true);
         // 1 marks a forced upgrade, which hides the cancel button.
-        int isUpate = intent.getIntExtra("forceUpgrade", 0);
+        int forceUpgrade = intent.getIntExtra("forceUpgrade", 0);
         if (update) {
-            showDialogWarnUpdate(isUpate);
+            showDialogWarnUpdate(forceUpgrade);
         }
         if (VersionManagementUtil.isMemoryMapVersion(AppCache.version)) {
             deviceman_rl_memory_map.setVisibility(View.VISIBLE);
@@ -933,7 +933,7 @@ public class ActivityDeviceManage extends BaseActivity {
         int len = content.length();
 
         for (int i = 0; i < len; i++) {
-            if (!isEmojiCharacter(content.charAt(i))) {
+            if (!isAcceptedCharacter(content.charAt(i))) {
                 return true;
             }
         }
@@ -947,7 +947,7 @@ public class ActivityDeviceManage extends BaseActivity {
      * @param codePoint character to check
      * @return true if it is accepted, false otherwise
      */
-    private static boolean isEmojiCharacter(char codePoint) {
+    private static boolean isAcceptedCharacter(char codePoint) {
         // Surrogate halves 0xD800 to 0xDFFF fall outside every range, so any character stored as a
         // surrogate pair makes containsEmoji return true.
         return (codePoint == 0x0)
@@ -961,9 +961,9 @@ public class ActivityDeviceManage extends BaseActivity {
 
     private Dialog upgradeDialog = null;
 
-    private void showDialogWarnUpdate(int isUpate) {
+    private void showDialogWarnUpdate(int forceUpgrade) {
         // The dialog is built once and reused, so the visibility of the cancel button is fixed by
-        // the isUpate value of the first call.
+        // the forceUpgrade value of the first call.
         if (upgradeDialog == null) {
             upgradeDialog = new Dialog(this);
             upgradeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -983,7 +983,7 @@ public class ActivityDeviceManage extends BaseActivity {
                 }
             });
             // A forced upgrade (1) hides cancel, leaving OK as the only way out.
-            if (isUpate == 1) {
+            if (forceUpgrade == 1) {
                 upgrade_btn_cancel.setVisibility(View.GONE);
             }
 

@@ -55,7 +55,7 @@ public class ActivityDeviceManualControl extends BaseActivity {
      */
     private ControlView.ControlViewClickListener mListener = new ControlView.ControlViewClickListener() {
         @Override
-        public void OnClickListener(int position) {
+        public void onClick(int position) {
             int value = 0;
             switch (position){
                 case 0:
