@@ -113,9 +113,9 @@ public class PlanListAdapter extends BaseAdapter {
 				// 更新时先判断网络状态
 				if (NativeCaller.NetConnctStatus()) {
 					// The switch flips the stored state: enabled becomes disabled and the reverse.
-					isChecked = (currentPlanTime.getEnable() == 1) ? true: false;
+					isChecked = currentPlanTime.getEnable() == 1;
 					
-					if (isChecked == true) {
+					if (isChecked) {
 						finalHolder.list_switchButton.setImageResource(R.drawable.icon_black_no_press);
 						finalHolder.list_item_tv_time
 								.setTextColor(mContext.getResources().getColor(R.color.color_text_shadow));
@@ -141,7 +141,7 @@ public class PlanListAdapter extends BaseAdapter {
 					// are disabled. For example, day_time 450 gives "07:30".
 					for (int i = 0; i < ActivityPlan.planTimes.size(); i++) {
 						if (ActivityPlan.planTimes.get(i).getEnable() == 1) {
-							int day_time_1 = (int) ActivityPlan.planTimes.get(i).getDay_time();
+							int day_time_1 = ActivityPlan.planTimes.get(i).getDay_time();
 							String firstPlanTime = String.format("%02d:%02d", day_time_1 / 60, day_time_1 % 60);
 							SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "firstPlan", firstPlanTime);
 							return;
@@ -205,7 +205,7 @@ public class PlanListAdapter extends BaseAdapter {
 
 		// day_time is in minutes and is split into hours and minutes with no wrap at 24. For
 		// example, 450 gives "07:30".
-		int day_time = (int) currentPlanTime.getDay_time();
+		int day_time = currentPlanTime.getDay_time();
 		int hour = day_time / 60;
 		int minute = day_time % 60;
 		String date = String.format("%02d:%02d", hour, minute);
@@ -258,7 +258,7 @@ public class PlanListAdapter extends BaseAdapter {
 		if (!mList.isEmpty()) {
 			for (int i = 0; i < ActivityPlan.planTimes.size(); i++) {
 				if (ActivityPlan.planTimes.get(i).getEnable() == 1) {
-					int day_time_1 = (int) ActivityPlan.planTimes.get(i).getDay_time();
+					int day_time_1 = ActivityPlan.planTimes.get(i).getDay_time();
 					String firstPlanTime = String.format("%02d:%02d", day_time_1 / 60, day_time_1 % 60);
 					SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "firstPlan", firstPlanTime);
 					return;

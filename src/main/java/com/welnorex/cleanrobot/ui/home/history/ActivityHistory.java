@@ -350,11 +350,10 @@ public class ActivityHistory extends BaseActivity {
         tolArea = tolA;
         Log.d(TAG, "calTimeAndArea: 计算完成");
         history_time.setText(tolT + "");
-        double tolA2 = tolA;
         // Area arrives in hundredths, so it is scaled by 0.01 and shown with one decimal. The
         // "#.0" pattern drops the leading zero below 1, so small totals get a "0" prefix: 50 gives
         // ".5", shown as "0.5". A total of 1234 gives "12.3" and is shown unchanged.
-        String totalA = new DecimalFormat("#.0").format(tolA2 * 0.01).toString();
+        String totalA = new DecimalFormat("#.0").format(tolA * 0.01);
         if (tolA < 95)
             history_area.setText("0" + totalA);
         else

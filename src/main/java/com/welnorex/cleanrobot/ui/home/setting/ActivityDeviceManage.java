@@ -174,14 +174,14 @@ public class ActivityDeviceManage extends BaseActivity {
         Log.d(TAG, "home;;;onResume: ActivityDeviceManage");
         // Cached volume is 1-based, so the bar is set one lower: cached 10 gives progress 9. The
         // default is 1 when nothing is cached.
-        volume = (int) SharedPreferenceUtil.getFromCache(RobotApplication.getInstance().getContext(), "cleanRobot", "volume", 1);
+        volume = SharedPreferenceUtil.getFromCache(RobotApplication.getInstance().getContext(), "cleanRobot", "volume", 1);
         deviceman_seekbar.setProgress(volume - 1);
-        voiceMode = (int) SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "voiceMode", 1);
-        brokenEnable = (int) SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "brokenEnable", 1);
-        wuraoEnable = (int) SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "wuraoEnable", 1);
-        historymap_enable = (int) SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "historyMapEnable", 1);
+        voiceMode = SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "voiceMode", 1);
+        brokenEnable = SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "brokenEnable", 1);
+        wuraoEnable = SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "wuraoEnable", 1);
+        historymap_enable = SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "historyMapEnable", 1);
         String version = SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "systemVersion");
-        int newversion = (int) SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "newVersion", 0);
+        int newversion = SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "newVersion", 0);
         // Both branches enable the upgrade row; only the new-version badge differs.
         if (newversion == 1) {
             deviceman_divice_upgrade.setEnabled(true);
@@ -270,7 +270,7 @@ public class ActivityDeviceManage extends BaseActivity {
                 // The forced flag from cache decides whether the upgrade dialog can be cancelled.
                 int force = SharedPreferenceUtil.getFromCache(this, "cleanRobot", "forceUpgrade", 0);
                 Log.d(TAG, "onClick: \u56fa\u4ef6\u5347\u7ea7  " + force);
-                int newversion = (int) SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "newVersion", 0);
+                int newversion = SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "newVersion", 0);
                 if (newversion == 1) {
                     showDialogWarnUpdate(force);
                 } else {
@@ -456,7 +456,7 @@ public class ActivityDeviceManage extends BaseActivity {
                         @Override
                         public void run() {
 
-                            android.content.Intent intent = new android.content.Intent(ActivityDeviceManage.this, ActivityDeviceManage.class);
+                            Intent intent = new Intent(ActivityDeviceManage.this, ActivityDeviceManage.class);
                             intent.putExtra("update", false);
                             ActivityDeviceManage.this.startActivity(intent);
                             RobotToast.getInsance().show(getString(R.string.reset_ok));
@@ -718,8 +718,7 @@ public class ActivityDeviceManage extends BaseActivity {
         deviceman_rl_auto_upgrade_layout = (RelativeLayout) findViewById(R.id.deviceman_rl_auto_upgrade_layout);
         deviceman_rl_auto_upgrade_line = findViewById(R.id.deviceman_rl_auto_upgrade_line);
 
-        String tempAlias = AppCache.alia;
-        deviceman_nichen.setText(tempAlias);
+        deviceman_nichen.setText(AppCache.alia);
         deviceman_tv_did.setText(AppCache.devsn);
     }
 
@@ -831,7 +830,7 @@ public class ActivityDeviceManage extends BaseActivity {
      * Restores the voice switch image from the cached value.
      */
     private void changeGetVoiceStatus() {
-        int voiceMode = (int) SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "voiceMode", 1);
+        int voiceMode = SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "voiceMode", 1);
         if (voiceMode == 1) {
             center_img_nicheng_go.setImageResource(R.drawable.icon_black_pressed);
         } else {
@@ -843,7 +842,7 @@ public class ActivityDeviceManage extends BaseActivity {
      * Restores the broken-area cleaning switch image from the cached value.
      */
     private void changeBrokenCleanStatus() {
-        int sp = (int) SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "brokenEnable", 1);
+        int sp = SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "brokenEnable", 1);
         if (sp == 1) {
             center_img_broken_clean.setImageResource(R.drawable.icon_black_pressed);
         } else {
@@ -1050,7 +1049,7 @@ public class ActivityDeviceManage extends BaseActivity {
 
     private void setAutoUpgrade() {
         // Sends the requested new state: current 1 sends "0", current 0 sends "1".
-        boolean isOn = mAutoUpgrade == 1 ? true : false;
+        boolean isOn = mAutoUpgrade == 1;
         LogUtils.i(TAG, "setAutoUpgrade :---> " + isOn);
         List<String> listParams = NativeCallerImpl.getInstance().getListParams();
         if (!isOn) {
