@@ -82,10 +82,10 @@ public class PlanListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.list_item, null);
 
 			// 每个item中的控件
-			holder.list_item_tv_repeat = (TextView) convertView.findViewById(R.id.list_item_tv_repeat);
-			holder.list_switchButton = (ImageView) convertView.findViewById(R.id.list_switchButton);
-			holder.list_item_tv_time = (TextView) convertView.findViewById(R.id.list_item_tv_time);
-			holder.plan_list_item = (RelativeLayout) convertView.findViewById(R.id.plan_list_item);
+			holder.list_item_tv_repeat = convertView.findViewById(R.id.list_item_tv_repeat);
+			holder.list_switchButton = convertView.findViewById(R.id.list_switchButton);
+			holder.list_item_tv_time = convertView.findViewById(R.id.list_item_tv_time);
+			holder.plan_list_item = convertView.findViewById(R.id.plan_list_item);
 
 			convertView.setTag(holder);
 		} else {

@@ -49,17 +49,17 @@ public class MorePopupWindow extends PopupWindow {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.more_popwindow, null);
 
-		home_rl_more_quiet = (RelativeLayout) mMenuView
+		home_rl_more_quiet = mMenuView
 				.findViewById(R.id.home_rl_more_quiet);
-		home_rl_more_loc = (RelativeLayout) mMenuView
+		home_rl_more_loc = mMenuView
 				.findViewById(R.id.home_rl_more_loc);
-		home_rl_more_update = (RelativeLayout) mMenuView
+		home_rl_more_update = mMenuView
 				.findViewById(R.id.home_rl_more_update);
-		home_img_voice_btn = (ImageView) mMenuView
+		home_img_voice_btn = mMenuView
 				.findViewById(R.id.home_img_voice_btn);
-		home_iv_more_quiet = (ImageView) mMenuView
+		home_iv_more_quiet = mMenuView
 				.findViewById(R.id.home_iv_more_quiet);
-		more_iv_new_version = (ImageView) mMenuView
+		more_iv_new_version = mMenuView
 				.findViewById(R.id.more_iv_new_version);
 
 		home_rl_more_quiet.setOnClickListener(listener);
@@ -67,17 +67,17 @@ public class MorePopupWindow extends PopupWindow {
 		home_rl_more_update.setOnClickListener(listener);
 		home_img_voice_btn.setOnClickListener(listener);
 
-		home_iv_more_twice = (ImageView) mMenuView
+		home_iv_more_twice = mMenuView
 				.findViewById(R.id.home_iv_more_twice);
-		home_rl_more_manual = (RelativeLayout) mMenuView
+		home_rl_more_manual = mMenuView
 				.findViewById(R.id.home_rl_more_manual);
-		home_rl_more_twice = (RelativeLayout) mMenuView
+		home_rl_more_twice = mMenuView
 				.findViewById(R.id.home_rl_more_twice);
-		home_rl_more_corners = (RelativeLayout) mMenuView
+		home_rl_more_corners = mMenuView
 				.findViewById(R.id.home_rl_more_corners);
-		home_rl_more_puntual = (RelativeLayout) mMenuView
+		home_rl_more_puntual = mMenuView
 				.findViewById(R.id.home_rl_more_puntual);
-		home_rl_more_mopping = (RelativeLayout) mMenuView
+		home_rl_more_mopping = mMenuView
 				.findViewById(R.id.home_rl_more_mopping);
 
 		home_rl_more_manual.setOnClickListener(listener);

@@ -37,15 +37,15 @@ public class SelectPicPopupWindow extends PopupWindow {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.menu_clean_advance, null);
 		
-		preference_tv_save = (TextView) mMenuView.findViewById(R.id.preference_tv_save);
-		preference_tv_high = (TextView) mMenuView.findViewById(R.id.preference_tv_high);
-		preference_img_switch = (ImageView) mMenuView.findViewById(R.id.preference_img_switch);
+		preference_tv_save = mMenuView.findViewById(R.id.preference_tv_save);
+		preference_tv_high = mMenuView.findViewById(R.id.preference_tv_high);
+		preference_img_switch = mMenuView.findViewById(R.id.preference_img_switch);
 		preference_img_switch.setOnClickListener(listener);
-		advance_bg = (RelativeLayout) mMenuView.findViewById(R.id.advance_bg);
+		advance_bg = mMenuView.findViewById(R.id.advance_bg);
 		advance_bg.setOnClickListener(listener);
-		safe_bg = (RelativeLayout)mMenuView.findViewById(R.id.safe_bg);
+		safe_bg = mMenuView.findViewById(R.id.safe_bg);
 		safe_bg.setOnClickListener(listener);
-		preference_ll_advance = (LinearLayout) mMenuView.findViewById(R.id.preference_ll_advance);
+		preference_ll_advance = mMenuView.findViewById(R.id.preference_ll_advance);
 		this.setContentView(mMenuView);
 		Log.e(TAG, "acture width = " + AndroidUtil.getWidthPixels(context)
 				* 622f / 1080f + " height = "

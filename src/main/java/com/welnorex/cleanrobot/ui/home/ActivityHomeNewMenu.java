@@ -34,9 +34,9 @@ public class ActivityHomeNewMenu extends BaseActivity {
 	protected void initViews() {
 		setContentView(R.layout.activity_menu);
 
-		menu_img_logo = (ImageView) findViewById(R.id.menu_img_logo);
-		home_rl_img_menu = (RelativeLayout) findViewById(R.id.home_rl_img_menu);
-		home_iv_back = (ImageView) findViewById(R.id.home_iv_back);
+		menu_img_logo = findViewById(R.id.menu_img_logo);
+		home_rl_img_menu = findViewById(R.id.home_rl_img_menu);
+		home_iv_back = findViewById(R.id.home_iv_back);
 		
 		initMenuViews();
 
@@ -110,16 +110,16 @@ public class ActivityHomeNewMenu extends BaseActivity {
 	 * setMenuListeners dereferences these rows, so this must run before it.
 	 */
 	public void initMenuViews() {
-		ll_item_history = (RelativeLayout) findViewById(R.id.ll_item_history);
-		ll_item_setting = (RelativeLayout) findViewById(R.id.ll_item_setting);
-		ll_item_plan = (RelativeLayout) findViewById(R.id.ll_item_plan);
-		ll_item_howto_use = (RelativeLayout) findViewById(R.id.ll_item_howto_use);
-		menu_nichen = (TextView) findViewById(R.id.menu_nichen);
-		home_menu_tv_plan = (TextView)findViewById(R.id.home_menu_tv_plan);
-		home_menu_tv_record = (TextView)findViewById(R.id.home_menu_tv_record);
-		home_menu_tv_setting = (TextView)findViewById(R.id.home_menu_tv_setting);
-		home_menu_tv_help = (TextView)findViewById(R.id.home_menu_tv_help);
-		home_menu_tv_show_plan = (TextView)findViewById(R.id.home_menu_tv_show_plan);
+		ll_item_history = findViewById(R.id.ll_item_history);
+		ll_item_setting = findViewById(R.id.ll_item_setting);
+		ll_item_plan = findViewById(R.id.ll_item_plan);
+		ll_item_howto_use = findViewById(R.id.ll_item_howto_use);
+		menu_nichen = findViewById(R.id.menu_nichen);
+		home_menu_tv_plan = findViewById(R.id.home_menu_tv_plan);
+		home_menu_tv_record = findViewById(R.id.home_menu_tv_record);
+		home_menu_tv_setting = findViewById(R.id.home_menu_tv_setting);
+		home_menu_tv_help = findViewById(R.id.home_menu_tv_help);
+		home_menu_tv_show_plan = findViewById(R.id.home_menu_tv_show_plan);
 
 		// Nickname and plan start blank until onResume fills them from AppCache and the preference
 		// cache.

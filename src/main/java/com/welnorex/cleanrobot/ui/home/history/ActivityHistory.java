@@ -224,14 +224,14 @@ public class ActivityHistory extends BaseActivity {
 
     private void init() {
         scrollView = findViewById(R.id.scrollView);
-        history_area = (TextView) findViewById(R.id.history_area);
-        history_time = (TextView) findViewById(R.id.history_time);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        history_img_delete = (RelativeLayout) findViewById(R.id.history_img_delete);
-        history_img_no = (ImageView) findViewById(R.id.history_img_no);
-        history_tv_no = (TextView) findViewById(R.id.history_tv_no);
+        history_area = findViewById(R.id.history_area);
+        history_time = findViewById(R.id.history_time);
+        ll_back = findViewById(R.id.ll_back);
+        history_img_delete = findViewById(R.id.history_img_delete);
+        history_img_no = findViewById(R.id.history_img_no);
+        history_tv_no = findViewById(R.id.history_tv_no);
         history_line_yiny = findViewById(R.id.history_line_yiny);
-        history_rl_des = (RelativeLayout) findViewById(R.id.history_rl_des);
+        history_rl_des = findViewById(R.id.history_rl_des);
         history_rl_des.setVisibility(View.INVISIBLE);
         plan_tv_wifi_fail = findViewById(R.id.plan_tv_wifi_fail);
         plan_btn_goon = findViewById(R.id.plan_btn_goon);
@@ -432,11 +432,11 @@ public class ActivityHistory extends BaseActivity {
             dialogDele = new Dialog(this);
             dialogDele.requestWindowFeature(Window.FEATURE_NO_TITLE); // 设置无标题
             dialogDele.setContentView(R.layout.warn_reset_device);
-            TextView dia_msg = (TextView) dialogDele.findViewById(R.id.dialog_cp_tv_msg);
+            TextView dia_msg = dialogDele.findViewById(R.id.dialog_cp_tv_msg);
             dia_msg.setText(getResources().getText(R.string.sure_delete));
             dialogDele.setCanceledOnTouchOutside(true);
-            Button btn_cancel = (Button) dialogDele.findViewById(R.id.dialog_cp_btn_cancel);
-            Button btn_sure = (Button) dialogDele.findViewById(R.id.dialog_cp_btn_sure);
+            Button btn_cancel = dialogDele.findViewById(R.id.dialog_cp_btn_cancel);
+            Button btn_sure = dialogDele.findViewById(R.id.dialog_cp_btn_sure);
             btn_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

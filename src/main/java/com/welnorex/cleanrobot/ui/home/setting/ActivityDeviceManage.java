@@ -687,35 +687,35 @@ public class ActivityDeviceManage extends BaseActivity {
     }
 
     private void init() {
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        deviceman_rl_nichen = (RelativeLayout) findViewById(R.id.deviceman_rl_nichen);
-        deviceman_divice_upgrade_time = (RelativeLayout) findViewById(R.id.deviceman_divice_upgrade_time);
-        deviceman_nichen = (TextView) findViewById(R.id.deviceman_nichen);
-        deviceman_tv_did = (TextView) findViewById(R.id.deviceman_tv_did);
-        center_img_nicheng_go = (ImageView) findViewById(R.id.center_img_nicheng_go);
-        deviceman_rl_broken_clean = (RelativeLayout) findViewById(R.id.deviceman_rl_broken_clean);
-        center_img_broken_clean = (ImageView) findViewById(R.id.center_img_broken_clean);
-        deviceman_rl_divice_choose = (RelativeLayout) findViewById(R.id.deviceman_rl_divice_choose);
-        deviceman_divice_upgrade = (RelativeLayout) findViewById(R.id.deviceman_divice_upgrade);
-        deveiceman_rl_reset_setting = (RelativeLayout) findViewById(R.id.deveiceman_rl_reset_setting);
-        deviceman_tv_version_name = (TextView) findViewById(R.id.deviceman_tv_version_name);
-        deviceman_iv_new_version = (ImageView) findViewById(R.id.deviceman_iv_new_version);
-        deviceman_seekbar = (SeekBar) findViewById(R.id.deviceman_seekbar);
-        deviceman_voice_ctrl = (RelativeLayout) findViewById(R.id.deviceman_voice_ctrl);
-        deviceman_rl_divice_zero = (RelativeLayout) findViewById(R.id.deviceman_rl_divice_zero);
-        deviceman_rl_wurao = (RelativeLayout) findViewById(R.id.deviceman_rl_wurao);
-        deviceman_rl_manual_control = (RelativeLayout) findViewById(R.id.deviceman_rl_manual_control);
-        deviceman_img_wurao = (ImageView) findViewById(R.id.deviceman_img_wurao);
+        ll_back = findViewById(R.id.ll_back);
+        deviceman_rl_nichen = findViewById(R.id.deviceman_rl_nichen);
+        deviceman_divice_upgrade_time = findViewById(R.id.deviceman_divice_upgrade_time);
+        deviceman_nichen = findViewById(R.id.deviceman_nichen);
+        deviceman_tv_did = findViewById(R.id.deviceman_tv_did);
+        center_img_nicheng_go = findViewById(R.id.center_img_nicheng_go);
+        deviceman_rl_broken_clean = findViewById(R.id.deviceman_rl_broken_clean);
+        center_img_broken_clean = findViewById(R.id.center_img_broken_clean);
+        deviceman_rl_divice_choose = findViewById(R.id.deviceman_rl_divice_choose);
+        deviceman_divice_upgrade = findViewById(R.id.deviceman_divice_upgrade);
+        deveiceman_rl_reset_setting = findViewById(R.id.deveiceman_rl_reset_setting);
+        deviceman_tv_version_name = findViewById(R.id.deviceman_tv_version_name);
+        deviceman_iv_new_version = findViewById(R.id.deviceman_iv_new_version);
+        deviceman_seekbar = findViewById(R.id.deviceman_seekbar);
+        deviceman_voice_ctrl = findViewById(R.id.deviceman_voice_ctrl);
+        deviceman_rl_divice_zero = findViewById(R.id.deviceman_rl_divice_zero);
+        deviceman_rl_wurao = findViewById(R.id.deviceman_rl_wurao);
+        deviceman_rl_manual_control = findViewById(R.id.deviceman_rl_manual_control);
+        deviceman_img_wurao = findViewById(R.id.deviceman_img_wurao);
         deviceman_rl_line3 = findViewById(R.id.deviceman_rl_line3);
         devicelist_img_line4 = findViewById(R.id.devicelist_img_line4);
         deviceman_rl_line_wurao = findViewById(R.id.deviceman_rl_line_wurao);
         deviceman_rl_zero_line = findViewById(R.id.deviceman_rl_zero_line);
-        deveiceman_tv_time = (TextView) findViewById(R.id.deveiceman_tv_time);
-        deviceman_iv_memory_map = (ImageView) findViewById(R.id.deviceman_iv_memory_map);
-        deviceman_rl_memory_map = (RelativeLayout) findViewById(R.id.deviceman_rl_memory_map);
+        deveiceman_tv_time = findViewById(R.id.deveiceman_tv_time);
+        deviceman_iv_memory_map = findViewById(R.id.deviceman_iv_memory_map);
+        deviceman_rl_memory_map = findViewById(R.id.deviceman_rl_memory_map);
         deviceman_rl_line_memory_map = findViewById(R.id.deviceman_rl_line_memory_map);
-        deviceman_img_auto_upgrade = (ImageView) findViewById(R.id.deviceman_img_auto_upgrade);
-        deviceman_rl_auto_upgrade_layout = (RelativeLayout) findViewById(R.id.deviceman_rl_auto_upgrade_layout);
+        deviceman_img_auto_upgrade = findViewById(R.id.deviceman_img_auto_upgrade);
+        deviceman_rl_auto_upgrade_layout = findViewById(R.id.deviceman_rl_auto_upgrade_layout);
         deviceman_rl_auto_upgrade_line = findViewById(R.id.deviceman_rl_auto_upgrade_line);
 
         deviceman_nichen.setText(AppCache.alia);
@@ -859,9 +859,9 @@ public class ActivityDeviceManage extends BaseActivity {
         dialogNichen.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogNichen.setContentView(R.layout.dialog_change_nichen);
         dialogNichen.setCanceledOnTouchOutside(false);
-        Button cancle = (Button) dialogNichen.findViewById(R.id.dialog_cp_btn_cancel);
-        Button sure = (Button) dialogNichen.findViewById(R.id.dialog_cp_btn_sure_email_warn);
-        dialog_cp_et_msg = (EditText) dialogNichen.findViewById(R.id.dialog_cp_et_msg);
+        Button cancle = dialogNichen.findViewById(R.id.dialog_cp_btn_cancel);
+        Button sure = dialogNichen.findViewById(R.id.dialog_cp_btn_sure_email_warn);
+        dialog_cp_et_msg = dialogNichen.findViewById(R.id.dialog_cp_et_msg);
         // An alias longer than 22 characters opens the dialog empty rather than prefilled.
         if (AppCache.alia.length() > 22) {
             dialog_cp_et_msg.setText("");
@@ -970,8 +970,8 @@ public class ActivityDeviceManage extends BaseActivity {
             upgradeDialog.setCanceledOnTouchOutside(false);
             // Neither a touch outside nor the back key closes it; only its buttons do.
             upgradeDialog.setCancelable(false);
-            Button upgrade_btn_cancel = (Button) upgradeDialog.findViewById(R.id.dialog_upgrade_btn_cancel);
-            Button upgrade_btn_ok = (Button) upgradeDialog.findViewById(R.id.dialog_upgrade_btn_ok);
+            Button upgrade_btn_cancel = upgradeDialog.findViewById(R.id.dialog_upgrade_btn_cancel);
+            Button upgrade_btn_ok = upgradeDialog.findViewById(R.id.dialog_upgrade_btn_ok);
             upgrade_btn_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1013,7 +1013,7 @@ public class ActivityDeviceManage extends BaseActivity {
             dialogReboot = new Dialog(this);
             dialogReboot.requestWindowFeature(Window.FEATURE_NO_TITLE);
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_update, null);
-            GifImageView update_dialog = (GifImageView) view.findViewById(R.id.update);
+            GifImageView update_dialog = view.findViewById(R.id.update);
             lan = AndroidUtil.getAppLanguage(this);
             Log.d("tttt", "onCreate: \u5f53\u524d\u8bed\u8a00  \u5f53\u524d\u8bed\u8a00" + lan);
             // The GIF is picked by app language, "zh" or "en", and loaded only if not already
@@ -1161,9 +1161,9 @@ public class ActivityDeviceManage extends BaseActivity {
             restartDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             restartDialog.setContentView(R.layout.dialog_user_kickoutl);
             restartDialog.setCancelable(false);
-            TextView dialog_kickout_tv_msg = (TextView) restartDialog.findViewById(R.id.dialog_kickout_tv_msg);
+            TextView dialog_kickout_tv_msg = restartDialog.findViewById(R.id.dialog_kickout_tv_msg);
             dialog_kickout_tv_msg.setText(R.string.restart_device);
-            Button btn = (Button) restartDialog.findViewById(R.id.dialog_cp_btn_kik);
+            Button btn = restartDialog.findViewById(R.id.dialog_cp_btn_kik);
             btn.setText(R.string.ensure);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
