@@ -322,20 +322,20 @@ public class ActivityHistory extends BaseActivity {
             // getBeginTime is taken as seconds since the epoch, hence the factor of 1000. The date
             // is formatted in the device's default time zone.
             String sd = sdf.format(new Date(dayStart * 1000L));
-            // For a "yyyy-MM-dd" string, month holds "MM-dd", the key named year holds "yyyy-MM",
+            // For a "yyyy-MM-dd" string, monthDay holds "MM-dd", the key yearMonth holds "yyyy-MM",
             // and day is the parsed dd. Records are therefore grouped by year-month and then by
             // day of month.
-            String month = sd.substring(sd.indexOf("-") + 1, sd.length());
-            String year = sd.substring(0, sd.lastIndexOf("-"));
-            int day = Integer.parseInt(month.substring(month.indexOf("-") + 1, month.length()));
-            if (!mapAll.containsKey(year)) {//没有key
+            String monthDay = sd.substring(sd.indexOf("-") + 1, sd.length());
+            String yearMonth = sd.substring(0, sd.lastIndexOf("-"));
+            int day = Integer.parseInt(monthDay.substring(monthDay.indexOf("-") + 1, monthDay.length()));
+            if (!mapAll.containsKey(yearMonth)) {//没有key
                 HashMap<Integer, ArrayList<HistoryMapInfo>> map = new HashMap<>();
                 ArrayList<HistoryMapInfo> listDay = new ArrayList<>();
                 listDay.add(historyMapInfo);
                 map.put(day, listDay);
-                mapAll.put(year, map);
+                mapAll.put(yearMonth, map);
             } else {
-                HashMap<Integer, ArrayList<HistoryMapInfo>> map = mapAll.get(year);
+                HashMap<Integer, ArrayList<HistoryMapInfo>> map = mapAll.get(yearMonth);
                 if (!map.containsKey(day)) {
                     ArrayList<HistoryMapInfo> listDay = new ArrayList<>();
                     listDay.add(historyMapInfo);
@@ -343,7 +343,7 @@ public class ActivityHistory extends BaseActivity {
                 } else {
                     map.get(day).add(historyMapInfo);
                 }
-                mapAll.put(year, map);
+                mapAll.put(yearMonth, map);
             }
         }
         tolTime = tolT;
@@ -371,17 +371,17 @@ public class ActivityHistory extends BaseActivity {
             // One item_yue block is added per year-month key, in the map's newest-first order.
             // Each block has its own adapter and day list, so its click listener opens a day from
             // that month.
-            for (String year : mapAll.keySet()) {
+            for (String yearMonth : mapAll.keySet()) {
                 if (layoutInflater == null)
                     layoutInflater = LayoutInflater.from(this);
                 View yueView = layoutInflater.inflate(R.layout.item_yue, null);
                 LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 HistoryAdapter mHistoryAdapter = new HistoryAdapter(ActivityHistory.this);
-                final ArrayList<ArrayList<HistoryMapInfo>> list = mapToList(mapAll.get(year));
+                final ArrayList<ArrayList<HistoryMapInfo>> list = mapToList(mapAll.get(yearMonth));
                 mHistoryAdapter.changeData(list);
                 ListView listView = yueView.findViewById(R.id.history_listview);
                 TextView textView = yueView.findViewById(R.id.history_line_yiny2);
-                textView.setText(year);
+                textView.setText(yearMonth);
                 listView.setAdapter(mHistoryAdapter);
                 //动态设置listview的高度
                 setListViewHeightBasedOnChildren(listView);
