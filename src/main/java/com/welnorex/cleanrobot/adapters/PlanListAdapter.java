@@ -220,20 +220,20 @@ public class PlanListAdapter extends BaseAdapter {
 		SerializUtil.serializ(mList, mContext, "planTimeFile");
 	}
 
-	private void modifyPlan(PlanTime planTime1) {
+	private void modifyPlan(PlanTime planTime) {
 		boolean enable = isChecked;
-		boolean permanent = (planTime1.getRepeat() == 1);
+		boolean permanent = (planTime.getRepeat() == 1);
 		Log.i(TAG, "modifyPlan: ActivityPlan    " + isChecked);
 		// 更新一条预约信息
 		List<String> listParams = NativeCallerImpl.getInstance().getListParams();
 		// Fixed argument order for command 3018: did, orderid, enable, permanent, day_time,
 		// weekday. The booleans are sent as "true" or "false".
 		listParams.add(AppCache.did + "");
-		listParams.add(planTime1.getOrderid() + "");
+		listParams.add(planTime.getOrderid() + "");
 		listParams.add(enable + "");
 		listParams.add(permanent + "");
-		listParams.add(planTime1.getDay_time() + "");
-		listParams.add(planTime1.getWeekday() + "");
+		listParams.add(planTime.getDay_time() + "");
+		listParams.add(planTime.getWeekday() + "");
 		NativeCallerImpl.getInstance().invokeNative(mContext, 3018, listParams);
 	}
 
