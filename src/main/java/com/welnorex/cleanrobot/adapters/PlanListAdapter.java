@@ -82,10 +82,10 @@ public class PlanListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.list_item, null);
 
 			// 每个item中的控件
-			holder.list_item_tv_repeat = (TextView) convertView.findViewById(R.id.list_item_tv_repeat);
-			holder.list_switchButton = (ImageView) convertView.findViewById(R.id.list_switchButton);
-			holder.list_item_tv_time = (TextView) convertView.findViewById(R.id.list_item_tv_time);
-			holder.plan_list_item = (RelativeLayout) convertView.findViewById(R.id.plan_list_item);
+			holder.list_item_tv_repeat = convertView.findViewById(R.id.list_item_tv_repeat);
+			holder.list_switchButton = convertView.findViewById(R.id.list_switchButton);
+			holder.list_item_tv_time = convertView.findViewById(R.id.list_item_tv_time);
+			holder.plan_list_item = convertView.findViewById(R.id.plan_list_item);
 
 			convertView.setTag(holder);
 		} else {
@@ -113,9 +113,9 @@ public class PlanListAdapter extends BaseAdapter {
 				// 更新时先判断网络状态
 				if (NativeCaller.NetConnctStatus()) {
 					// The switch flips the stored state: enabled becomes disabled and the reverse.
-					isChecked = (currentPlanTime.getEnable() == 1) ? true: false;
+					isChecked = currentPlanTime.getEnable() == 1;
 					
-					if (isChecked == true) {
+					if (isChecked) {
 						finalHolder.list_switchButton.setImageResource(R.drawable.icon_black_no_press);
 						finalHolder.list_item_tv_time
 								.setTextColor(mContext.getResources().getColor(R.color.color_text_shadow));
@@ -141,7 +141,7 @@ public class PlanListAdapter extends BaseAdapter {
 					// are disabled. For example, day_time 450 gives "07:30".
 					for (int i = 0; i < ActivityPlan.planTimes.size(); i++) {
 						if (ActivityPlan.planTimes.get(i).getEnable() == 1) {
-							int day_time_1 = (int) ActivityPlan.planTimes.get(i).getDay_time();
+							int day_time_1 = ActivityPlan.planTimes.get(i).getDay_time();
 							String firstPlanTime = String.format("%02d:%02d", day_time_1 / 60, day_time_1 % 60);
 							SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "firstPlan", firstPlanTime);
 							return;
@@ -205,10 +205,10 @@ public class PlanListAdapter extends BaseAdapter {
 
 		// day_time is in minutes and is split into hours and minutes with no wrap at 24. For
 		// example, 450 gives "07:30".
-		int day_time = (int) currentPlanTime.getDay_time();
-		int shi = day_time / 60;
-		int fen = day_time % 60;
-		String date = String.format("%02d:%02d", shi, fen);
+		int day_time = currentPlanTime.getDay_time();
+		int hour = day_time / 60;
+		int minute = day_time % 60;
+		String date = String.format("%02d:%02d", hour, minute);
 		holder.list_item_tv_time.setText(date);
 
 		return convertView;
@@ -220,20 +220,20 @@ public class PlanListAdapter extends BaseAdapter {
 		SerializUtil.serializ(mList, mContext, "planTimeFile");
 	}
 
-	private void modifyPlan(PlanTime planTime1) {
+	private void modifyPlan(PlanTime planTime) {
 		boolean enable = isChecked;
-		boolean permanent = (planTime1.getRepeat() == 1);
+		boolean permanent = (planTime.getRepeat() == 1);
 		Log.i(TAG, "modifyPlan: ActivityPlan    " + isChecked);
 		// 更新一条预约信息
 		List<String> listParams = NativeCallerImpl.getInstance().getListParams();
 		// Fixed argument order for command 3018: did, orderid, enable, permanent, day_time,
 		// weekday. The booleans are sent as "true" or "false".
 		listParams.add(AppCache.did + "");
-		listParams.add(planTime1.getOrderid() + "");
+		listParams.add(planTime.getOrderid() + "");
 		listParams.add(enable + "");
 		listParams.add(permanent + "");
-		listParams.add(planTime1.getDay_time() + "");
-		listParams.add(planTime1.getWeekday() + "");
+		listParams.add(planTime.getDay_time() + "");
+		listParams.add(planTime.getWeekday() + "");
 		NativeCallerImpl.getInstance().invokeNative(mContext, 3018, listParams);
 	}
 
@@ -258,7 +258,7 @@ public class PlanListAdapter extends BaseAdapter {
 		if (!mList.isEmpty()) {
 			for (int i = 0; i < ActivityPlan.planTimes.size(); i++) {
 				if (ActivityPlan.planTimes.get(i).getEnable() == 1) {
-					int day_time_1 = (int) ActivityPlan.planTimes.get(i).getDay_time();
+					int day_time_1 = ActivityPlan.planTimes.get(i).getDay_time();
 					String firstPlanTime = String.format("%02d:%02d", day_time_1 / 60, day_time_1 % 60);
 					SharedPreferenceUtil.saveToCache(mContext, "cleanRobot", "firstPlan", firstPlanTime);
 					return;

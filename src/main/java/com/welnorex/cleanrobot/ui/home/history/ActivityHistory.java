@@ -224,14 +224,14 @@ public class ActivityHistory extends BaseActivity {
 
     private void init() {
         scrollView = findViewById(R.id.scrollView);
-        history_area = (TextView) findViewById(R.id.history_area);
-        history_time = (TextView) findViewById(R.id.history_time);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        history_img_delete = (RelativeLayout) findViewById(R.id.history_img_delete);
-        history_img_no = (ImageView) findViewById(R.id.history_img_no);
-        history_tv_no = (TextView) findViewById(R.id.history_tv_no);
+        history_area = findViewById(R.id.history_area);
+        history_time = findViewById(R.id.history_time);
+        ll_back = findViewById(R.id.ll_back);
+        history_img_delete = findViewById(R.id.history_img_delete);
+        history_img_no = findViewById(R.id.history_img_no);
+        history_tv_no = findViewById(R.id.history_tv_no);
         history_line_yiny = findViewById(R.id.history_line_yiny);
-        history_rl_des = (RelativeLayout) findViewById(R.id.history_rl_des);
+        history_rl_des = findViewById(R.id.history_rl_des);
         history_rl_des.setVisibility(View.INVISIBLE);
         plan_tv_wifi_fail = findViewById(R.id.plan_tv_wifi_fail);
         plan_btn_goon = findViewById(R.id.plan_btn_goon);
@@ -322,20 +322,20 @@ public class ActivityHistory extends BaseActivity {
             // getBeginTime is taken as seconds since the epoch, hence the factor of 1000. The date
             // is formatted in the device's default time zone.
             String sd = sdf.format(new Date(dayStart * 1000L));
-            // For a "yyyy-MM-dd" string, month holds "MM-dd", the key named year holds "yyyy-MM",
+            // For a "yyyy-MM-dd" string, monthDay holds "MM-dd", the key yearMonth holds "yyyy-MM",
             // and day is the parsed dd. Records are therefore grouped by year-month and then by
             // day of month.
-            String month = sd.substring(sd.indexOf("-") + 1, sd.length());
-            String year = sd.substring(0, sd.lastIndexOf("-"));
-            int day = Integer.parseInt(month.substring(month.indexOf("-") + 1, month.length()));
-            if (!mapAll.containsKey(year)) {//没有key
+            String monthDay = sd.substring(sd.indexOf("-") + 1, sd.length());
+            String yearMonth = sd.substring(0, sd.lastIndexOf("-"));
+            int day = Integer.parseInt(monthDay.substring(monthDay.indexOf("-") + 1, monthDay.length()));
+            if (!mapAll.containsKey(yearMonth)) {//没有key
                 HashMap<Integer, ArrayList<HistoryMapInfo>> map = new HashMap<>();
                 ArrayList<HistoryMapInfo> listDay = new ArrayList<>();
                 listDay.add(historyMapInfo);
                 map.put(day, listDay);
-                mapAll.put(year, map);
+                mapAll.put(yearMonth, map);
             } else {
-                HashMap<Integer, ArrayList<HistoryMapInfo>> map = mapAll.get(year);
+                HashMap<Integer, ArrayList<HistoryMapInfo>> map = mapAll.get(yearMonth);
                 if (!map.containsKey(day)) {
                     ArrayList<HistoryMapInfo> listDay = new ArrayList<>();
                     listDay.add(historyMapInfo);
@@ -343,18 +343,17 @@ public class ActivityHistory extends BaseActivity {
                 } else {
                     map.get(day).add(historyMapInfo);
                 }
-                mapAll.put(year, map);
+                mapAll.put(yearMonth, map);
             }
         }
         tolTime = tolT;
         tolArea = tolA;
         Log.d(TAG, "calTimeAndArea: 计算完成");
         history_time.setText(tolT + "");
-        double tolA2 = tolA;
         // Area arrives in hundredths, so it is scaled by 0.01 and shown with one decimal. The
         // "#.0" pattern drops the leading zero below 1, so small totals get a "0" prefix: 50 gives
         // ".5", shown as "0.5". A total of 1234 gives "12.3" and is shown unchanged.
-        String totalA = new DecimalFormat("#.0").format(tolA2 * 0.01).toString();
+        String totalA = new DecimalFormat("#.0").format(tolA * 0.01);
         if (tolA < 95)
             history_area.setText("0" + totalA);
         else
@@ -372,17 +371,17 @@ public class ActivityHistory extends BaseActivity {
             // One item_yue block is added per year-month key, in the map's newest-first order.
             // Each block has its own adapter and day list, so its click listener opens a day from
             // that month.
-            for (String year : mapAll.keySet()) {
+            for (String yearMonth : mapAll.keySet()) {
                 if (layoutInflater == null)
                     layoutInflater = LayoutInflater.from(this);
                 View yueView = layoutInflater.inflate(R.layout.item_yue, null);
                 LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 HistoryAdapter mHistoryAdapter = new HistoryAdapter(ActivityHistory.this);
-                final ArrayList<ArrayList<HistoryMapInfo>> list = mapToList(mapAll.get(year));
+                final ArrayList<ArrayList<HistoryMapInfo>> list = mapToList(mapAll.get(yearMonth));
                 mHistoryAdapter.changeData(list);
                 ListView listView = yueView.findViewById(R.id.history_listview);
                 TextView textView = yueView.findViewById(R.id.history_line_yiny2);
-                textView.setText(year);
+                textView.setText(yearMonth);
                 listView.setAdapter(mHistoryAdapter);
                 //动态设置listview的高度
                 setListViewHeightBasedOnChildren(listView);
@@ -433,11 +432,11 @@ public class ActivityHistory extends BaseActivity {
             dialogDele = new Dialog(this);
             dialogDele.requestWindowFeature(Window.FEATURE_NO_TITLE); // 设置无标题
             dialogDele.setContentView(R.layout.warn_reset_device);
-            TextView dia_msg = (TextView) dialogDele.findViewById(R.id.dialog_cp_tv_msg);
+            TextView dia_msg = dialogDele.findViewById(R.id.dialog_cp_tv_msg);
             dia_msg.setText(getResources().getText(R.string.sure_delete));
             dialogDele.setCanceledOnTouchOutside(true);
-            Button btn_cancel = (Button) dialogDele.findViewById(R.id.dialog_cp_btn_cancel);
-            Button btn_sure = (Button) dialogDele.findViewById(R.id.dialog_cp_btn_sure);
+            Button btn_cancel = dialogDele.findViewById(R.id.dialog_cp_btn_cancel);
+            Button btn_sure = dialogDele.findViewById(R.id.dialog_cp_btn_sure);
             btn_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -132,9 +132,9 @@ public class ActivityDeviceManage extends BaseActivity {
         // relaunch after reset passes false.
         boolean update = intent.getBooleanExtra("update", true);
         // 1 marks a forced upgrade, which hides the cancel button.
-        int isUpate = intent.getIntExtra("forceUpgrade", 0);
+        int forceUpgrade = intent.getIntExtra("forceUpgrade", 0);
         if (update) {
-            showDialogWarnUpdate(isUpate);
+            showDialogWarnUpdate(forceUpgrade);
         }
         if (VersionManagementUtil.isMemoryMapVersion(AppCache.version)) {
             deviceman_rl_memory_map.setVisibility(View.VISIBLE);
@@ -174,14 +174,14 @@ public class ActivityDeviceManage extends BaseActivity {
         Log.d(TAG, "home;;;onResume: ActivityDeviceManage");
         // Cached volume is 1-based, so the bar is set one lower: cached 10 gives progress 9. The
         // default is 1 when nothing is cached.
-        volume = (int) SharedPreferenceUtil.getFromCache(RobotApplication.getInstance().getContext(), "cleanRobot", "volume", 1);
+        volume = SharedPreferenceUtil.getFromCache(RobotApplication.getInstance().getContext(), "cleanRobot", "volume", 1);
         deviceman_seekbar.setProgress(volume - 1);
-        voiceMode = (int) SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "voiceMode", 1);
-        brokenEnable = (int) SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "brokenEnable", 1);
-        wuraoEnable = (int) SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "wuraoEnable", 1);
-        historymap_enable = (int) SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "historyMapEnable", 1);
+        voiceMode = SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "voiceMode", 1);
+        brokenEnable = SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "brokenEnable", 1);
+        wuraoEnable = SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "wuraoEnable", 1);
+        historymap_enable = SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "historyMapEnable", 1);
         String version = SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "systemVersion");
-        int newversion = (int) SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "newVersion", 0);
+        int newversion = SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "newVersion", 0);
         // Both branches enable the upgrade row; only the new-version badge differs.
         if (newversion == 1) {
             deviceman_divice_upgrade.setEnabled(true);
@@ -270,7 +270,7 @@ public class ActivityDeviceManage extends BaseActivity {
                 // The forced flag from cache decides whether the upgrade dialog can be cancelled.
                 int force = SharedPreferenceUtil.getFromCache(this, "cleanRobot", "forceUpgrade", 0);
                 Log.d(TAG, "onClick: \u56fa\u4ef6\u5347\u7ea7  " + force);
-                int newversion = (int) SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "newVersion", 0);
+                int newversion = SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "newVersion", 0);
                 if (newversion == 1) {
                     showDialogWarnUpdate(force);
                 } else {
@@ -456,7 +456,7 @@ public class ActivityDeviceManage extends BaseActivity {
                         @Override
                         public void run() {
 
-                            android.content.Intent intent = new android.content.Intent(ActivityDeviceManage.this, ActivityDeviceManage.class);
+                            Intent intent = new Intent(ActivityDeviceManage.this, ActivityDeviceManage.class);
                             intent.putExtra("update", false);
                             ActivityDeviceManage.this.startActivity(intent);
                             RobotToast.getInsance().show(getString(R.string.reset_ok));
@@ -687,39 +687,38 @@ public class ActivityDeviceManage extends BaseActivity {
     }
 
     private void init() {
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
-        deviceman_rl_nichen = (RelativeLayout) findViewById(R.id.deviceman_rl_nichen);
-        deviceman_divice_upgrade_time = (RelativeLayout) findViewById(R.id.deviceman_divice_upgrade_time);
-        deviceman_nichen = (TextView) findViewById(R.id.deviceman_nichen);
-        deviceman_tv_did = (TextView) findViewById(R.id.deviceman_tv_did);
-        center_img_nicheng_go = (ImageView) findViewById(R.id.center_img_nicheng_go);
-        deviceman_rl_broken_clean = (RelativeLayout) findViewById(R.id.deviceman_rl_broken_clean);
-        center_img_broken_clean = (ImageView) findViewById(R.id.center_img_broken_clean);
-        deviceman_rl_divice_choose = (RelativeLayout) findViewById(R.id.deviceman_rl_divice_choose);
-        deviceman_divice_upgrade = (RelativeLayout) findViewById(R.id.deviceman_divice_upgrade);
-        deveiceman_rl_reset_setting = (RelativeLayout) findViewById(R.id.deveiceman_rl_reset_setting);
-        deviceman_tv_version_name = (TextView) findViewById(R.id.deviceman_tv_version_name);
-        deviceman_iv_new_version = (ImageView) findViewById(R.id.deviceman_iv_new_version);
-        deviceman_seekbar = (SeekBar) findViewById(R.id.deviceman_seekbar);
-        deviceman_voice_ctrl = (RelativeLayout) findViewById(R.id.deviceman_voice_ctrl);
-        deviceman_rl_divice_zero = (RelativeLayout) findViewById(R.id.deviceman_rl_divice_zero);
-        deviceman_rl_wurao = (RelativeLayout) findViewById(R.id.deviceman_rl_wurao);
-        deviceman_rl_manual_control = (RelativeLayout) findViewById(R.id.deviceman_rl_manual_control);
-        deviceman_img_wurao = (ImageView) findViewById(R.id.deviceman_img_wurao);
+        ll_back = findViewById(R.id.ll_back);
+        deviceman_rl_nichen = findViewById(R.id.deviceman_rl_nichen);
+        deviceman_divice_upgrade_time = findViewById(R.id.deviceman_divice_upgrade_time);
+        deviceman_nichen = findViewById(R.id.deviceman_nichen);
+        deviceman_tv_did = findViewById(R.id.deviceman_tv_did);
+        center_img_nicheng_go = findViewById(R.id.center_img_nicheng_go);
+        deviceman_rl_broken_clean = findViewById(R.id.deviceman_rl_broken_clean);
+        center_img_broken_clean = findViewById(R.id.center_img_broken_clean);
+        deviceman_rl_divice_choose = findViewById(R.id.deviceman_rl_divice_choose);
+        deviceman_divice_upgrade = findViewById(R.id.deviceman_divice_upgrade);
+        deveiceman_rl_reset_setting = findViewById(R.id.deveiceman_rl_reset_setting);
+        deviceman_tv_version_name = findViewById(R.id.deviceman_tv_version_name);
+        deviceman_iv_new_version = findViewById(R.id.deviceman_iv_new_version);
+        deviceman_seekbar = findViewById(R.id.deviceman_seekbar);
+        deviceman_voice_ctrl = findViewById(R.id.deviceman_voice_ctrl);
+        deviceman_rl_divice_zero = findViewById(R.id.deviceman_rl_divice_zero);
+        deviceman_rl_wurao = findViewById(R.id.deviceman_rl_wurao);
+        deviceman_rl_manual_control = findViewById(R.id.deviceman_rl_manual_control);
+        deviceman_img_wurao = findViewById(R.id.deviceman_img_wurao);
         deviceman_rl_line3 = findViewById(R.id.deviceman_rl_line3);
         devicelist_img_line4 = findViewById(R.id.devicelist_img_line4);
         deviceman_rl_line_wurao = findViewById(R.id.deviceman_rl_line_wurao);
         deviceman_rl_zero_line = findViewById(R.id.deviceman_rl_zero_line);
-        deveiceman_tv_time = (TextView) findViewById(R.id.deveiceman_tv_time);
-        deviceman_iv_memory_map = (ImageView) findViewById(R.id.deviceman_iv_memory_map);
-        deviceman_rl_memory_map = (RelativeLayout) findViewById(R.id.deviceman_rl_memory_map);
+        deveiceman_tv_time = findViewById(R.id.deveiceman_tv_time);
+        deviceman_iv_memory_map = findViewById(R.id.deviceman_iv_memory_map);
+        deviceman_rl_memory_map = findViewById(R.id.deviceman_rl_memory_map);
         deviceman_rl_line_memory_map = findViewById(R.id.deviceman_rl_line_memory_map);
-        deviceman_img_auto_upgrade = (ImageView) findViewById(R.id.deviceman_img_auto_upgrade);
-        deviceman_rl_auto_upgrade_layout = (RelativeLayout) findViewById(R.id.deviceman_rl_auto_upgrade_layout);
+        deviceman_img_auto_upgrade = findViewById(R.id.deviceman_img_auto_upgrade);
+        deviceman_rl_auto_upgrade_layout = findViewById(R.id.deviceman_rl_auto_upgrade_layout);
         deviceman_rl_auto_upgrade_line = findViewById(R.id.deviceman_rl_auto_upgrade_line);
 
-        String tempAlias = AppCache.alia;
-        deviceman_nichen.setText(tempAlias);
+        deviceman_nichen.setText(AppCache.alia);
         deviceman_tv_did.setText(AppCache.devsn);
     }
 
@@ -831,7 +830,7 @@ public class ActivityDeviceManage extends BaseActivity {
      * Restores the voice switch image from the cached value.
      */
     private void changeGetVoiceStatus() {
-        int voiceMode = (int) SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "voiceMode", 1);
+        int voiceMode = SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "voiceMode", 1);
         if (voiceMode == 1) {
             center_img_nicheng_go.setImageResource(R.drawable.icon_black_pressed);
         } else {
@@ -843,7 +842,7 @@ public class ActivityDeviceManage extends BaseActivity {
      * Restores the broken-area cleaning switch image from the cached value.
      */
     private void changeBrokenCleanStatus() {
-        int sp = (int) SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "brokenEnable", 1);
+        int sp = SharedPreferenceUtil.getFromCache(ActivityDeviceManage.this, "cleanRobot", "brokenEnable", 1);
         if (sp == 1) {
             center_img_broken_clean.setImageResource(R.drawable.icon_black_pressed);
         } else {
@@ -860,9 +859,9 @@ public class ActivityDeviceManage extends BaseActivity {
         dialogNichen.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogNichen.setContentView(R.layout.dialog_change_nichen);
         dialogNichen.setCanceledOnTouchOutside(false);
-        Button cancle = (Button) dialogNichen.findViewById(R.id.dialog_cp_btn_cancel);
-        Button sure = (Button) dialogNichen.findViewById(R.id.dialog_cp_btn_sure_email_warn);
-        dialog_cp_et_msg = (EditText) dialogNichen.findViewById(R.id.dialog_cp_et_msg);
+        Button cancle = dialogNichen.findViewById(R.id.dialog_cp_btn_cancel);
+        Button sure = dialogNichen.findViewById(R.id.dialog_cp_btn_sure_email_warn);
+        dialog_cp_et_msg = dialogNichen.findViewById(R.id.dialog_cp_et_msg);
         // An alias longer than 22 characters opens the dialog empty rather than prefilled.
         if (AppCache.alia.length() > 22) {
             dialog_cp_et_msg.setText("");
@@ -933,7 +932,7 @@ public class ActivityDeviceManage extends BaseActivity {
         int len = content.length();
 
         for (int i = 0; i < len; i++) {
-            if (!isEmojiCharacter(content.charAt(i))) {
+            if (!isAcceptedCharacter(content.charAt(i))) {
                 return true;
             }
         }
@@ -947,7 +946,7 @@ public class ActivityDeviceManage extends BaseActivity {
      * @param codePoint character to check
      * @return true if it is accepted, false otherwise
      */
-    private static boolean isEmojiCharacter(char codePoint) {
+    private static boolean isAcceptedCharacter(char codePoint) {
         // Surrogate halves 0xD800 to 0xDFFF fall outside every range, so any character stored as a
         // surrogate pair makes containsEmoji return true.
         return (codePoint == 0x0)
@@ -961,9 +960,9 @@ public class ActivityDeviceManage extends BaseActivity {
 
     private Dialog upgradeDialog = null;
 
-    private void showDialogWarnUpdate(int isUpate) {
+    private void showDialogWarnUpdate(int forceUpgrade) {
         // The dialog is built once and reused, so the visibility of the cancel button is fixed by
-        // the isUpate value of the first call.
+        // the forceUpgrade value of the first call.
         if (upgradeDialog == null) {
             upgradeDialog = new Dialog(this);
             upgradeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -971,8 +970,8 @@ public class ActivityDeviceManage extends BaseActivity {
             upgradeDialog.setCanceledOnTouchOutside(false);
             // Neither a touch outside nor the back key closes it; only its buttons do.
             upgradeDialog.setCancelable(false);
-            Button upgrade_btn_cancel = (Button) upgradeDialog.findViewById(R.id.dialog_upgrade_btn_cancel);
-            Button upgrade_btn_ok = (Button) upgradeDialog.findViewById(R.id.dialog_upgrade_btn_ok);
+            Button upgrade_btn_cancel = upgradeDialog.findViewById(R.id.dialog_upgrade_btn_cancel);
+            Button upgrade_btn_ok = upgradeDialog.findViewById(R.id.dialog_upgrade_btn_ok);
             upgrade_btn_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -983,7 +982,7 @@ public class ActivityDeviceManage extends BaseActivity {
                 }
             });
             // A forced upgrade (1) hides cancel, leaving OK as the only way out.
-            if (isUpate == 1) {
+            if (forceUpgrade == 1) {
                 upgrade_btn_cancel.setVisibility(View.GONE);
             }
 
@@ -1014,7 +1013,7 @@ public class ActivityDeviceManage extends BaseActivity {
             dialogReboot = new Dialog(this);
             dialogReboot.requestWindowFeature(Window.FEATURE_NO_TITLE);
             View view = LayoutInflater.from(this).inflate(R.layout.dialog_update, null);
-            GifImageView update_dialog = (GifImageView) view.findViewById(R.id.update);
+            GifImageView update_dialog = view.findViewById(R.id.update);
             lan = AndroidUtil.getAppLanguage(this);
             Log.d("tttt", "onCreate: \u5f53\u524d\u8bed\u8a00  \u5f53\u524d\u8bed\u8a00" + lan);
             // The GIF is picked by app language, "zh" or "en", and loaded only if not already
@@ -1050,7 +1049,7 @@ public class ActivityDeviceManage extends BaseActivity {
 
     private void setAutoUpgrade() {
         // Sends the requested new state: current 1 sends "0", current 0 sends "1".
-        boolean isOn = mAutoUpgrade == 1 ? true : false;
+        boolean isOn = mAutoUpgrade == 1;
         LogUtils.i(TAG, "setAutoUpgrade :---> " + isOn);
         List<String> listParams = NativeCallerImpl.getInstance().getListParams();
         if (!isOn) {
@@ -1162,9 +1161,9 @@ public class ActivityDeviceManage extends BaseActivity {
             restartDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             restartDialog.setContentView(R.layout.dialog_user_kickoutl);
             restartDialog.setCancelable(false);
-            TextView dialog_kickout_tv_msg = (TextView) restartDialog.findViewById(R.id.dialog_kickout_tv_msg);
+            TextView dialog_kickout_tv_msg = restartDialog.findViewById(R.id.dialog_kickout_tv_msg);
             dialog_kickout_tv_msg.setText(R.string.restart_device);
-            Button btn = (Button) restartDialog.findViewById(R.id.dialog_cp_btn_kik);
+            Button btn = restartDialog.findViewById(R.id.dialog_cp_btn_kik);
             btn.setText(R.string.ensure);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
