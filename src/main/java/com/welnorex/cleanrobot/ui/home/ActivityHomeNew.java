@@ -757,12 +757,12 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     return;
                 }
                 //区域管理---切虚拟墙---关闭
-                if (mCurrentModel == 5 && mGlobalView != null) {
+                if (mCurrentModel == MODEL_AREA_CLEAN && mGlobalView != null) {
                     if (mGlobalView.getSettingVWallNum() > 0) {
                         mGlobalView.clearAllAreaMap();
                     }
                 }
-                mCurrentModel = 4;
+                mCurrentModel = MODEL_VWALL_CLEAN;
                 lastWorkMode = currentDeviceWorkStatus;
                 // Only when the last status was 1 does this send DeviceAutoClean with 3 and flag
                 // the wall click. Otherwise a progress dialog shows, and message 2 is posted after
@@ -772,7 +772,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     Log.e(TAG, "onClick: MODEL_VWALL_CLEAN  虚拟墙管理");
                     NativeCaller.DeviceAutoClean(AppCache.did, 3);
                     Log.d(TAG, "run: setWallAndStopCleanTimer------------------------");
-                    mCurrentModel = 4;
+                    mCurrentModel = MODEL_VWALL_CLEAN;
                     mIsClickWall = true;
                     workStatus = -1;
                 } else {
@@ -784,7 +784,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
 
                 doWallManager();
                 //切虚拟墙管理---关闭
-                mCurrentModel = 4;
+                mCurrentModel = MODEL_VWALL_CLEAN;
                 if (mGlobalView != null) {
                     mGlobalView.setCleanModel(mCurrentModel, true);
                 }
@@ -792,7 +792,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             case R.id.home_iv_mode_area_choose:  //区域管理
                 // The reverse of the switch above: rectangles drawn in mode 1 are cleared before
                 // entering area management.
-                if (mCurrentModel == 1 && mGlobalView != null) {
+                if (mCurrentModel == MODEL_AUTO_CLEAN && mGlobalView != null) {
                     if (mGlobalView.getSettingVWallNum() > 0) {
                         mGlobalView.clearAllAreaMap();
                     }
@@ -808,7 +808,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 // In modes 1, 3 and 8 the device status decides the action: status 0, 4, 9 or 37
                 // starts cleaning, and any other status pauses. In other modes the button label
                 // decides, and the alternative is stop, not pause.
-                if (mCurrentModel == 1 || mCurrentModel == 3 || mCurrentModel == 8) {
+                if (mCurrentModel == MODEL_AUTO_CLEAN || mCurrentModel == MODEL_NAVIGATION_CLEAN || mCurrentModel == MODEL_MOPPING_CLEAN) {
                     if (currentDeviceWorkStatus == 0 || currentDeviceWorkStatus == 4
                             || currentDeviceWorkStatus == 9 || currentDeviceWorkStatus == 37) {
                         Log.d(TAG, "startClean");
@@ -890,7 +890,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 }
                 // At most 10 rectangles. The toast names areas in mode 5 and walls otherwise.
                 if (mGlobalView.getSettingVWallNum() >= 10) {
-                    if(mCurrentModel == 5){
+                    if(mCurrentModel == MODEL_AREA_CLEAN){
                         RobotToast.getInsance().show(getString(R.string.area_mage_save_limited));
                     }else{
                         RobotToast.getInsance().show(getString(R.string.vwall_mage_save_limited));
@@ -899,7 +899,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 }
                 // The first argument is false in area mode and true for walls. Edit mode is then
                 // switched on so the new rectangle can be adjusted.
-                if (mCurrentModel == 5) {
+                if (mCurrentModel == MODEL_AREA_CLEAN) {
                     mGlobalView.addVWallRect(false, 1);
                 } else {
                     mGlobalView.addVWallRect(true, 1);
@@ -1025,7 +1025,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                             case 2:
                                 // Unlike the other cases, this one sets the shared static model
                                 // directly on the calling thread, with no post and no view change.
-                                mCurrentModel = 9;
+                                mCurrentModel = MODEL_MANUAL;
                                 break;
                             case 3://区域
                                 doArea();
@@ -1041,7 +1041,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                         // Mode 5 passes false to the two-argument call when the
                                         // model is 3, while modes 10 to 12 pass true and mode 13
                                         // skips that call.
-                                        if (mCurrentModel == 3 && mGlobalView != null) {
+                                        if (mCurrentModel == MODEL_NAVIGATION_CLEAN && mGlobalView != null) {
                                             mGlobalView.setCleanModel(mCurrentModel, false);
                                         }
                                         if (mGlobalView != null) {
@@ -1068,7 +1068,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                         home_ll_plan.setVisibility(View.VISIBLE);
                                         home_ll_vwall_plan.setVisibility(View.GONE);
 
-                                        mCurrentModel = 2;
+                                        mCurrentModel = MODEL_POINT_CLEAN;
                                     }
                                 });
 
@@ -1089,7 +1089,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                         setButtonDisable(true);
                                         home_tv_charge.setText(R.string.pl_charge_cancel);
 
-                                        if (mCurrentModel == 3 && mGlobalView != null) {
+                                        if (mCurrentModel == MODEL_NAVIGATION_CLEAN && mGlobalView != null) {
                                             mGlobalView.setCleanModel(mCurrentModel, true);
                                         }
                                         if (mGlobalView != null) {
@@ -1104,7 +1104,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     @Override
                                     public void run() {
                                         setButtonDisable(true);
-                                        if (mCurrentModel == 3 && mGlobalView != null) {
+                                        if (mCurrentModel == MODEL_NAVIGATION_CLEAN && mGlobalView != null) {
                                             mGlobalView.setCleanModel(mCurrentModel, true);
                                         }
                                         if (mGlobalView != null) {
@@ -1121,7 +1121,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     @Override
                                     public void run() {
                                         setButtonDisable(true);
-                                        if (mCurrentModel == 3 && mGlobalView != null) {
+                                        if (mCurrentModel == MODEL_NAVIGATION_CLEAN && mGlobalView != null) {
                                             mGlobalView.setCleanModel(mCurrentModel, true);
                                         }
                                         if (mGlobalView != null) {
@@ -1152,7 +1152,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     public void run() {
                                         setButtonEnable();
                                         currentAutoCleanStatus = 20;
-                                        mCurrentModel = 7;
+                                        mCurrentModel = MODEL_SCREW_CLEAN;
                                         home_tv_clean_mode.setText(R.string.puntual);
                                         home_ll_mode.setVisibility(View.GONE);
                                         home_iv_menu.setVisibility(View.GONE);
@@ -1172,7 +1172,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     public void run() {
                                         setButtonDisable(true);
                                         currentAutoCleanStatus = 21;
-                                        mCurrentModel = 7;
+                                        mCurrentModel = MODEL_SCREW_CLEAN;
                                         home_tv_clean_mode.setText(R.string.puntual);
                                         home_ll_mode.setVisibility(View.GONE);
                                         home_iv_menu.setVisibility(View.GONE);
@@ -1190,7 +1190,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     public void run() {
                                         setButtonEnable();
                                         currentAutoCleanStatus = 25;
-                                        mCurrentModel = 6;
+                                        mCurrentModel = MODEL_BRODER_CLEAN;
                                         home_tv_clean_mode.setText(R.string.corners);
                                         home_ll_mode.setVisibility(View.GONE);
                                         home_iv_menu.setVisibility(View.GONE);
@@ -1210,7 +1210,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     public void run() {
                                         setButtonDisable(true);
                                         currentAutoCleanStatus = 26;
-                                        mCurrentModel = 6;
+                                        mCurrentModel = MODEL_BRODER_CLEAN;
                                         home_tv_clean_mode.setText(R.string.corners);
                                         home_tv_charge.setText(R.string.pl_charge_cancel);
                                         home_ll_mode.setVisibility(View.GONE);
@@ -1228,7 +1228,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     public void run() {
                                         setButtonEnable();
                                         currentAutoCleanStatus = 30;
-                                        mCurrentModel = 5;
+                                        mCurrentModel = MODEL_AREA_CLEAN;
 
                                         // areaCleanFlag holds the value stored from this same
                                         // notification. Map data and area info are fetched only
@@ -1268,7 +1268,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                         // clean (5) is current, the screen enters the area setting
                                         // layout with the virtual wall panel. Otherwise it shows
                                         // area clean ready to start and switches the model to 5.
-                                        if (mCurrentModel == 5) {
+                                        if (mCurrentModel == MODEL_AREA_CLEAN) {
                                             home_tv_clean_mode.setText(R.string.area_set);
                                             home_ll_mode.setVisibility(View.GONE);
                                             home_ll_plan.setVisibility(View.GONE);
@@ -1290,7 +1290,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                             home_iv_mode_area_choose.setVisibility(View.VISIBLE);
                                             home_tv_mode_area_choose.setVisibility(View.VISIBLE);
                                             home_tv_mode_area_choose.setText(getString(R.string.area_clean_edit));
-                                            mCurrentModel = 5;
+                                            mCurrentModel = MODEL_AREA_CLEAN;
                                         }
                                         if (mGlobalView != null) {
                                             mGlobalView.setCleanModel(mCurrentModel);
@@ -1313,7 +1313,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                         home_tv_mode_area_choose.setText(getString(R.string.area_clean_edit));
                                         doAreaShowOnly(false);
                                         home_iv_back.setVisibility(View.VISIBLE);
-                                        mCurrentModel = 5;
+                                        mCurrentModel = MODEL_AREA_CLEAN;
                                         if (mGlobalView != null) {
                                             mGlobalView.setCleanModel(mCurrentModel);
                                         }
@@ -1334,7 +1334,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                         home_tv_mode_area_choose.setText(getString(R.string.area_clean_edit));
                                         home_iv_menu.setVisibility(View.GONE);
                                         home_iv_back.setVisibility(View.VISIBLE);
-                                        mCurrentModel = 5;
+                                        mCurrentModel = MODEL_AREA_CLEAN;
                                         if (mGlobalView != null) {
                                             mGlobalView.setCleanModel(mCurrentModel);
                                         }
@@ -1348,7 +1348,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                         setButtonEnable();
                                         currentAutoCleanStatus = 36;
 
-                                        mCurrentModel = 8;
+                                        mCurrentModel = MODEL_MOPPING_CLEAN;
                                         home_tv_clean_mode.setText(R.string.mopping);
                                         home_tv_clean.setText(R.string.pause);
                                         home_iv_clean.setImageResource(R.mipmap.pause);
@@ -1369,7 +1369,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                         setButtonEnable();
                                         currentAutoCleanStatus = 37;
 
-                                        mCurrentModel = 8;
+                                        mCurrentModel = MODEL_MOPPING_CLEAN;
                                         home_tv_clean_mode.setText(R.string.mopping);
                                         home_tv_clean.setText(R.string.start);
                                         home_iv_clean.setImageResource(R.mipmap.start_enable);
@@ -1389,7 +1389,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     public void run() {
                                         setButtonDisable(true);
                                         currentAutoCleanStatus = 38;
-                                        mCurrentModel = 8;
+                                        mCurrentModel = MODEL_MOPPING_CLEAN;
 
                                         home_tv_clean_mode.setText(R.string.mopping);
                                         home_tv_charge.setText(R.string.pl_charge_cancel);
@@ -1408,7 +1408,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     public void run() {
                                         setButtonDisable(true);
                                         currentAutoCleanStatus = 39;
-                                        mCurrentModel = 8;
+                                        mCurrentModel = MODEL_MOPPING_CLEAN;
 
                                         home_tv_clean_mode.setText(R.string.mopping);
                                         home_tv_charge.setText(R.string.pl_charge_cancel);
@@ -1513,7 +1513,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                         public void run() {
                             // This reply only changes the screen when area clean (5) is already
                             // the model. In any other model it is ignored.
-                            if (mCurrentModel == 5) {
+                            if (mCurrentModel == MODEL_AREA_CLEAN) {
                                 home_tv_clean_mode.setText(R.string.area_set);
                                 home_iv_back.setVisibility(View.VISIBLE);
                                 home_iv_menu.setVisibility(View.GONE);
@@ -1523,7 +1523,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                 home_iv_mode_area_choose.setVisibility(View.GONE);
                                 home_tv_mode_area_choose.setVisibility(View.GONE);
                                 home_tv_mode_area_choose.setText(getString(R.string.area_clean_edit));
-                                mCurrentModel = 5;
+                                mCurrentModel = MODEL_AREA_CLEAN;
                                 if (mGlobalView != null) {
                                     mGlobalView.setCleanModel(mCurrentModel);
                                 }
@@ -1548,12 +1548,12 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                             // On success the mopping layout is kept if mopping (8) is current.
                             // Otherwise the screen returns to the auto layout, and this handler
                             // alone also calls doAreaShowOnly(true).
-                            if (mCurrentModel == 8) {
+                            if (mCurrentModel == MODEL_MOPPING_CLEAN) {
                                 home_tv_clean_mode.setText(R.string.mopping);
                                 home_ll_mode.setVisibility(View.GONE);
                                 home_iv_menu.setVisibility(View.GONE);
                                 home_iv_back.setVisibility(View.VISIBLE);
-                                mCurrentModel = 8;
+                                mCurrentModel = MODEL_MOPPING_CLEAN;
                             } else {
                                 if (mGlobalView != null) {
                                     mGlobalView.setCleanModel(mCurrentModel);
@@ -1579,12 +1579,12 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                         if (rsp.getResult() == 0) {
                             // Same pattern as the mopping reply, for point to point (7). No
                             // doAreaShowOnly call is made here.
-                            if (mCurrentModel == 7) {
+                            if (mCurrentModel == MODEL_SCREW_CLEAN) {
                                 home_tv_clean_mode.setText(R.string.puntual);
                                 home_ll_mode.setVisibility(View.GONE);
                                 home_iv_menu.setVisibility(View.GONE);
                                 home_iv_back.setVisibility(View.VISIBLE);
-                                mCurrentModel = 7;
+                                mCurrentModel = MODEL_SCREW_CLEAN;
                             } else {
                                 if (mGlobalView != null) {
                                     mGlobalView.setCleanModel(mCurrentModel);
@@ -1607,12 +1607,12 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     public void run() {
                         if (rsp.getResult() == 0) {
                             // Same pattern for corners (6). No doAreaShowOnly call is made here.
-                            if (mCurrentModel == 6) {
+                            if (mCurrentModel == MODEL_BRODER_CLEAN) {
                                 home_tv_clean_mode.setText(R.string.corners);
                                 home_ll_mode.setVisibility(View.GONE);
                                 home_iv_menu.setVisibility(View.GONE);
                                 home_iv_back.setVisibility(View.VISIBLE);
-                                mCurrentModel = 6;
+                                mCurrentModel = MODEL_BRODER_CLEAN;
                             } else {
                                 if (mGlobalView != null) {
                                     mGlobalView.setCleanModel(mCurrentModel);
@@ -1783,7 +1783,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                 home_iv_mode_area_choose.setVisibility(View.VISIBLE);
                                 home_tv_mode_area_choose.setVisibility(View.VISIBLE);
                                 home_tv_mode_area_choose.setText(getString(R.string.area_clean_edit));
-                                mCurrentModel = 5;
+                                mCurrentModel = MODEL_AREA_CLEAN;
                                 if (mGlobalView != null) {
                                     mGlobalView.setAreaEdit(false);
                                     mGlobalView.setCleanModel(mCurrentModel, false);
@@ -2199,19 +2199,19 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 cancelGetMapTimer();
                 // A model other than 1, 5 or 3 gets no follow-up request or dialog change after a
                 // full map.
-                if (mCurrentModel == 1) {
+                if (mCurrentModel == MODEL_AUTO_CLEAN) {
                     NativeCaller.DeviceGetVirwallData();
-                } else if (mCurrentModel == 5) {
+                } else if (mCurrentModel == MODEL_AREA_CLEAN) {
                     // Model 5 marks the map ready here, and only on a full-map message.
                     mIsMapInit = true;
                     NativeCaller.DeviceGetAreaCleanInfo();
-                } else if (mCurrentModel == 3) {
+                } else if (mCurrentModel == MODEL_NAVIGATION_CLEAN) {
                     dismissProgressDialog();
                 }
 
                 // In model 5 the wall-plan controls become fully opaque and clickable only once a
                 // full map has arrived.
-                if (mCurrentModel == 5) {
+                if (mCurrentModel == MODEL_AREA_CLEAN) {
                     home_ll_vwall_plan.setAlpha(1.0f);
                     home_iv_wall_save.setOnClickListener(this);
                     home_iv_wall_add.setOnClickListener(this);
@@ -2302,7 +2302,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 Log.d(TAG, "ParseCMDMsg: startGetMap DEVICE_MAP_RESET TYPE_GLOBAL_MAP");
                 // Models 3 and 5 reset with false and re-fetch with 6; every other model resets
                 // with true and re-fetches with 1.
-                if (mCurrentModel == 3 || mCurrentModel == 5) {
+                if (mCurrentModel == MODEL_NAVIGATION_CLEAN || mCurrentModel == MODEL_AREA_CLEAN) {
                     globalView.resetMap(false);
                     getGlobalMapData(6);
                 } else {
@@ -2570,7 +2570,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                             setButtonDisable(false);
                             // mCurrentModel is static, so the last value written by any instance
                             // decides this. workStatus is reset only for model 6.
-                            if (mCurrentModel == 6) {
+                            if (mCurrentModel == MODEL_BRODER_CLEAN) {
                                 workStatus = -1;
                             }
                             break;
@@ -2668,11 +2668,11 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
      */
     private void startClean() {
         Log.d(TAG, "startClean  MODEL_AUTO_CLEAN =" + mCurrentModel + " , currentCleanModel = " + currentAutoCleanStatus);
-        if (mCurrentModel == 1) {
+        if (mCurrentModel == MODEL_AUTO_CLEAN) {
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("1");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3010, listParams);
-        } else if (mCurrentModel == 5) {
+        } else if (mCurrentModel == MODEL_AREA_CLEAN) {
             // A zero return aborts the start with a toast, before the delay and before any command
             // is sent.
             if (SaveWallStsrt() == 0) {
@@ -2689,19 +2689,19 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("1");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3009, listParams);
-        } else if (mCurrentModel == 7) {
+        } else if (mCurrentModel == MODEL_SCREW_CLEAN) {
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("1");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3043, listParams);
-        } else if (mCurrentModel == 8) {
+        } else if (mCurrentModel == MODEL_MOPPING_CLEAN) {
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("1");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3042, listParams);
-        } else if (mCurrentModel == 6) {
+        } else if (mCurrentModel == MODEL_BRODER_CLEAN) {
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("1");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3041, listParams);
-        } else if (mCurrentModel == 3) {
+        } else if (mCurrentModel == MODEL_NAVIGATION_CLEAN) {
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             // With no map view, mode 3 sends the point (0, 0) instead of asking the user to set
             // one.
@@ -2726,7 +2726,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
 
             // Only navigation mode asks for real-time map data after starting.
             NativeCaller.PullCleanRealMapData(4);
-        } else if (mCurrentModel == 2) {
+        } else if (mCurrentModel == MODEL_POINT_CLEAN) {
             Log.d(TAG, "startClean  DEVICE_POINT_CLEAN ------------------");
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("1");
@@ -2740,7 +2740,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
      */
     private void pauseClean() {
         Log.d(TAG, "全屋清扫  currentCleanModel = " + currentAutoCleanStatus);
-        if (mCurrentModel == 3) {
+        if (mCurrentModel == MODEL_NAVIGATION_CLEAN) {
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             if (mGlobalView == null) {
                 listParams.add("2");
@@ -2758,15 +2758,15 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 listParams.add("" + f[1]);
             }
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3011, listParams);
-        } else if (mCurrentModel == 5) {
+        } else if (mCurrentModel == MODEL_AREA_CLEAN) {
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("2");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3009, listParams);
-        } else if (mCurrentModel == 8) {
+        } else if (mCurrentModel == MODEL_MOPPING_CLEAN) {
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("2");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3042, listParams);
-        } else if (mCurrentModel == 1) {
+        } else if (mCurrentModel == MODEL_AUTO_CLEAN) {
             // Mode 1 is the only mode whose pause clears isClickStart.
             isClickStart = false;
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
@@ -2779,13 +2779,13 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
         // This is cleared for every mode, even one that matches no branch below.
         isClickStart = false;
         Log.d(TAG, "全屋清扫  stopClean ------------------" + "mCurrentModel =" + mCurrentModel + " , currentCleanModel = " + currentAutoCleanStatus);
-        if (mCurrentModel == 1) {
+        if (mCurrentModel == MODEL_AUTO_CLEAN) {
             // The status is reset only for mode 1.
             currentAutoCleanStatus = 0;
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("0");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3010, listParams);
-        } else if (mCurrentModel == 3) {
+        } else if (mCurrentModel == MODEL_NAVIGATION_CLEAN) {
             Log.d(TAG, "指哪扫哪  stopClean ------------------ currentCleanModel = " + currentAutoCleanStatus);
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             // The stop always sends (0, 0) as the point, with no check for a set point.
@@ -2793,23 +2793,23 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             listParams.add("0");
             listParams.add("0");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3011, listParams);
-        } else if (mCurrentModel == 5) {
+        } else if (mCurrentModel == MODEL_AREA_CLEAN) {
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("0");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3009, listParams);
-        } else if (mCurrentModel == 7) {
+        } else if (mCurrentModel == MODEL_SCREW_CLEAN) {
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("0");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3043, listParams);
-        } else if (mCurrentModel == 8) {
+        } else if (mCurrentModel == MODEL_MOPPING_CLEAN) {
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("0");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3042, listParams);
-        } else if (mCurrentModel == 6) {
+        } else if (mCurrentModel == MODEL_BRODER_CLEAN) {
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("0");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3041, listParams);
-        } else if (mCurrentModel == 2) {
+        } else if (mCurrentModel == MODEL_POINT_CLEAN) {
             Log.d(TAG, "定点清扫  stopClean ------------------");
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("0");
@@ -2836,7 +2836,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     home_ll_mode.setVisibility(View.GONE);
                     home_ll_plan.setVisibility(View.VISIBLE);
                     home_ll_vwall_plan.setVisibility(View.GONE);
-                    mCurrentModel = 3;
+                    mCurrentModel = MODEL_NAVIGATION_CLEAN;
                     if (mGlobalView != null) {
                         mGlobalView.setCleanModel(mCurrentModel);
                     }
@@ -2858,7 +2858,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             // This must stay after the stopClean() call above. That call still sees the previous
             // mode, so the stop command goes to the mode being left. Only after that is the mode
             // switched to 3.
-            mCurrentModel = 3;
+            mCurrentModel = MODEL_NAVIGATION_CLEAN;
             cancelGetMapTimer();
             getGlobalMapData(6);
             Log.e(TAG, "onClick: 指哪扫哪  load 全图");
@@ -2887,7 +2887,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     || currentDeviceWorkStatus == 31) {
                 stopClean();
             }
-            mCurrentModel = 5;
+            mCurrentModel = MODEL_AREA_CLEAN;
             // This flag is cleared again in clickAreaChangeToIdle().
             mIsClickArea = true;
             workStatus = -1;
@@ -2957,12 +2957,12 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
      * 点击自动清扫的头部返回按钮
      */
     private void doClickBack() {
-        if (mCurrentModel == 1) {
+        if (mCurrentModel == MODEL_AUTO_CLEAN) {
             startActivity(new Intent(ActivityHomeNew.this,
                     ActivityHomeNewMenu.class));
-        } else if (mCurrentModel == 2) {
+        } else if (mCurrentModel == MODEL_POINT_CLEAN) {
             showPromptDialog(5);
-        } else if (mCurrentModel == 4) {
+        } else if (mCurrentModel == MODEL_VWALL_CLEAN) {
             // If the walls were changed while the event mode is 1, the back press is ignored. If
             // they were changed otherwise, the user is asked whether to save. Only unchanged walls
             // return straight to mode 1.
@@ -2976,7 +2976,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 if (lastWorkMode == 1) {
                     NativeCaller.DeviceAutoClean(AppCache.did, 1);
                 }
-                mCurrentModel = 1;
+                mCurrentModel = MODEL_AUTO_CLEAN;
                 if (mGlobalView != null) {
                     mGlobalView.setCleanModel(mCurrentModel, false);
                 }
@@ -2987,7 +2987,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 home_ll_plan.setVisibility(View.VISIBLE);
                 home_ll_vwall_plan.setVisibility(View.GONE);
             }
-        } else if (mCurrentModel == 5) {
+        } else if (mCurrentModel == MODEL_AREA_CLEAN) {
             // When the wall editor is visible, back leaves the editor and stays in mode 5.
             // Otherwise it asks via prompt 6.
             if (home_ll_vwall_plan.getVisibility() == View.VISIBLE) {
@@ -3012,11 +3012,11 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             } else {
                 showPromptDialog(6);
             }
-        } else if (mCurrentModel == 8) {
+        } else if (mCurrentModel == MODEL_MOPPING_CLEAN) {
             showPromptDialog(2);
-        } else if (mCurrentModel == 6) {
+        } else if (mCurrentModel == MODEL_BRODER_CLEAN) {
             showPromptDialog(3);
-        } else if (mCurrentModel == 7) {
+        } else if (mCurrentModel == MODEL_SCREW_CLEAN) {
             showPromptDialog(4);
         } else {
             showPromptDialog(5);
@@ -3151,17 +3151,17 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
 					stopClean();
 					// Flags 2 to 4 only stop cleaning and reset the model; the layout is left as
 					// it is.
-					mCurrentModel = 1;
+					mCurrentModel = MODEL_AUTO_CLEAN;
 				}else if(flag == 3){
 					stopClean();
-					mCurrentModel = 1;
+					mCurrentModel = MODEL_AUTO_CLEAN;
 				}else if(flag == 4){
 					stopClean();
-					mCurrentModel = 1;
+					mCurrentModel = MODEL_AUTO_CLEAN;
 				}else if(flag == 5){
 					stopClean();
 					cancelGetMapTimer();
-					mCurrentModel = 1;
+					mCurrentModel = MODEL_AUTO_CLEAN;
 					if (mGlobalView != null) {
 						mGlobalView.setCleanModel(mCurrentModel,false);
 					}
@@ -3189,7 +3189,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
 					}
 					stopClean();
 					cancelGetMapTimer();
-					mCurrentModel = 1;
+					mCurrentModel = MODEL_AUTO_CLEAN;
 					if (mGlobalView != null) {
 						mGlobalView.setCleanModel(mCurrentModel);
 					}
@@ -3527,7 +3527,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
         if (myDialog == null) {
             myDialog = new MyDialog(ActivityHomeNew.this);
         }
-        if (mCurrentModel == 4) {
+        if (mCurrentModel == MODEL_VWALL_CLEAN) {
             myDialog.createDialog(getResources().getString(R.string.notice), getResources().getString(R.string.wall_change_is_save), true);
         } else {
             myDialog.createDialog(getResources().getString(R.string.notice), getResources().getString(R.string.area_change_is_save), true);
@@ -3537,7 +3537,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 myDialog.dismiss();
-                if (mCurrentModel == 4) {
+                if (mCurrentModel == MODEL_VWALL_CLEAN) {
                     // Leaving wall edit with discard restarts auto clean only if that was the work
                     // mode before editing.
                     if (lastWorkMode == 1) {
@@ -3550,7 +3550,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                         @Override
                         public void run() {
 
-                            mCurrentModel = 1;
+                            mCurrentModel = MODEL_AUTO_CLEAN;
                             if (mGlobalView != null) {
                                 mGlobalView.restoreWall();
                                 mGlobalView.setCleanModel(mCurrentModel, false);
@@ -3572,7 +3572,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
 
                             // Discarding outside wall mode returns to area mode 5 with the
                             // area-edit label, not to the idle auto-clean view.
-                            mCurrentModel = 5;
+                            mCurrentModel = MODEL_AREA_CLEAN;
                             if (mGlobalView != null) {
                                 mGlobalView.restoreWall();
                                 mGlobalView.setCleanModel(mCurrentModel, false);
@@ -3698,9 +3698,9 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             Log.e(TAG, "SaveWall: startClean UserGetSettingVWallData ---  " + Arrays.toString(newAreaPointArray));
             // Only wall mode 4 sends the type array; area mode 5 drops it. In any other mode
             // nothing is sent, yet the progress dialog and both timeouts still run.
-            if (mCurrentModel == 4) {
+            if (mCurrentModel == MODEL_VWALL_CLEAN) {
                 NativeCaller.DeviceSetVirwallDataExt(newAreaIdArray, newAreaTypeArray, newAreaNumberArray, newAreaPointArray, vwallVector.size());
-            } else if (mCurrentModel == 5) {
+            } else if (mCurrentModel == MODEL_AREA_CLEAN) {
                 NativeCaller.DeviceSetAreaCleanInfo(newAreaIdArray,
                         newAreaNumberArray, newAreaPointArray, vwallVector.size());
 
@@ -3727,9 +3727,9 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mCurrentModel == 4) {
+                    if (mCurrentModel == MODEL_VWALL_CLEAN) {
                         RobotToast.getInsance().show(getString(R.string.wall_at_least));
-                    } else if (mCurrentModel == 5) {
+                    } else if (mCurrentModel == MODEL_AREA_CLEAN) {
                         RobotToast.getInsance().show(getString(R.string.area_at_least));
                     }
                 }
@@ -3807,7 +3807,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     }
                     // Confirming always falls back to mode 1 and the idle view, and sets
                     // workStatus to -1.
-                    mCurrentModel = 1;
+                    mCurrentModel = MODEL_AUTO_CLEAN;
                     setGeneralCleanIdleView();
                     workStatus = -1;
                 }
@@ -3818,7 +3818,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
 
     private void setGeneralCleanIdleView() {
         // mCurrentModel is set before setCleanModel so the view receives mode 1.
-        mCurrentModel = 1;
+        mCurrentModel = MODEL_AUTO_CLEAN;
         if (mGlobalView != null) {
             mGlobalView.setCleanModel(mCurrentModel, false);
             mGlobalView.clearAllAreaMap();
@@ -3920,7 +3920,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             public void run() {
                 // In wall mode 4 the listed work modes end wall editing with the kickout dialog
                 // and mark the wall result as failed. Other work modes are ignored.
-                if (mCurrentModel == 4) {
+                if (mCurrentModel == MODEL_VWALL_CLEAN) {
                     if (workMode == 0 ||
                             workMode == 1 ||
                             workMode == 2 ||
@@ -3936,7 +3936,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                             mGlobalView.setVWallResult(false);
                         }
                     }
-                } else if (mCurrentModel == 5 || mCurrentModel == 3) {
+                } else if (mCurrentModel == MODEL_AREA_CLEAN || mCurrentModel == MODEL_NAVIGATION_CLEAN) {
                     if (
                         workMode == 1 ||
                     workMode == 5 ||
@@ -3980,16 +3980,16 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 }
                 // In auto mode, area drawings are cleared only when at least one virtual wall is
                 // set.
-                if (mCurrentModel == 1 && mGlobalView != null) {
+                if (mCurrentModel == MODEL_AUTO_CLEAN && mGlobalView != null) {
                     if (mGlobalView.getSettingVWallNum() > 0) {
                         mGlobalView.clearAllAreaMap();
                     }
                 }
                 Log.d(TAG, "run: songa  mCurrentModel  " + mCurrentModel);
-                if (mCurrentModel == 2) {
+                if (mCurrentModel == MODEL_POINT_CLEAN) {
                     // Set before the flag check so the flag alone picks the result: areaCleanFlag
                     // 1 keeps 3, any other value overwrites it with 1 below.
-                    mCurrentModel = 3;
+                    mCurrentModel = MODEL_NAVIGATION_CLEAN;
                     if (areaCleanFlag == 1) {
                         // The timer is cancelled before the map is requested again, so only one
                         // fetch cycle runs.
@@ -4001,7 +4001,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                         home_iv_back.setVisibility(View.VISIBLE);
                         home_ll_mode.setVisibility(View.GONE);
                     } else {
-                        mCurrentModel = 1;
+                        mCurrentModel = MODEL_AUTO_CLEAN;
                         if (mGlobalView != null) {
                             mGlobalView.setCleanModel(mCurrentModel);
                         }
@@ -4012,14 +4012,14 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     }
                     // Reached with 3 only when areaCleanFlag was 1. The two-argument call comes
                     // before the one-argument call below.
-                    if (mCurrentModel == 3 && mGlobalView != null) {
+                    if (mCurrentModel == MODEL_NAVIGATION_CLEAN && mGlobalView != null) {
                         mGlobalView.setCleanModel(mCurrentModel, false);
                     }
                     if (mGlobalView != null) {
                         mGlobalView.setCleanModel(mCurrentModel);
                     }
 
-                } else if (mCurrentModel == 5) {
+                } else if (mCurrentModel == MODEL_AREA_CLEAN) {
                     if (mIsClickArea) {
                         clickAreaChangeToIdle();
                     }
@@ -4044,8 +4044,8 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                         home_tv_mode_area_choose.setText(getString(R.string.area_clean_edit));
                     }
 
-                } else if (mCurrentModel != 3) {
-                    mCurrentModel = 1;
+                } else if (mCurrentModel != MODEL_NAVIGATION_CLEAN) {
+                    mCurrentModel = MODEL_AUTO_CLEAN;
                     home_tv_clean_mode.setText(getString(R.string.clean_auto));
                     home_iv_menu.setVisibility(View.VISIBLE);
                     home_iv_back.setVisibility(View.GONE);
@@ -4061,7 +4061,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
         // Posting only queues the block above, and these lines do not wait for it. They therefore
         // act on mCurrentModel as it was before the posted code rewrites it; for example, a 2 here
         // is passed on as 2, not 3.
-        if (mCurrentModel == 3) {
+        if (mCurrentModel == MODEL_NAVIGATION_CLEAN) {
             if (mGlobalView != null) {
                 mGlobalView.setCleanModel(mCurrentModel, true);
             }
@@ -4080,7 +4080,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 setButtonEnable();
-                if (mCurrentModel == 4) {
+                if (mCurrentModel == MODEL_VWALL_CLEAN) {
                     Log.e(TAG, "doWallManager: ---qqqq----------------222 ");
                     home_tv_clean_mode.setText(getString(R.string.wall_manager));
                     home_ll_plan.setVisibility(View.GONE);
@@ -4088,7 +4088,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     home_iv_menu.setVisibility(View.GONE);
                     home_iv_back.setVisibility(View.VISIBLE);
                     home_ll_mode.setVisibility(View.GONE);
-                    mCurrentModel = 4;
+                    mCurrentModel = MODEL_VWALL_CLEAN;
                     NativeCaller.DeviceGetVirwallData();
                     if (mGlobalView != null) {
                         mGlobalView.setCleanModel(mCurrentModel, false);
@@ -4110,7 +4110,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     home_ll_vwall_plan.setVisibility(View.GONE);
                     home_iv_menu.setVisibility(View.VISIBLE);
                     home_iv_back.setVisibility(View.GONE);
-                    mCurrentModel = 1;
+                    mCurrentModel = MODEL_AUTO_CLEAN;
                 }
             }
         });
@@ -4130,7 +4130,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 if (mIsClickWall) {
                     doWallManager();
                 }
-                if (mCurrentModel == 4) {
+                if (mCurrentModel == MODEL_VWALL_CLEAN) {
                     Log.e(TAG, "doWallManager: ---qqqq---------------- 444 ");
                     Log.d(TAG, "DEVICE_WORKMODE_AUTO_PAUSE: 1111  mCurrentModel= " + mCurrentModel);
                     home_tv_clean_mode.setText(getString(R.string.wall_manager));
@@ -4139,7 +4139,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     home_iv_menu.setVisibility(View.GONE);
                     home_iv_back.setVisibility(View.VISIBLE);
                     home_ll_mode.setVisibility(View.GONE);
-                    mCurrentModel = 4;
+                    mCurrentModel = MODEL_VWALL_CLEAN;
                     if (mGlobalView != null) {
                         // Paused wall management passes true, while doAuto passes false for the
                         // same mode.
@@ -4158,7 +4158,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     home_tv_mode_area_choose.setText(getString(R.string.area_clean));
                     home_tv_clean.setText(R.string.start);
                     home_iv_clean.setImageResource(R.mipmap.start_enable);
-                    mCurrentModel = 1;
+                    mCurrentModel = MODEL_AUTO_CLEAN;
                     if (mGlobalView != null) {
                         mGlobalView.setCleanModel(mCurrentModel, false);
                     }
@@ -4179,7 +4179,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 if (areaCleanFlag == 1) {
                     // The map fetch restarts only when switching into area mode, not on a repeat
                     // report while already in mode 5.
-                    if (mCurrentModel != 5) {
+                    if (mCurrentModel != MODEL_AREA_CLEAN) {
                         cancelGetMapTimer();
                         getGlobalMapData(6);
                     }
@@ -4192,7 +4192,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     home_iv_mode_area_choose.setVisibility(View.VISIBLE);
                     home_tv_mode_area_choose.setVisibility(View.VISIBLE);
                     home_tv_mode_area_choose.setText(getString(R.string.area_clean_edit));
-                    mCurrentModel = 5;
+                    mCurrentModel = MODEL_AREA_CLEAN;
                     if (mGlobalView != null) {
                         mGlobalView.setCleanModel(mCurrentModel);
                     }
@@ -4200,7 +4200,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                         mGlobalView.setCleanModel(mCurrentModel, false);
                     }
                 } else {
-                    mCurrentModel = 1;
+                    mCurrentModel = MODEL_AUTO_CLEAN;
                     if (mGlobalView != null) {
                         mGlobalView.setCleanModel(mCurrentModel);
                     }
@@ -4231,7 +4231,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 home_iv_mode_area_choose.setVisibility(View.VISIBLE);
                 home_tv_mode_area_choose.setVisibility(View.VISIBLE);
                 home_tv_mode_area_choose.setText(getString(R.string.area_clean_edit));
-                mCurrentModel = 5;
+                mCurrentModel = MODEL_AREA_CLEAN;
                 if (mGlobalView != null) {
                     mGlobalView.setCleanModel(mCurrentModel);
                 }
@@ -4249,7 +4249,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             public void run() {
                 setButtonEnable();
                 // The map fetch restarts only on entering navigation, not when already in mode 3.
-                if (mCurrentModel != 3) {
+                if (mCurrentModel != MODEL_NAVIGATION_CLEAN) {
                     cancelGetMapTimer();
                     getGlobalMapData(6);
                 }
@@ -4261,8 +4261,8 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 home_tv_clean.setText(R.string.pause);
                 home_tv_charge.setText(R.string.charge);
                 currentAutoCleanStatus = 7;
-                mCurrentModel = 3;
-                if (mCurrentModel == 3 && mGlobalView != null) {
+                mCurrentModel = MODEL_NAVIGATION_CLEAN;
+                if (mCurrentModel == MODEL_NAVIGATION_CLEAN && mGlobalView != null) {
                     mGlobalView.setCleanModel(mCurrentModel, false);
                 }
                 if (mGlobalView != null) {
@@ -4285,8 +4285,8 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 home_tv_clean.setText(R.string.start);
                 home_tv_charge.setText(R.string.charge);
                 currentAutoCleanStatus = 7;
-                mCurrentModel = 3;
-                if (mCurrentModel == 3 && mGlobalView != null) {
+                mCurrentModel = MODEL_NAVIGATION_CLEAN;
+                if (mCurrentModel == MODEL_NAVIGATION_CLEAN && mGlobalView != null) {
                     mGlobalView.setCleanModel(mCurrentModel, true);
                 }
                 if (mGlobalView != null) {
@@ -4388,7 +4388,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                 // request.
                                 NativeCaller.DeviceGetVirwallData();
                             }
-                            mCurrentModel = 1;
+                            mCurrentModel = MODEL_AUTO_CLEAN;
                             if (mGlobalView != null) {
                                 mGlobalView.setAreaEdit(false);
                                 mGlobalView.setCleanModel(mCurrentModel, false);
@@ -4449,7 +4449,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 public void run() {
                     // Checked when the runnable runs, not when the data arrived. Area data that
                     // lands after the user left area mode is cached but not drawn.
-                    if (mCurrentModel != 5) {
+                    if (mCurrentModel != MODEL_AREA_CLEAN) {
                         /*
                         * 区域清扫主界面，才允许更新区域数据
                         */
@@ -4484,19 +4484,19 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
     public void onBackPressed() {
         // Each in-progress mode asks for confirmation through showPromptDialog with its own code
         // instead of leaving at once.
-        if (mCurrentModel == 3 || mCurrentModel == 2) {
+        if (mCurrentModel == MODEL_NAVIGATION_CLEAN || mCurrentModel == MODEL_POINT_CLEAN) {
             showPromptDialog(5);
 
-        } else if (mCurrentModel == 8) {
+        } else if (mCurrentModel == MODEL_MOPPING_CLEAN) {
             showPromptDialog(2);
 
-        } else if (mCurrentModel == 6) {
+        } else if (mCurrentModel == MODEL_BRODER_CLEAN) {
             showPromptDialog(3);
 
-        } else if (mCurrentModel == 7) {
+        } else if (mCurrentModel == MODEL_SCREW_CLEAN) {
             showPromptDialog(4);
 
-        } else if (mCurrentModel == 4) {
+        } else if (mCurrentModel == MODEL_VWALL_CLEAN) {
             // Unsaved wall edits ask whether to save. Otherwise auto cleaning is resumed if
             // lastWorkMode is 1, and the screen returns to mode 1.
             if (mGlobalView != null && mGlobalView.isChangeWall()) {
@@ -4507,7 +4507,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 }
                 home_ll_plan.setVisibility(View.VISIBLE);
                 home_ll_vwall_plan.setVisibility(View.GONE);
-                mCurrentModel = 1;
+                mCurrentModel = MODEL_AUTO_CLEAN;
                 if (mGlobalView != null)
                     mGlobalView.setCleanModel(mCurrentModel, false);
                 home_tv_clean_mode.setText(R.string.clean_auto);
@@ -4515,7 +4515,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 home_iv_menu.setVisibility(View.VISIBLE);
                 home_iv_back.setVisibility(View.GONE);
             }
-        } else if (mCurrentModel == 5) {
+        } else if (mCurrentModel == MODEL_AREA_CLEAN) {
             // While the wall plan bar is shown, back leaves the edit panel but stays in mode 5.
             // The area-edit button is shown again.
             if(home_ll_vwall_plan.getVisibility()==View.VISIBLE) {
@@ -4524,7 +4524,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 } else {
                     home_ll_plan.setVisibility(View.VISIBLE);
                     home_ll_vwall_plan.setVisibility(View.GONE);
-                    mCurrentModel = 5;
+                    mCurrentModel = MODEL_AREA_CLEAN;
                     if (mGlobalView != null)
                         mGlobalView.setCleanModel(mCurrentModel,false);
                     home_tv_clean_mode.setText(R.string.area_clean);
@@ -4697,7 +4697,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
         currentAutoCleanStatus = 0;
         // Static state is reset here because the next instance would otherwise start in the last
         // mode.
-        mCurrentModel = 1;
+        mCurrentModel = MODEL_AUTO_CLEAN;
         System.gc();
     }
 }
