@@ -170,7 +170,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
     //Message
     private static final int MESSAGE_TYPE_TIME_OUT = 2;
     public static final int MESSAGE_TYPE_NOTICE = 1;
-    private static final int MSG_DEVICE_UPGRADE_ = 3;
+    private static final int MSG_DEVICE_UPGRADE = 3;
     private TimerTask mTask;
     /*********************/
     private SlideMenu slideMenu;
@@ -370,7 +370,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     //进度条弹窗关闭
                     dismissProgressDialog();
                     break;
-                case MSG_DEVICE_UPGRADE_:
+                case MSG_DEVICE_UPGRADE:
                     //版本检测结果弹窗
                     showDialogUpdateDevice();
                     break;
@@ -448,7 +448,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     if (newVersion == 1) {
                         // Sent through mhandler so the dialog opens from the same handler path as
                         // other notices.
-                        mhandler.sendEmptyMessage(MSG_DEVICE_UPGRADE_);
+                        mhandler.sendEmptyMessage(MSG_DEVICE_UPGRADE);
                     } else {
                         RobotToast.getInsance().show(ActivityHomeNew.this.getString(R.string.the_latest_version));
                     }
@@ -778,7 +778,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 } else {
                     showProgressDialog();
                     if (mhandler != null) {
-                        mhandler.sendEmptyMessageDelayed(2, 10000L);
+                        mhandler.sendEmptyMessageDelayed(MESSAGE_TYPE_TIME_OUT, TIME_OUT);
                     }
                 }
 
@@ -949,7 +949,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     // first-run flag. Any other value, including the default 0, does neither.
                     if (newVer == 1) {
 
-                        mhandler.sendEmptyMessage(3);
+                        mhandler.sendEmptyMessage(MSG_DEVICE_UPGRADE);
                         RobotApplication.isFristRun = false;
                     }
                     return;
@@ -2863,7 +2863,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             getGlobalMapData(6);
             Log.e(TAG, "onClick: 指哪扫哪  load 全图");
             if (mhandler != null) {
-                mhandler.sendEmptyMessageDelayed(2, 6 * 1000);
+                mhandler.sendEmptyMessageDelayed(MESSAGE_TYPE_TIME_OUT, 6 * 1000);
             }
             showProgressDialog();
         } else {
@@ -2929,7 +2929,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                             Log.e(TAG, "deleteVWallRect: " + id);
                             showProgressDialog();
                             if (mhandler != null) {
-                                mhandler.sendEmptyMessageDelayed(2, 10 * 1000);
+                                mhandler.sendEmptyMessageDelayed(MESSAGE_TYPE_TIME_OUT, TIME_OUT);
                             }
                             // A deletion sends one id with a zero id value, a zero coordinate and
                             // a trailing 0.
@@ -2944,7 +2944,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 }
                 Log.e(TAG, "doClickArea : load 全图");
                 if (mhandler != null) {
-                    mhandler.sendEmptyMessageDelayed(2, 10 * 1000);
+                    mhandler.sendEmptyMessageDelayed(MESSAGE_TYPE_TIME_OUT, TIME_OUT);
                 }
                 // This closes the progress dialog opened by doClickArea().
                 dismissProgressDialog();
@@ -3662,7 +3662,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 // Message 2 acts as a ten-second watchdog for the progress dialog;
                 // dismissProgressDialog removes it, so it only fires if no dismissal arrives
                 // first.
-                mhandler.sendEmptyMessageDelayed(2, 10000);
+                mhandler.sendEmptyMessageDelayed(MESSAGE_TYPE_TIME_OUT, TIME_OUT);
             }
             // The three per-entry arrays share one index, so entry i's id, type and point count
             // always sit at position i in each array.
@@ -3879,7 +3879,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 // of RECT_CLEAR.
                 showProgressDialog();
                 if (mhandler != null) {
-                    mhandler.sendEmptyMessageDelayed(2, 10000);
+                    mhandler.sendEmptyMessageDelayed(MESSAGE_TYPE_TIME_OUT, TIME_OUT);
                 }
                 NativeCaller.DeviceSetVirwallData(id, 1, 0, RECT_CLEAR);
             }
