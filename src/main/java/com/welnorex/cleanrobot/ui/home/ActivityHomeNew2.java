@@ -252,14 +252,14 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
     private boolean mIsChargeFinished;
     private boolean mAreaEditMode;
     private int mPreviousType;
-    private int mCurrentWorkStatus = -1;
+    private int mCurrentWorkStatus = WORK_MODE_DEFAULT;
     private int mChargeStatus = -1;
     private int mVoiceEnabled;
     /**
      * Both start as 8, CLEAN_MODE_AUTO.
      */
-    private int mCurrentMode = 8;
-    private int mPreviousMode = 8;
+    private int mCurrentMode = CLEAN_MODE_AUTO;
+    private int mPreviousMode = CLEAN_MODE_AUTO;
     private int mAreaCleanFlag = -1;
     private int mPreFaultCode = -1;
     private int mTimeCount = 0;
@@ -267,9 +267,9 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
     /**
      * An index into mPowerModeList. 1 is POWER_MODE_NORMAL.
      */
-    private int mPowerPreference = 1;
+    private int mPowerPreference = POWER_MODE_NORMAL;
     private int mDeviceDid = -1;
-    private int mPlayTextStatus = 0;
+    private int mPlayTextStatus = PLAY_STATUS_START;
 
     /**
      * MSG_GET_MAP restarts the map loop with type 0xff, MSG_TIME_OUT closes a loading dialog left
@@ -348,7 +348,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
         BridgeService.setMessageCallbackInterface(this);
         // -1 forces the next status report to rebuild the work-mode UI. Clearing the fault code
         // stops an old 502 from blocking the area and spot buttons.
-        mCurrentWorkStatus = -1;
+        mCurrentWorkStatus = WORK_MODE_DEFAULT;
         mPreFaultCode = -1;
         mDrawMapApi.onResume();
         // If another device was selected meanwhile, the map and mode flags are reset and that
@@ -471,7 +471,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
             if (!TextUtils.equals(getString(R.string.connectting), mHomeWarnText.getText().toString())) {
                 // Reconnecting resets the cached state so the reply to SelectedDeviceId rebuilds
                 // everything. While the connecting tip is shown, the controls stay disabled.
-                mCurrentWorkStatus = -1;
+                mCurrentWorkStatus = WORK_MODE_DEFAULT;
                 mPreFaultCode = -1;
                 setButtonEnable();
                 NativeCaller.SelectedDeviceId(AppCache.did);
@@ -806,7 +806,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
             case 3041:
                 if (rsp.getResult() == 0) {
                     cancelStopCleanTimer();
-                    mCurrentWorkStatus = -1;
+                    mCurrentWorkStatus = WORK_MODE_DEFAULT;
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -874,7 +874,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
                     } else {
                         getGlobalMapData(0xFF);
                     }
-                    mCurrentWorkStatus = -1;
+                    mCurrentWorkStatus = WORK_MODE_DEFAULT;
                     mPreFaultCode = -1;
                 } else {
                     LogUtils.i(TAG, "SelectedDeviceId AppCache.did : " + AppCache.did);
@@ -1959,9 +1959,9 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
         mSaveImage.setAlpha(0.5f);
     }
 
-    private void setPlayButton(int palyTxt) {
-        mPlayTextStatus = palyTxt;
-        switch (palyTxt) {
+    private void setPlayButton(int playStatus) {
+        mPlayTextStatus = playStatus;
+        switch (playStatus) {
             case PLAY_STATUS_START:
                 mCleanImage.setImageResource(R.mipmap.start_enable);
                 mCleanText.setText(getString(R.string.start));
@@ -2655,7 +2655,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
         mDrawMapApi.setCurrentCleanMode(CLEAN_MODE_AREA, false);
         // Setting -1 forces a rebuild at the next report. The loading dialog closes on a 4015 map
         // message or after TIME_OUT, 10 s.
-        mCurrentWorkStatus = -1;
+        mCurrentWorkStatus = WORK_MODE_DEFAULT;
 
         showLoadingDialog();
         mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, TIME_OUT);
@@ -2751,7 +2751,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
         }
 
         mCurrentMode = CLEAN_MODE_SPOT;
-        mCurrentWorkStatus = -1;
+        mCurrentWorkStatus = WORK_MODE_DEFAULT;
 
         showLoadingDialog();
         mHandler.sendEmptyMessageDelayed(MSG_TIME_OUT, TIME_OUT);
@@ -3716,7 +3716,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
 
         mHandler.removeCallbacksAndMessages(null);
 
-        mCurrentWorkStatus = -1;
+        mCurrentWorkStatus = WORK_MODE_DEFAULT;
         mPreFaultCode = -1;
 
         mHomeMapLayout.removeAllViews();
