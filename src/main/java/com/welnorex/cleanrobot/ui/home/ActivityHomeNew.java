@@ -706,10 +706,10 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
         //获取全屋信息
         if (!TextUtils.equals(home_tv_clean.getText().toString(), getString(R.string.clean_navigation)) && !TextUtils.equals(home_tv_clean.getText().toString(), getString(R.string.area_clean))) {
             cancelGetMapTimer();
-            getGlobalMapData(1);
+            getGlobalMapData(TYPE_GLOBAL_MAP);
         } else {
             cancelGetMapTimer();
-            getGlobalMapData(6);
+            getGlobalMapData(TYPE_NAVIGATION_LOAD_MAP);
         }
         // The default of 1 means nothing is sent. A stored 0 resends the setting on every resume.
         int brokenEnable = SharedPreferenceUtil.getFromCache(this, "cleanRobot", "brokenEnable", 1);
@@ -1236,7 +1236,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                         // the map timer is cancelled before that fetch.
                                         if (areaCleanFlag == 1 && !mIsMapInit) {
                                             cancelGetMapTimer();
-                                            getGlobalMapData(6);
+                                            getGlobalMapData(TYPE_NAVIGATION_LOAD_MAP);
                                             NativeCaller.DeviceGetAreaCleanInfo();
                                         }
                                         Log.d(TAG, "run: sssssssssssssssssssssssssssssss");
@@ -1939,7 +1939,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 }
             };
             // map type 6 is pulled every 5 s, all others every 2 s
-            if (mapType == 6) {
+            if (mapType == TYPE_NAVIGATION_LOAD_MAP) {
                 // A delay of 0 makes the first pull happen at once, before the first period
                 // elapses.
                 mGetMapTimer.schedule(mTask, 0, 5000);
@@ -2247,7 +2247,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     public void callGetLidarMap() {
                         Log.e(TAG, "callGetLidarMap: ");
                         cancelGetMapTimer();
-                        getGlobalMapData(4);
+                        getGlobalMapData(TYPE_ROBOT_POSITION_INFO);
                     }
                 });
                 Log.d(TAG, "ParseCMDMsg:   UpdateGlobalMap  更新全图");
@@ -2304,10 +2304,10 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 // with true and re-fetches with 1.
                 if (mCurrentModel == MODEL_NAVIGATION_CLEAN || mCurrentModel == MODEL_AREA_CLEAN) {
                     globalView.resetMap(false);
-                    getGlobalMapData(6);
+                    getGlobalMapData(TYPE_NAVIGATION_LOAD_MAP);
                 } else {
                     globalView.resetMap(true);
-                    getGlobalMapData(1);
+                    getGlobalMapData(TYPE_GLOBAL_MAP);
                 }
 
                 break;
@@ -2725,7 +2725,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3011, listParams);
 
             // Only navigation mode asks for real-time map data after starting.
-            NativeCaller.PullCleanRealMapData(4);
+            NativeCaller.PullCleanRealMapData(TYPE_ROBOT_POSITION_INFO);
         } else if (mCurrentModel == MODEL_POINT_CLEAN) {
             Log.d(TAG, "startClean  DEVICE_POINT_CLEAN ------------------");
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
@@ -2860,7 +2860,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             // switched to 3.
             mCurrentModel = MODEL_NAVIGATION_CLEAN;
             cancelGetMapTimer();
-            getGlobalMapData(6);
+            getGlobalMapData(TYPE_NAVIGATION_LOAD_MAP);
             Log.e(TAG, "onClick: 指哪扫哪  load 全图");
             if (mhandler != null) {
                 mhandler.sendEmptyMessageDelayed(MESSAGE_TYPE_TIME_OUT, 6 * 1000);
@@ -2892,7 +2892,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             mIsClickArea = true;
             workStatus = -1;
             cancelGetMapTimer();
-            getGlobalMapData(6);
+            getGlobalMapData(TYPE_NAVIGATION_LOAD_MAP);
             showProgressDialog();
             home_iv_wall_add.setImageResource(R.mipmap.img_area);
         } else{
@@ -3043,7 +3043,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     showTipsNetDialog.dismiss();
                     // Only confirming requests the map again and clears NoWifiFlag. Cancelling
                     // just closes the dialog.
-                    NativeCaller.PullCleanRealMapData(1);
+                    NativeCaller.PullCleanRealMapData(TYPE_GLOBAL_MAP);
                     NoWifiFlag = false;
                 }
             });
@@ -3179,7 +3179,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
 						mGlobalView.clearNavigationPose();
 					}
 					// After returning to model 1 the real-time map is pulled again.
-					NativeCaller.PullCleanRealMapData(1);
+					NativeCaller.PullCleanRealMapData(TYPE_GLOBAL_MAP);
 				}else if(flag == 6){
 					if (mGlobalView != null) {
 						// The area map is cleared only when getSettingVWallNum is positive.
@@ -3205,7 +3205,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
 					home_tv_mode_area_choose.setVisibility(View.VISIBLE);
 					home_tv_mode_area_choose.setText(getString(R.string.area_clean));
 					// Same map refresh as the exit from flag 5.
-					NativeCaller.PullCleanRealMapData(1);
+					NativeCaller.PullCleanRealMapData(TYPE_GLOBAL_MAP);
 				}else if (flag ==7){
 					List<String> params = NativeCallerImpl.getInstance()
 							.getListParams();
@@ -3994,7 +3994,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                         // The timer is cancelled before the map is requested again, so only one
                         // fetch cycle runs.
                         cancelGetMapTimer();
-                        getGlobalMapData(6);
+                        getGlobalMapData(TYPE_NAVIGATION_LOAD_MAP);
                         Log.d(TAG, "run: wwww         songa  ------------++++++++++++ " + mCurrentModel);
                         home_tv_clean_mode.setText(getString(R.string.clean_navigation));
                         home_iv_menu.setVisibility(View.GONE);
@@ -4181,7 +4181,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     // report while already in mode 5.
                     if (mCurrentModel != MODEL_AREA_CLEAN) {
                         cancelGetMapTimer();
-                        getGlobalMapData(6);
+                        getGlobalMapData(TYPE_NAVIGATION_LOAD_MAP);
                     }
                     home_tv_clean_mode.setText(R.string.area_clean);
                     home_iv_back.setVisibility(View.VISIBLE);
@@ -4251,7 +4251,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 // The map fetch restarts only on entering navigation, not when already in mode 3.
                 if (mCurrentModel != MODEL_NAVIGATION_CLEAN) {
                     cancelGetMapTimer();
-                    getGlobalMapData(6);
+                    getGlobalMapData(TYPE_NAVIGATION_LOAD_MAP);
                 }
                 home_iv_menu.setVisibility(View.GONE);
                 home_iv_back.setVisibility(View.VISIBLE);
@@ -4680,7 +4680,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
         if (mGlobalView != null) {
             //清除模式
             mGlobalView.setCleanModel(1,false);
-            NativeCaller.PullCleanRealMapData(0);
+            NativeCaller.PullCleanRealMapData(TYPE_NONE_MAP);
             if (home_map.getChildCount() != 0) {
                 home_map.removeAllViews();
             }
