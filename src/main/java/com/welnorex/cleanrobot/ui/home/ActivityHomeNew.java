@@ -3898,7 +3898,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
 
     private void doAreaManager() {
 
-        mGlobalView.setCleanModel(5, false);
+        mGlobalView.setCleanModel(MODEL_AREA_CLEAN, false);
         home_ll_plan.setVisibility(View.GONE);
         home_ll_vwall_plan.setVisibility(View.VISIBLE);
         home_tv_clean_mode.setText(R.string.area_set);
@@ -4143,7 +4143,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     if (mGlobalView != null) {
                         // Paused wall management passes true, while doAuto passes false for the
                         // same mode.
-                        mGlobalView.setCleanModel(4, true);
+                        mGlobalView.setCleanModel(MODEL_VWALL_CLEAN, true);
                     }
                 } else {
                     Log.e(TAG, "doWallManager: ---qqqq----------------  555 ");
@@ -4679,7 +4679,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
         // called with 0, and the map container is emptied.
         if (mGlobalView != null) {
             //清除模式
-            mGlobalView.setCleanModel(1,false);
+            mGlobalView.setCleanModel(MODEL_AUTO_CLEAN,false);
             NativeCaller.PullCleanRealMapData(TYPE_NONE_MAP);
             if (home_map.getChildCount() != 0) {
                 home_map.removeAllViews();
