@@ -581,8 +581,8 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             isNetConn = false;
         } else { //有网
             Log.e(TAG, "onNetChange:  isConnected=" + AppCache.isConnected);
-            // While the warning text is the "connecting" string set at 124, every network-up event
-            // is ignored here. That stays true until the offline path at 88 replaces the text.
+            // While the warning text is the "connecting" string set below, every network-up event
+            // is ignored here. That stays true until the offline branch above replaces the text.
             if (!TextUtils.equals(getString(R.string.connectting), home_tv_warn.getText().toString())) {
                 if (AppCache.isConnected) {
                     btn_connect_again.setVisibility(View.GONE);
@@ -838,7 +838,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.btn_connect_again://连接帮助/再连接一次/复位
                 // One button serves several actions. Its label decides which: the "connect help"
-                // text set at 96 opens help, and any other text acts on the device state.
+                // text shown while offline opens help, and any other text acts on the device state.
                 if (TextUtils.equals(btn_connect_again.getText().toString(), getResources().getString(R.string.connect_help))) { //连接帮助
                     startActivity(new Intent(this, ActivityConnectHelp.class));
                 } else {
