@@ -237,11 +237,11 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
     private final int DEVICE_WORKMODE_AREA_PAUSE = 8;//缺省区域暂停
     private final int DEVICE_WORKMODE_NAVIGATION_PAUSE = 9;//缺省导航暂停
 
-    private final int DEVICE_WORKMODE_GLOABLE_GO_HOME = 10;
+    private final int DEVICE_WORKMODE_GLOBAL_GO_HOME = 10;
 
     private final int DEVICE_WORKMODE_DUANDIAN_BACK = 11;
 
-    private final int DEVICE_WORKMODE_NAGIVATE_GO_HOME = 12;
+    private final int DEVICE_WORKMODE_NAVIGATION_GO_HOME = 12;
 
     private final int DEVICE_WORKMODE_FIX_POINT_GO_HOME = 13;
 
@@ -752,7 +752,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
 
             case R.id.home_button_mode_area:  //虚拟墙管理
                 // Status 0 refuses wall management and shows a toast.
-                if (currentDeviceWorkStatus == 0) {
+                if (currentDeviceWorkStatus == DEVICE_WORKMODE_IDLE) {
                     RobotToast.getInsance().show(getString(R.string.tip_auto_clean_firt_vwall));
                     return;
                 }
@@ -767,7 +767,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 // Only when the last status was 1 does this send DeviceAutoClean with 3 and flag
                 // the wall click. Otherwise a progress dialog shows, and message 2 is posted after
                 // 10000 ms (10 s) only if mhandler exists.
-                if (lastWorkMode == 1) {
+                if (lastWorkMode == DEVICE_WORKMODE_AUTO) {
 
                     Log.e(TAG, "onClick: MODEL_VWALL_CLEAN  虚拟墙管理");
                     NativeCaller.DeviceAutoClean(AppCache.did, 3);
@@ -809,8 +809,8 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 // starts cleaning, and any other status pauses. In other modes the button label
                 // decides, and the alternative is stop, not pause.
                 if (mCurrentModel == MODEL_AUTO_CLEAN || mCurrentModel == MODEL_NAVIGATION_CLEAN || mCurrentModel == MODEL_MOPPING_CLEAN) {
-                    if (currentDeviceWorkStatus == 0 || currentDeviceWorkStatus == 4
-                            || currentDeviceWorkStatus == 9 || currentDeviceWorkStatus == 37) {
+                    if (currentDeviceWorkStatus == DEVICE_WORKMODE_IDLE || currentDeviceWorkStatus == DEVICE_WORKMODE_AUTO_PAUSE
+                            || currentDeviceWorkStatus == DEVICE_WORKMODE_NAVIGATION_PAUSE || currentDeviceWorkStatus == WORKMODE_MOPPING_PAUSE) {
                         Log.d(TAG, "startClean");
                         startClean();
                     } else {// 暂停清扫
@@ -842,7 +842,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 if (TextUtils.equals(btn_connect_again.getText().toString(), getResources().getString(R.string.connect_help))) { //连接帮助
                     startActivity(new Intent(this, ActivityConnectHelp.class));
                 } else {
-                    if (currentDeviceWorkStatus == 11) {//堵转回充
+                    if (currentDeviceWorkStatus == DEVICE_WORKMODE_DUANDIAN_BACK) {//堵转回充
                         // With status 11, code 2106 and a stored brokenEnable of 0, request 3027
                         // goes out with "5","1". That is the same pair onResume passes to
                         // DeviceParamsSetting. Any other stored value only hides the button.
@@ -862,7 +862,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                             showResetDialog();
                         }
                         Log.e(TAG, "onClick: btn_connect_again   DEVICE_WORKMODE_DUANDIAN_BACK");
-                    } else if (currentDeviceWorkStatus == 5) { //回充
+                    } else if (currentDeviceWorkStatus == DEVICE_WORKMODE_GO_HOME) { //回充
                         NativeCaller.DeviceBackCharge(AppCache.did, false);
                         Log.e(TAG, "onClick: btn_connect_again   DEVICE_WORKMODE_GO_HOME");
                     } else {
@@ -1016,24 +1016,24 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                         // charge button into cancel. Modes 0, 1, 3, 4, 7, 8 and 9 go to helper
                         // methods.
                         switch (workStatus) {
-                            case 0://待机
+                            case DEVICE_WORKMODE_IDLE://待机
                                 doIdle();
                                 break;
-                            case 1://自动清扫
+                            case DEVICE_WORKMODE_AUTO://自动清扫
                                 doAuto();
                                 break;
-                            case 2:
+                            case DEVICE_WORKMODE_MANUAL:
                                 // Unlike the other cases, this one sets the shared static model
                                 // directly on the calling thread, with no post and no view change.
                                 mCurrentModel = MODEL_MANUAL;
                                 break;
-                            case 3://区域
+                            case DEVICE_WORKMODE_AREA://区域
                                 doArea();
                                 break;
-                            case 4:
+                            case DEVICE_WORKMODE_AUTO_PAUSE:
                                 doAutoPause();
                                 break;
-                            case 5:
+                            case DEVICE_WORKMODE_GO_HOME:
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1052,7 +1052,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 6: //导航清扫
+                            case DEVICE_WORKMODE_FIX_POINT: //导航清扫
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1073,16 +1073,16 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                 });
 
                                 break;
-                            case 7:  //导航清扫
+                            case DEVICE_WORKMODE_NAVIGATION:  //导航清扫
                                 doNavigation();
                                 break;
-                            case 8:
+                            case DEVICE_WORKMODE_AREA_PAUSE:
                                 doAreaPause();
                                 break;
-                            case 9:
+                            case DEVICE_WORKMODE_NAVIGATION_PAUSE:
                                 doNavigationPause();
                                 break;
-                            case 10:
+                            case DEVICE_WORKMODE_GLOBAL_GO_HOME:
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1099,7 +1099,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 11:
+                            case DEVICE_WORKMODE_DUANDIAN_BACK:
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1116,7 +1116,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                 });
 
                                 break;
-                            case 12:
+                            case DEVICE_WORKMODE_NAVIGATION_GO_HOME:
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1132,7 +1132,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 13:
+                            case DEVICE_WORKMODE_FIX_POINT_GO_HOME:
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1146,7 +1146,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                 });
 
                                 break;
-                            case 20:  //点对点清扫
+                            case WORKMODE_SCREW_CLEAN:  //点对点清扫
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1166,7 +1166,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 21:   //点对点清扫
+                            case WORKMODE_SCREW_CLEAN_GO_HOME:   //点对点清扫
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1184,7 +1184,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 25:   //沿边
+                            case WORKMODE_CORNERS_CLEAN:   //沿边
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1204,7 +1204,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 26:   //沿边清扫
+                            case WORKMODE_CORNERS_CLEAN_GO_HOME:   //沿边清扫
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1222,7 +1222,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 30:  //区域清扫
+                            case WORKMODE_AREA_CLEAN:  //区域清扫
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1258,7 +1258,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 31: //区域设置
+                            case WORKMODE_AREA_CLEAN_PAUSE: //区域设置
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1298,7 +1298,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 32:  //区域清扫
+                            case WORKMODE_AREA_CLEAN_GO_HOME:  //区域清扫
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1320,7 +1320,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 34:
+                            case WORKMODE_AREA_CLEAN_BROKEN:
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1341,7 +1341,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 36: //拖地
+                            case WORKMODE_MOPPING_CLEAN: //拖地
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1362,7 +1362,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 37: //拖地
+                            case WORKMODE_MOPPING_PAUSE: //拖地
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1383,7 +1383,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 38:  //拖地
+                            case WORKMODE_MOPPING_GO_HOME:  //拖地
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1402,7 +1402,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 39:  //拖地
+                            case WORKMODE_MOPPING_BROKEN:  //拖地
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1961,7 +1961,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 home_tv_clean_time.setText(String.format("%02d", (int) minutes));
                 // code and isChargeFinished are fields read when the Runnable runs, not when
                 // refreshStatus is called, so a later change before the post runs is what counts.
-                if (workMode == 5 || workMode == 10 || (workMode == 11 && code == 2100) || workMode == 12) {
+                if (workMode == DEVICE_WORKMODE_GO_HOME || workMode == DEVICE_WORKMODE_GLOBAL_GO_HOME || (workMode == DEVICE_WORKMODE_DUANDIAN_BACK && code == 2100) || workMode == DEVICE_WORKMODE_NAVIGATION_GO_HOME) {
                     home_gif_battery.setVisibility(View.VISIBLE);
                     home_img_battery.setVisibility(View.GONE);
                     // Only levels 1 to 4 are handled; any other value leaves the previous battery
@@ -2847,12 +2847,12 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             }, 0);
             // This set of running states differs from the one in doClickArea: it includes 10 and
             // 11, and doClickArea uses 30 and 31 instead.
-            if (currentDeviceWorkStatus == 1
-                    || currentDeviceWorkStatus == 4
-                    || currentDeviceWorkStatus == 7
-                    || currentDeviceWorkStatus == 9
-                    || currentDeviceWorkStatus == 10
-                    || currentDeviceWorkStatus == 11) {
+            if (currentDeviceWorkStatus == DEVICE_WORKMODE_AUTO
+                    || currentDeviceWorkStatus == DEVICE_WORKMODE_AUTO_PAUSE
+                    || currentDeviceWorkStatus == DEVICE_WORKMODE_NAVIGATION
+                    || currentDeviceWorkStatus == DEVICE_WORKMODE_NAVIGATION_PAUSE
+                    || currentDeviceWorkStatus == DEVICE_WORKMODE_GLOBAL_GO_HOME
+                    || currentDeviceWorkStatus == DEVICE_WORKMODE_DUANDIAN_BACK) {
                 stopClean();
             }
             // This must stay after the stopClean() call above. That call still sees the previous
@@ -2879,12 +2879,12 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
         if (areaCleanFlag == 1) {
             // As in doClickNavigation, stopClean() still sees the previous mode, so a running job
             // is stopped with that mode's command; only then is the mode set to 5.
-            if (currentDeviceWorkStatus == 1
-                    || currentDeviceWorkStatus == 4
-                    || currentDeviceWorkStatus == 7
-                    || currentDeviceWorkStatus == 9
-                    || currentDeviceWorkStatus == 30
-                    || currentDeviceWorkStatus == 31) {
+            if (currentDeviceWorkStatus == DEVICE_WORKMODE_AUTO
+                    || currentDeviceWorkStatus == DEVICE_WORKMODE_AUTO_PAUSE
+                    || currentDeviceWorkStatus == DEVICE_WORKMODE_NAVIGATION
+                    || currentDeviceWorkStatus == DEVICE_WORKMODE_NAVIGATION_PAUSE
+                    || currentDeviceWorkStatus == WORKMODE_AREA_CLEAN
+                    || currentDeviceWorkStatus == WORKMODE_AREA_CLEAN_PAUSE) {
                 stopClean();
             }
             mCurrentModel = MODEL_AREA_CLEAN;
@@ -2973,7 +2973,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 showIsSaveWallDialog();
             } else {
                 // Auto cleaning resumes on back only when the last work mode was 1.
-                if (lastWorkMode == 1) {
+                if (lastWorkMode == DEVICE_WORKMODE_AUTO) {
                     NativeCaller.DeviceAutoClean(AppCache.did, 1);
                 }
                 mCurrentModel = MODEL_AUTO_CLEAN;
@@ -3113,15 +3113,15 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
 					// listed statuses send DeviceBackCharge with false, 10 stops cleaning, and
 					// anything else sends 3008 with "false" when code is 2100, or "true"
 					// otherwise.
-					if (currentDeviceWorkStatus == 5
-							|| currentDeviceWorkStatus == 12
-							|| currentDeviceWorkStatus == 13
-							|| currentDeviceWorkStatus == 21
-							|| currentDeviceWorkStatus == 26
-							|| currentDeviceWorkStatus == 32
-							|| currentDeviceWorkStatus == 38) {
+					if (currentDeviceWorkStatus == DEVICE_WORKMODE_GO_HOME
+							|| currentDeviceWorkStatus == DEVICE_WORKMODE_NAVIGATION_GO_HOME
+							|| currentDeviceWorkStatus == DEVICE_WORKMODE_FIX_POINT_GO_HOME
+							|| currentDeviceWorkStatus == WORKMODE_SCREW_CLEAN_GO_HOME
+							|| currentDeviceWorkStatus == WORKMODE_CORNERS_CLEAN_GO_HOME
+							|| currentDeviceWorkStatus == WORKMODE_AREA_CLEAN_GO_HOME
+							|| currentDeviceWorkStatus == WORKMODE_MOPPING_GO_HOME) {
 						NativeCaller.DeviceBackCharge(AppCache.did, false);
-					} else if (currentDeviceWorkStatus == 10) {
+					} else if (currentDeviceWorkStatus == DEVICE_WORKMODE_GLOBAL_GO_HOME) {
 						stopClean();
 					}else{
 						if (code == 2100) {
@@ -3508,7 +3508,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
 					// cleaning stops. Any other label sends nothing, but the warning bar is still
 					// hidden.
 					if (TextUtils.equals(getResources().getText(R.string.cancel), btn_connect_again.getText())) {
-						if (currentDeviceWorkStatus == 11) {
+						if (currentDeviceWorkStatus == DEVICE_WORKMODE_DUANDIAN_BACK) {
 							stopClean();
 						} else {
 							NativeCaller.DeviceBackCharge(AppCache.did, false);
@@ -3540,7 +3540,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 if (mCurrentModel == MODEL_VWALL_CLEAN) {
                     // Leaving wall edit with discard restarts auto clean only if that was the work
                     // mode before editing.
-                    if (lastWorkMode == 1) {
+                    if (lastWorkMode == DEVICE_WORKMODE_AUTO) {
                         NativeCaller.DeviceAutoClean(AppCache.did, 1);
                     }
                     NativeCaller.DeviceGetVirwallData();
@@ -3921,13 +3921,13 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 // In wall mode 4 the listed work modes end wall editing with the kickout dialog
                 // and mark the wall result as failed. Other work modes are ignored.
                 if (mCurrentModel == MODEL_VWALL_CLEAN) {
-                    if (workMode == 0 ||
-                            workMode == 1 ||
-                            workMode == 2 ||
-                            workMode == 5 ||
-                            workMode == 6 ||
-                            workMode == 7 ||
-                            workMode == 9) {
+                    if (workMode == DEVICE_WORKMODE_IDLE ||
+                            workMode == DEVICE_WORKMODE_AUTO ||
+                            workMode == DEVICE_WORKMODE_MANUAL ||
+                            workMode == DEVICE_WORKMODE_GO_HOME ||
+                            workMode == DEVICE_WORKMODE_FIX_POINT ||
+                            workMode == DEVICE_WORKMODE_NAVIGATION ||
+                            workMode == DEVICE_WORKMODE_NAVIGATION_PAUSE) {
 
                         Log.e(TAG, "run: setWallOtherCleanMode  workMode =  " + workMode);
 
@@ -3938,9 +3938,9 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     }
                 } else if (mCurrentModel == MODEL_AREA_CLEAN || mCurrentModel == MODEL_NAVIGATION_CLEAN) {
                     if (
-                        workMode == 1 ||
-                    workMode == 5 ||
-                    workMode == 6) {
+                        workMode == DEVICE_WORKMODE_AUTO ||
+                    workMode == DEVICE_WORKMODE_GO_HOME ||
+                    workMode == DEVICE_WORKMODE_FIX_POINT) {
                         setGeneralCleanIdleView();
                     }
                 }
@@ -4367,7 +4367,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 public void run() {
 
                     // A lastWorkMode of 1 restarts auto cleaning after the walls are saved.
-                    if (lastWorkMode == 1) {
+                    if (lastWorkMode == DEVICE_WORKMODE_AUTO) {
                         NativeCaller.DeviceAutoClean(AppCache.did, 1);
                     }
                     if(mGlobalView!=null){
@@ -4502,7 +4502,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             if (mGlobalView != null && mGlobalView.isChangeWall()) {
                 showIsSaveWallDialog();
             } else {
-                if (lastWorkMode == 1) {
+                if (lastWorkMode == DEVICE_WORKMODE_AUTO) {
                     NativeCaller.DeviceAutoClean(AppCache.did, 1);
                 }
                 home_ll_plan.setVisibility(View.VISIBLE);
