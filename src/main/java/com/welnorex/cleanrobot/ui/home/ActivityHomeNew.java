@@ -1958,7 +1958,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 // %02d pads to two digits, e.g. 5 minutes shows as "05".
-                home_tv_clean_time.setText(String.format("%02d", (int) minutes));
+                home_tv_clean_time.setText(String.format("%02d", minutes));
                 // code and isChargeFinished are fields read when the Runnable runs, not when
                 // refreshStatus is called, so a later change before the post runs is what counts.
                 if (workMode == DEVICE_WORKMODE_GO_HOME || workMode == DEVICE_WORKMODE_GLOBAL_GO_HOME || (workMode == DEVICE_WORKMODE_DUANDIAN_BACK && code == 2100) || workMode == DEVICE_WORKMODE_NAVIGATION_GO_HOME) {
@@ -2675,7 +2675,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
         } else if (mCurrentModel == MODEL_AREA_CLEAN) {
             // A zero return aborts the start with a toast, before the delay and before any command
             // is sent.
-            if (SaveWallStsrt() == 0) {
+            if (SaveWallStart() == 0) {
                 RobotToast.getInsance().show(getString(R.string.area_at_least));
                 return;
             }
@@ -3683,7 +3683,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 newAreaIdArray[i] = (int) vwallVector.get(i)[0];
                 newAreaTypeArray[i] = (int) vwallVector.get(i)[1];
                 newAreaNumberArray[i] = (int) vwallVector.get(i)[2];
-                Log.e(TAG, "startClean: Area  MODEL_VWALL_CLEAN  id =" + ((int) newAreaIdArray[i]) + " ,----type= " + newAreaTypeArray[i] + " ,----number= " + newAreaNumberArray[i] + " ,---- size = " + vwallVector.size());
+                Log.e(TAG, "startClean: Area  MODEL_VWALL_CLEAN  id =" + newAreaIdArray[i] + " ,----type= " + newAreaTypeArray[i] + " ,----number= " + newAreaNumberArray[i] + " ,---- size = " + vwallVector.size());
                 Log.d(TAG, "SaveWall: " + Arrays.toString(vwallVector.get(i)));
                 // Each point is an x/y pair, so an entry copies count * 2 floats starting after
                 // its three header slots. With counts 2 and 4, the first entry fills pos 0 to 3
@@ -3742,7 +3742,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
      * or timeout. Returns the entry count, which is 0 when there is no view, no vector or an empty
      * vector.
      */
-    private int SaveWallStsrt() {
+    private int SaveWallStart() {
         if (mGlobalView == null) {
             return 0;
         }
@@ -3846,10 +3846,10 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
         home_tv_mode_area_choose.setText(getString(R.string.area_clean));
     }
 
-    private void versionAndFuction(View view, String cND) {
-        // The view is shown when the cached device version is equal to or newer than cND, and
+    private void versionAndFuction(View view, String minVersion) {
+        // The view is shown when the cached device version is equal to or newer than minVersion, and
         // hidden otherwise.
-        if (VersionManagementUtil.compareVersion(AppCache.version, cND) >= 0) {
+        if (VersionManagementUtil.compareVersion(AppCache.version, minVersion) >= 0) {
             view.setVisibility(View.VISIBLE);
         } else {
             view.setVisibility(View.GONE);
