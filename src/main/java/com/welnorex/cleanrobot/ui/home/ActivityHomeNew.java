@@ -72,23 +72,18 @@ import pl.droidsonroids.gif.GifImageView;
 /**
  * Home screen activity. It reacts to device replies through NetMessage and keeps the mode label,
  * the buttons and the map view in line with the robot's reported work mode.
- */
-/**
+ *
  * Home screen of the robot app: binds the views, shows battery, cleaned area and time, the
  * cleaning preference, enables or disables the bottom buttons and polls map data on a timer.
- */
-/**
+ *
  * Home screen that shows robot faults and status in a warning bar. It is also the click listener
  * for the charge control and receives network change events.
- */
-/**
+ *
  * 首页
- */
-/**
+ *
  * Mode changes here are driven by device work-mode callbacks. Each handler posts its view updates
  * to the NativeCallerImpl handler rather than touching views directly.
- */
-/**
+ *
  * Home screen of the robot app. The static mCurrentModel decides what the buttons and the back key
  * do. Timer, dialogs, receiver and map executor are released in onStop/onDestroy.
  */
@@ -129,31 +124,24 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
     /**
      * Static, so the mode outlives this activity instance. The values handled here are 1, 3 and 8
      * (the cleaning branch), 4 (virtual wall) and 5 (area).
-     */
-    /**
+     *
      * This field is static and public, so every instance and any other class reading it share one
      * value. The values used below are 2, 5, 6, 7, 8 and 9.
-     */
-    /**
+     *
      * Public and static, so it is shared by every instance. handleWarn reads it for code 2101.
-     */
-    /**
+     *
      * This is static, so the selected mode is shared by every instance of this activity. It also
      * outlives a recreated activity within the same process.
-     */
-	/**
+     *
 	 * Static, so all instances share it. Every mode exit resets it to 1, the model shown as
 	 * clean_auto.
-	 */
-    /**
+	 *
      * Static, so the mode outlives any one activity instance. 1 is the idle value set on reset; 4
      * goes with the wall strings and 5 with the area strings.
-     */
-    /**
+     *
      * Static, so every instance shares one mode. The values used here are 1 (clean_auto), 3
      * (clean_navigation), 4 (wall_manager) and 5 (area_clean); 2 is only ever converted to 3 or 1.
-     */
-    /**
+     *
      * Static, so it outlives this instance. onDestroy puts it back to 1. Values used here: 1 goes
      * with the auto-clean label, 3 with the navigation label, 5 with the area-clean label; 2, 4,
      * 6, 7 and 8 change only what back does.
@@ -217,11 +205,9 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
     private NetChangeBroadcast mNetChangeBroadcast;
     /**
      * Set inside the posted runnables to the workMode that produced them, such as 5, 10 or 30.
-     */
-    /**
+     *
      * Reset to 0 by codes 502 and 518.
-     */
-    /**
+     *
      * Reset to 0 on idle and set to 7 when navigation starts.
      */
     private int currentAutoCleanStatus = MODEL_AUTO_CLEAN_STOP;//当前清洁机的状态，是否在正在扫房或暂停扫房
@@ -271,12 +257,10 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
     private int currentDeviceWorkStatus = DEVICE_WORKMODE_IDLE;//命令表示当前的，是0就是空闲，1是自动
     /**
      * -1 means no value has been set yet. Valid values start at 0.
-     */
-    /**
+     *
      * This is -1 after a successful connect, so the next status notification always runs the view
      * switch.
-     */
-    /**
+     *
      * Set to -1 by code 2101 when mCurrentModel is 6.
      */
     private int workStatus = -1;
@@ -288,11 +272,9 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
     private boolean isChargeFinished = false;
     /**
      * The default of 1 matches the "normal" preference below.
-     */
-    /**
+     *
      * 清扫偏好 标记
-     **/
-    /**
+     *
      * Saved under "ecoMode" only once the device confirms the change.
      */
     private int mEcoMode = 1;
@@ -313,8 +295,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
     private ConnectivityManager manager = null;
     /**
      * -1 means no device id has been seen yet.
-     */
-    /**
+     *
      * 最近一次连接的设备ID
      */
     private int lastDid = -1;
@@ -383,11 +364,9 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
     private Dialog showTipsNetDialog;
     /**
      * Last fault code from a 3004 reply, or -1 when the reply failed or a connect succeeded.
-     */
-	/**
+     *
 	 * Compared with 2100 to pick the parameter for command 3008.
-	 */
-    /**
+	 *
      * Only read here, by doIdle, to decide whether the charge button stays clickable.
      */
     int code = -1;
