@@ -72,23 +72,18 @@ import pl.droidsonroids.gif.GifImageView;
 /**
  * Home screen activity. It reacts to device replies through NetMessage and keeps the mode label,
  * the buttons and the map view in line with the robot's reported work mode.
- */
-/**
+ *
  * Home screen of the robot app: binds the views, shows battery, cleaned area and time, the
  * cleaning preference, enables or disables the bottom buttons and polls map data on a timer.
- */
-/**
+ *
  * Home screen that shows robot faults and status in a warning bar. It is also the click listener
  * for the charge control and receives network change events.
- */
-/**
+ *
  * 首页
- */
-/**
+ *
  * Mode changes here are driven by device work-mode callbacks. Each handler posts its view updates
  * to the NativeCallerImpl handler rather than touching views directly.
- */
-/**
+ *
  * Home screen of the robot app. The static mCurrentModel decides what the buttons and the back key
  * do. Timer, dialogs, receiver and map executor are released in onStop/onDestroy.
  */
@@ -129,31 +124,24 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
     /**
      * Static, so the mode outlives this activity instance. The values handled here are 1, 3 and 8
      * (the cleaning branch), 4 (virtual wall) and 5 (area).
-     */
-    /**
+     *
      * This field is static and public, so every instance and any other class reading it share one
      * value. The values used below are 2, 5, 6, 7, 8 and 9.
-     */
-    /**
+     *
      * Public and static, so it is shared by every instance. handleWarn reads it for code 2101.
-     */
-    /**
+     *
      * This is static, so the selected mode is shared by every instance of this activity. It also
      * outlives a recreated activity within the same process.
-     */
-	/**
+     *
 	 * Static, so all instances share it. Every mode exit resets it to 1, the model shown as
 	 * clean_auto.
-	 */
-    /**
+	 *
      * Static, so the mode outlives any one activity instance. 1 is the idle value set on reset; 4
      * goes with the wall strings and 5 with the area strings.
-     */
-    /**
+     *
      * Static, so every instance shares one mode. The values used here are 1 (clean_auto), 3
      * (clean_navigation), 4 (wall_manager) and 5 (area_clean); 2 is only ever converted to 3 or 1.
-     */
-    /**
+     *
      * Static, so it outlives this instance. onDestroy puts it back to 1. Values used here: 1 goes
      * with the auto-clean label, 3 with the navigation label, 5 with the area-clean label; 2, 4,
      * 6, 7 and 8 change only what back does.
@@ -170,7 +158,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
     //Message
     private static final int MESSAGE_TYPE_TIME_OUT = 2;
     public static final int MESSAGE_TYPE_NOTICE = 1;
-    private static final int MSG_DEVICE_UPGRADE_ = 3;
+    private static final int MSG_DEVICE_UPGRADE = 3;
     private TimerTask mTask;
     /*********************/
     private SlideMenu slideMenu;
@@ -217,11 +205,9 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
     private NetChangeBroadcast mNetChangeBroadcast;
     /**
      * Set inside the posted runnables to the workMode that produced them, such as 5, 10 or 30.
-     */
-    /**
+     *
      * Reset to 0 by codes 502 and 518.
-     */
-    /**
+     *
      * Reset to 0 on idle and set to 7 when navigation starts.
      */
     private int currentAutoCleanStatus = MODEL_AUTO_CLEAN_STOP;//当前清洁机的状态，是否在正在扫房或暂停扫房
@@ -237,11 +223,11 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
     private final int DEVICE_WORKMODE_AREA_PAUSE = 8;//缺省区域暂停
     private final int DEVICE_WORKMODE_NAVIGATION_PAUSE = 9;//缺省导航暂停
 
-    private final int DEVICE_WORKMODE_GLOABLE_GO_HOME = 10;
+    private final int DEVICE_WORKMODE_GLOBAL_GO_HOME = 10;
 
     private final int DEVICE_WORKMODE_DUANDIAN_BACK = 11;
 
-    private final int DEVICE_WORKMODE_NAGIVATE_GO_HOME = 12;
+    private final int DEVICE_WORKMODE_NAVIGATION_GO_HOME = 12;
 
     private final int DEVICE_WORKMODE_FIX_POINT_GO_HOME = 13;
 
@@ -271,12 +257,10 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
     private int currentDeviceWorkStatus = DEVICE_WORKMODE_IDLE;//命令表示当前的，是0就是空闲，1是自动
     /**
      * -1 means no value has been set yet. Valid values start at 0.
-     */
-    /**
+     *
      * This is -1 after a successful connect, so the next status notification always runs the view
      * switch.
-     */
-    /**
+     *
      * Set to -1 by code 2101 when mCurrentModel is 6.
      */
     private int workStatus = -1;
@@ -288,11 +272,9 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
     private boolean isChargeFinished = false;
     /**
      * The default of 1 matches the "normal" preference below.
-     */
-    /**
+     *
      * 清扫偏好 标记
-     **/
-    /**
+     *
      * Saved under "ecoMode" only once the device confirms the change.
      */
     private int mEcoMode = 1;
@@ -313,8 +295,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
     private ConnectivityManager manager = null;
     /**
      * -1 means no device id has been seen yet.
-     */
-    /**
+     *
      * 最近一次连接的设备ID
      */
     private int lastDid = -1;
@@ -370,7 +351,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     //进度条弹窗关闭
                     dismissProgressDialog();
                     break;
-                case MSG_DEVICE_UPGRADE_:
+                case MSG_DEVICE_UPGRADE:
                     //版本检测结果弹窗
                     showDialogUpdateDevice();
                     break;
@@ -383,11 +364,9 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
     private Dialog showTipsNetDialog;
     /**
      * Last fault code from a 3004 reply, or -1 when the reply failed or a connect succeeded.
-     */
-	/**
+     *
 	 * Compared with 2100 to pick the parameter for command 3008.
-	 */
-    /**
+	 *
      * Only read here, by doIdle, to decide whether the charge button stays clickable.
      */
     int code = -1;
@@ -448,7 +427,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     if (newVersion == 1) {
                         // Sent through mhandler so the dialog opens from the same handler path as
                         // other notices.
-                        mhandler.sendEmptyMessage(MSG_DEVICE_UPGRADE_);
+                        mhandler.sendEmptyMessage(MSG_DEVICE_UPGRADE);
                     } else {
                         RobotToast.getInsance().show(ActivityHomeNew.this.getString(R.string.the_latest_version));
                     }
@@ -581,8 +560,8 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             isNetConn = false;
         } else { //有网
             Log.e(TAG, "onNetChange:  isConnected=" + AppCache.isConnected);
-            // While the warning text is the "connecting" string set at 124, every network-up event
-            // is ignored here. That stays true until the offline path at 88 replaces the text.
+            // While the warning text is the "connecting" string set below, every network-up event
+            // is ignored here. That stays true until the offline branch above replaces the text.
             if (!TextUtils.equals(getString(R.string.connectting), home_tv_warn.getText().toString())) {
                 if (AppCache.isConnected) {
                     btn_connect_again.setVisibility(View.GONE);
@@ -706,10 +685,10 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
         //获取全屋信息
         if (!TextUtils.equals(home_tv_clean.getText().toString(), getString(R.string.clean_navigation)) && !TextUtils.equals(home_tv_clean.getText().toString(), getString(R.string.area_clean))) {
             cancelGetMapTimer();
-            getGlobalMapData(1);
+            getGlobalMapData(TYPE_GLOBAL_MAP);
         } else {
             cancelGetMapTimer();
-            getGlobalMapData(6);
+            getGlobalMapData(TYPE_NAVIGATION_LOAD_MAP);
         }
         // The default of 1 means nothing is sent. A stored 0 resends the setting on every resume.
         int brokenEnable = SharedPreferenceUtil.getFromCache(this, "cleanRobot", "brokenEnable", 1);
@@ -752,39 +731,39 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
 
             case R.id.home_button_mode_area:  //虚拟墙管理
                 // Status 0 refuses wall management and shows a toast.
-                if (currentDeviceWorkStatus == 0) {
+                if (currentDeviceWorkStatus == DEVICE_WORKMODE_IDLE) {
                     RobotToast.getInsance().show(getString(R.string.tip_auto_clean_firt_vwall));
                     return;
                 }
                 //区域管理---切虚拟墙---关闭
-                if (mCurrentModel == 5 && mGlobalView != null) {
+                if (mCurrentModel == MODEL_AREA_CLEAN && mGlobalView != null) {
                     if (mGlobalView.getSettingVWallNum() > 0) {
                         mGlobalView.clearAllAreaMap();
                     }
                 }
-                mCurrentModel = 4;
+                mCurrentModel = MODEL_VWALL_CLEAN;
                 lastWorkMode = currentDeviceWorkStatus;
                 // Only when the last status was 1 does this send DeviceAutoClean with 3 and flag
                 // the wall click. Otherwise a progress dialog shows, and message 2 is posted after
                 // 10000 ms (10 s) only if mhandler exists.
-                if (lastWorkMode == 1) {
+                if (lastWorkMode == DEVICE_WORKMODE_AUTO) {
 
                     Log.e(TAG, "onClick: MODEL_VWALL_CLEAN  虚拟墙管理");
                     NativeCaller.DeviceAutoClean(AppCache.did, 3);
                     Log.d(TAG, "run: setWallAndStopCleanTimer------------------------");
-                    mCurrentModel = 4;
+                    mCurrentModel = MODEL_VWALL_CLEAN;
                     mIsClickWall = true;
                     workStatus = -1;
                 } else {
                     showProgressDialog();
                     if (mhandler != null) {
-                        mhandler.sendEmptyMessageDelayed(2, 10000L);
+                        mhandler.sendEmptyMessageDelayed(MESSAGE_TYPE_TIME_OUT, TIME_OUT);
                     }
                 }
 
                 doWallManager();
                 //切虚拟墙管理---关闭
-                mCurrentModel = 4;
+                mCurrentModel = MODEL_VWALL_CLEAN;
                 if (mGlobalView != null) {
                     mGlobalView.setCleanModel(mCurrentModel, true);
                 }
@@ -792,7 +771,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             case R.id.home_iv_mode_area_choose:  //区域管理
                 // The reverse of the switch above: rectangles drawn in mode 1 are cleared before
                 // entering area management.
-                if (mCurrentModel == 1 && mGlobalView != null) {
+                if (mCurrentModel == MODEL_AUTO_CLEAN && mGlobalView != null) {
                     if (mGlobalView.getSettingVWallNum() > 0) {
                         mGlobalView.clearAllAreaMap();
                     }
@@ -808,9 +787,9 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 // In modes 1, 3 and 8 the device status decides the action: status 0, 4, 9 or 37
                 // starts cleaning, and any other status pauses. In other modes the button label
                 // decides, and the alternative is stop, not pause.
-                if (mCurrentModel == 1 || mCurrentModel == 3 || mCurrentModel == 8) {
-                    if (currentDeviceWorkStatus == 0 || currentDeviceWorkStatus == 4
-                            || currentDeviceWorkStatus == 9 || currentDeviceWorkStatus == 37) {
+                if (mCurrentModel == MODEL_AUTO_CLEAN || mCurrentModel == MODEL_NAVIGATION_CLEAN || mCurrentModel == MODEL_MOPPING_CLEAN) {
+                    if (currentDeviceWorkStatus == DEVICE_WORKMODE_IDLE || currentDeviceWorkStatus == DEVICE_WORKMODE_AUTO_PAUSE
+                            || currentDeviceWorkStatus == DEVICE_WORKMODE_NAVIGATION_PAUSE || currentDeviceWorkStatus == WORKMODE_MOPPING_PAUSE) {
                         Log.d(TAG, "startClean");
                         startClean();
                     } else {// 暂停清扫
@@ -838,11 +817,11 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.btn_connect_again://连接帮助/再连接一次/复位
                 // One button serves several actions. Its label decides which: the "connect help"
-                // text set at 96 opens help, and any other text acts on the device state.
+                // text shown while offline opens help, and any other text acts on the device state.
                 if (TextUtils.equals(btn_connect_again.getText().toString(), getResources().getString(R.string.connect_help))) { //连接帮助
                     startActivity(new Intent(this, ActivityConnectHelp.class));
                 } else {
-                    if (currentDeviceWorkStatus == 11) {//堵转回充
+                    if (currentDeviceWorkStatus == DEVICE_WORKMODE_DUANDIAN_BACK) {//堵转回充
                         // With status 11, code 2106 and a stored brokenEnable of 0, request 3027
                         // goes out with "5","1". That is the same pair onResume passes to
                         // DeviceParamsSetting. Any other stored value only hides the button.
@@ -862,7 +841,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                             showResetDialog();
                         }
                         Log.e(TAG, "onClick: btn_connect_again   DEVICE_WORKMODE_DUANDIAN_BACK");
-                    } else if (currentDeviceWorkStatus == 5) { //回充
+                    } else if (currentDeviceWorkStatus == DEVICE_WORKMODE_GO_HOME) { //回充
                         NativeCaller.DeviceBackCharge(AppCache.did, false);
                         Log.e(TAG, "onClick: btn_connect_again   DEVICE_WORKMODE_GO_HOME");
                     } else {
@@ -890,7 +869,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 }
                 // At most 10 rectangles. The toast names areas in mode 5 and walls otherwise.
                 if (mGlobalView.getSettingVWallNum() >= 10) {
-                    if(mCurrentModel == 5){
+                    if(mCurrentModel == MODEL_AREA_CLEAN){
                         RobotToast.getInsance().show(getString(R.string.area_mage_save_limited));
                     }else{
                         RobotToast.getInsance().show(getString(R.string.vwall_mage_save_limited));
@@ -899,7 +878,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 }
                 // The first argument is false in area mode and true for walls. Edit mode is then
                 // switched on so the new rectangle can be adjusted.
-                if (mCurrentModel == 5) {
+                if (mCurrentModel == MODEL_AREA_CLEAN) {
                     mGlobalView.addVWallRect(false, 1);
                 } else {
                     mGlobalView.addVWallRect(true, 1);
@@ -949,7 +928,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     // first-run flag. Any other value, including the default 0, does neither.
                     if (newVer == 1) {
 
-                        mhandler.sendEmptyMessage(3);
+                        mhandler.sendEmptyMessage(MSG_DEVICE_UPGRADE);
                         RobotApplication.isFristRun = false;
                     }
                     return;
@@ -1016,24 +995,24 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                         // charge button into cancel. Modes 0, 1, 3, 4, 7, 8 and 9 go to helper
                         // methods.
                         switch (workStatus) {
-                            case 0://待机
+                            case DEVICE_WORKMODE_IDLE://待机
                                 doIdle();
                                 break;
-                            case 1://自动清扫
+                            case DEVICE_WORKMODE_AUTO://自动清扫
                                 doAuto();
                                 break;
-                            case 2:
+                            case DEVICE_WORKMODE_MANUAL:
                                 // Unlike the other cases, this one sets the shared static model
                                 // directly on the calling thread, with no post and no view change.
-                                mCurrentModel = 9;
+                                mCurrentModel = MODEL_MANUAL;
                                 break;
-                            case 3://区域
+                            case DEVICE_WORKMODE_AREA://区域
                                 doArea();
                                 break;
-                            case 4:
+                            case DEVICE_WORKMODE_AUTO_PAUSE:
                                 doAutoPause();
                                 break;
-                            case 5:
+                            case DEVICE_WORKMODE_GO_HOME:
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1041,7 +1020,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                         // Mode 5 passes false to the two-argument call when the
                                         // model is 3, while modes 10 to 12 pass true and mode 13
                                         // skips that call.
-                                        if (mCurrentModel == 3 && mGlobalView != null) {
+                                        if (mCurrentModel == MODEL_NAVIGATION_CLEAN && mGlobalView != null) {
                                             mGlobalView.setCleanModel(mCurrentModel, false);
                                         }
                                         if (mGlobalView != null) {
@@ -1052,7 +1031,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 6: //导航清扫
+                            case DEVICE_WORKMODE_FIX_POINT: //导航清扫
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1068,28 +1047,28 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                         home_ll_plan.setVisibility(View.VISIBLE);
                                         home_ll_vwall_plan.setVisibility(View.GONE);
 
-                                        mCurrentModel = 2;
+                                        mCurrentModel = MODEL_POINT_CLEAN;
                                     }
                                 });
 
                                 break;
-                            case 7:  //导航清扫
+                            case DEVICE_WORKMODE_NAVIGATION:  //导航清扫
                                 doNavigation();
                                 break;
-                            case 8:
+                            case DEVICE_WORKMODE_AREA_PAUSE:
                                 doAreaPause();
                                 break;
-                            case 9:
+                            case DEVICE_WORKMODE_NAVIGATION_PAUSE:
                                 doNavigationPause();
                                 break;
-                            case 10:
+                            case DEVICE_WORKMODE_GLOBAL_GO_HOME:
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         setButtonDisable(true);
                                         home_tv_charge.setText(R.string.pl_charge_cancel);
 
-                                        if (mCurrentModel == 3 && mGlobalView != null) {
+                                        if (mCurrentModel == MODEL_NAVIGATION_CLEAN && mGlobalView != null) {
                                             mGlobalView.setCleanModel(mCurrentModel, true);
                                         }
                                         if (mGlobalView != null) {
@@ -1099,12 +1078,12 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 11:
+                            case DEVICE_WORKMODE_DUANDIAN_BACK:
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         setButtonDisable(true);
-                                        if (mCurrentModel == 3 && mGlobalView != null) {
+                                        if (mCurrentModel == MODEL_NAVIGATION_CLEAN && mGlobalView != null) {
                                             mGlobalView.setCleanModel(mCurrentModel, true);
                                         }
                                         if (mGlobalView != null) {
@@ -1116,12 +1095,12 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                 });
 
                                 break;
-                            case 12:
+                            case DEVICE_WORKMODE_NAVIGATION_GO_HOME:
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         setButtonDisable(true);
-                                        if (mCurrentModel == 3 && mGlobalView != null) {
+                                        if (mCurrentModel == MODEL_NAVIGATION_CLEAN && mGlobalView != null) {
                                             mGlobalView.setCleanModel(mCurrentModel, true);
                                         }
                                         if (mGlobalView != null) {
@@ -1132,7 +1111,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 13:
+                            case DEVICE_WORKMODE_FIX_POINT_GO_HOME:
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1146,13 +1125,13 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                 });
 
                                 break;
-                            case 20:  //点对点清扫
+                            case WORKMODE_SCREW_CLEAN:  //点对点清扫
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         setButtonEnable();
                                         currentAutoCleanStatus = 20;
-                                        mCurrentModel = 7;
+                                        mCurrentModel = MODEL_SCREW_CLEAN;
                                         home_tv_clean_mode.setText(R.string.puntual);
                                         home_ll_mode.setVisibility(View.GONE);
                                         home_iv_menu.setVisibility(View.GONE);
@@ -1166,13 +1145,13 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 21:   //点对点清扫
+                            case WORKMODE_SCREW_CLEAN_GO_HOME:   //点对点清扫
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         setButtonDisable(true);
                                         currentAutoCleanStatus = 21;
-                                        mCurrentModel = 7;
+                                        mCurrentModel = MODEL_SCREW_CLEAN;
                                         home_tv_clean_mode.setText(R.string.puntual);
                                         home_ll_mode.setVisibility(View.GONE);
                                         home_iv_menu.setVisibility(View.GONE);
@@ -1184,13 +1163,13 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 25:   //沿边
+                            case WORKMODE_CORNERS_CLEAN:   //沿边
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         setButtonEnable();
                                         currentAutoCleanStatus = 25;
-                                        mCurrentModel = 6;
+                                        mCurrentModel = MODEL_BRODER_CLEAN;
                                         home_tv_clean_mode.setText(R.string.corners);
                                         home_ll_mode.setVisibility(View.GONE);
                                         home_iv_menu.setVisibility(View.GONE);
@@ -1204,13 +1183,13 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 26:   //沿边清扫
+                            case WORKMODE_CORNERS_CLEAN_GO_HOME:   //沿边清扫
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         setButtonDisable(true);
                                         currentAutoCleanStatus = 26;
-                                        mCurrentModel = 6;
+                                        mCurrentModel = MODEL_BRODER_CLEAN;
                                         home_tv_clean_mode.setText(R.string.corners);
                                         home_tv_charge.setText(R.string.pl_charge_cancel);
                                         home_ll_mode.setVisibility(View.GONE);
@@ -1222,13 +1201,13 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 30:  //区域清扫
+                            case WORKMODE_AREA_CLEAN:  //区域清扫
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         setButtonEnable();
                                         currentAutoCleanStatus = 30;
-                                        mCurrentModel = 5;
+                                        mCurrentModel = MODEL_AREA_CLEAN;
 
                                         // areaCleanFlag holds the value stored from this same
                                         // notification. Map data and area info are fetched only
@@ -1236,7 +1215,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                         // the map timer is cancelled before that fetch.
                                         if (areaCleanFlag == 1 && !mIsMapInit) {
                                             cancelGetMapTimer();
-                                            getGlobalMapData(6);
+                                            getGlobalMapData(TYPE_NAVIGATION_LOAD_MAP);
                                             NativeCaller.DeviceGetAreaCleanInfo();
                                         }
                                         Log.d(TAG, "run: sssssssssssssssssssssssssssssss");
@@ -1258,7 +1237,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 31: //区域设置
+                            case WORKMODE_AREA_CLEAN_PAUSE: //区域设置
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1268,7 +1247,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                         // clean (5) is current, the screen enters the area setting
                                         // layout with the virtual wall panel. Otherwise it shows
                                         // area clean ready to start and switches the model to 5.
-                                        if (mCurrentModel == 5) {
+                                        if (mCurrentModel == MODEL_AREA_CLEAN) {
                                             home_tv_clean_mode.setText(R.string.area_set);
                                             home_ll_mode.setVisibility(View.GONE);
                                             home_ll_plan.setVisibility(View.GONE);
@@ -1290,7 +1269,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                             home_iv_mode_area_choose.setVisibility(View.VISIBLE);
                                             home_tv_mode_area_choose.setVisibility(View.VISIBLE);
                                             home_tv_mode_area_choose.setText(getString(R.string.area_clean_edit));
-                                            mCurrentModel = 5;
+                                            mCurrentModel = MODEL_AREA_CLEAN;
                                         }
                                         if (mGlobalView != null) {
                                             mGlobalView.setCleanModel(mCurrentModel);
@@ -1298,7 +1277,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 32:  //区域清扫
+                            case WORKMODE_AREA_CLEAN_GO_HOME:  //区域清扫
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1313,14 +1292,14 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                         home_tv_mode_area_choose.setText(getString(R.string.area_clean_edit));
                                         doAreaShowOnly(false);
                                         home_iv_back.setVisibility(View.VISIBLE);
-                                        mCurrentModel = 5;
+                                        mCurrentModel = MODEL_AREA_CLEAN;
                                         if (mGlobalView != null) {
                                             mGlobalView.setCleanModel(mCurrentModel);
                                         }
                                     }
                                 });
                                 break;
-                            case 34:
+                            case WORKMODE_AREA_CLEAN_BROKEN:
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1334,21 +1313,21 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                         home_tv_mode_area_choose.setText(getString(R.string.area_clean_edit));
                                         home_iv_menu.setVisibility(View.GONE);
                                         home_iv_back.setVisibility(View.VISIBLE);
-                                        mCurrentModel = 5;
+                                        mCurrentModel = MODEL_AREA_CLEAN;
                                         if (mGlobalView != null) {
                                             mGlobalView.setCleanModel(mCurrentModel);
                                         }
                                     }
                                 });
                                 break;
-                            case 36: //拖地
+                            case WORKMODE_MOPPING_CLEAN: //拖地
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         setButtonEnable();
                                         currentAutoCleanStatus = 36;
 
-                                        mCurrentModel = 8;
+                                        mCurrentModel = MODEL_MOPPING_CLEAN;
                                         home_tv_clean_mode.setText(R.string.mopping);
                                         home_tv_clean.setText(R.string.pause);
                                         home_iv_clean.setImageResource(R.mipmap.pause);
@@ -1362,14 +1341,14 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 37: //拖地
+                            case WORKMODE_MOPPING_PAUSE: //拖地
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         setButtonEnable();
                                         currentAutoCleanStatus = 37;
 
-                                        mCurrentModel = 8;
+                                        mCurrentModel = MODEL_MOPPING_CLEAN;
                                         home_tv_clean_mode.setText(R.string.mopping);
                                         home_tv_clean.setText(R.string.start);
                                         home_iv_clean.setImageResource(R.mipmap.start_enable);
@@ -1383,13 +1362,13 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 38:  //拖地
+                            case WORKMODE_MOPPING_GO_HOME:  //拖地
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         setButtonDisable(true);
                                         currentAutoCleanStatus = 38;
-                                        mCurrentModel = 8;
+                                        mCurrentModel = MODEL_MOPPING_CLEAN;
 
                                         home_tv_clean_mode.setText(R.string.mopping);
                                         home_tv_charge.setText(R.string.pl_charge_cancel);
@@ -1402,13 +1381,13 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                     }
                                 });
                                 break;
-                            case 39:  //拖地
+                            case WORKMODE_MOPPING_BROKEN:  //拖地
                                 NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                                     @Override
                                     public void run() {
                                         setButtonDisable(true);
                                         currentAutoCleanStatus = 39;
-                                        mCurrentModel = 8;
+                                        mCurrentModel = MODEL_MOPPING_CLEAN;
 
                                         home_tv_clean_mode.setText(R.string.mopping);
                                         home_tv_charge.setText(R.string.pl_charge_cancel);
@@ -1513,7 +1492,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                         public void run() {
                             // This reply only changes the screen when area clean (5) is already
                             // the model. In any other model it is ignored.
-                            if (mCurrentModel == 5) {
+                            if (mCurrentModel == MODEL_AREA_CLEAN) {
                                 home_tv_clean_mode.setText(R.string.area_set);
                                 home_iv_back.setVisibility(View.VISIBLE);
                                 home_iv_menu.setVisibility(View.GONE);
@@ -1523,7 +1502,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                 home_iv_mode_area_choose.setVisibility(View.GONE);
                                 home_tv_mode_area_choose.setVisibility(View.GONE);
                                 home_tv_mode_area_choose.setText(getString(R.string.area_clean_edit));
-                                mCurrentModel = 5;
+                                mCurrentModel = MODEL_AREA_CLEAN;
                                 if (mGlobalView != null) {
                                     mGlobalView.setCleanModel(mCurrentModel);
                                 }
@@ -1548,12 +1527,12 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                             // On success the mopping layout is kept if mopping (8) is current.
                             // Otherwise the screen returns to the auto layout, and this handler
                             // alone also calls doAreaShowOnly(true).
-                            if (mCurrentModel == 8) {
+                            if (mCurrentModel == MODEL_MOPPING_CLEAN) {
                                 home_tv_clean_mode.setText(R.string.mopping);
                                 home_ll_mode.setVisibility(View.GONE);
                                 home_iv_menu.setVisibility(View.GONE);
                                 home_iv_back.setVisibility(View.VISIBLE);
-                                mCurrentModel = 8;
+                                mCurrentModel = MODEL_MOPPING_CLEAN;
                             } else {
                                 if (mGlobalView != null) {
                                     mGlobalView.setCleanModel(mCurrentModel);
@@ -1579,12 +1558,12 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                         if (rsp.getResult() == 0) {
                             // Same pattern as the mopping reply, for point to point (7). No
                             // doAreaShowOnly call is made here.
-                            if (mCurrentModel == 7) {
+                            if (mCurrentModel == MODEL_SCREW_CLEAN) {
                                 home_tv_clean_mode.setText(R.string.puntual);
                                 home_ll_mode.setVisibility(View.GONE);
                                 home_iv_menu.setVisibility(View.GONE);
                                 home_iv_back.setVisibility(View.VISIBLE);
-                                mCurrentModel = 7;
+                                mCurrentModel = MODEL_SCREW_CLEAN;
                             } else {
                                 if (mGlobalView != null) {
                                     mGlobalView.setCleanModel(mCurrentModel);
@@ -1607,12 +1586,12 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     public void run() {
                         if (rsp.getResult() == 0) {
                             // Same pattern for corners (6). No doAreaShowOnly call is made here.
-                            if (mCurrentModel == 6) {
+                            if (mCurrentModel == MODEL_BRODER_CLEAN) {
                                 home_tv_clean_mode.setText(R.string.corners);
                                 home_ll_mode.setVisibility(View.GONE);
                                 home_iv_menu.setVisibility(View.GONE);
                                 home_iv_back.setVisibility(View.VISIBLE);
-                                mCurrentModel = 6;
+                                mCurrentModel = MODEL_BRODER_CLEAN;
                             } else {
                                 if (mGlobalView != null) {
                                     mGlobalView.setCleanModel(mCurrentModel);
@@ -1783,7 +1762,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                 home_iv_mode_area_choose.setVisibility(View.VISIBLE);
                                 home_tv_mode_area_choose.setVisibility(View.VISIBLE);
                                 home_tv_mode_area_choose.setText(getString(R.string.area_clean_edit));
-                                mCurrentModel = 5;
+                                mCurrentModel = MODEL_AREA_CLEAN;
                                 if (mGlobalView != null) {
                                     mGlobalView.setAreaEdit(false);
                                     mGlobalView.setCleanModel(mCurrentModel, false);
@@ -1939,7 +1918,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 }
             };
             // map type 6 is pulled every 5 s, all others every 2 s
-            if (mapType == 6) {
+            if (mapType == TYPE_NAVIGATION_LOAD_MAP) {
                 // A delay of 0 makes the first pull happen at once, before the first period
                 // elapses.
                 mGetMapTimer.schedule(mTask, 0, 5000);
@@ -1958,10 +1937,10 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 // %02d pads to two digits, e.g. 5 minutes shows as "05".
-                home_tv_clean_time.setText(String.format("%02d", (int) minutes));
+                home_tv_clean_time.setText(String.format("%02d", minutes));
                 // code and isChargeFinished are fields read when the Runnable runs, not when
                 // refreshStatus is called, so a later change before the post runs is what counts.
-                if (workMode == 5 || workMode == 10 || (workMode == 11 && code == 2100) || workMode == 12) {
+                if (workMode == DEVICE_WORKMODE_GO_HOME || workMode == DEVICE_WORKMODE_GLOBAL_GO_HOME || (workMode == DEVICE_WORKMODE_DUANDIAN_BACK && code == 2100) || workMode == DEVICE_WORKMODE_NAVIGATION_GO_HOME) {
                     home_gif_battery.setVisibility(View.VISIBLE);
                     home_img_battery.setVisibility(View.GONE);
                     // Only levels 1 to 4 are handled; any other value leaves the previous battery
@@ -2199,19 +2178,19 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 cancelGetMapTimer();
                 // A model other than 1, 5 or 3 gets no follow-up request or dialog change after a
                 // full map.
-                if (mCurrentModel == 1) {
+                if (mCurrentModel == MODEL_AUTO_CLEAN) {
                     NativeCaller.DeviceGetVirwallData();
-                } else if (mCurrentModel == 5) {
+                } else if (mCurrentModel == MODEL_AREA_CLEAN) {
                     // Model 5 marks the map ready here, and only on a full-map message.
                     mIsMapInit = true;
                     NativeCaller.DeviceGetAreaCleanInfo();
-                } else if (mCurrentModel == 3) {
+                } else if (mCurrentModel == MODEL_NAVIGATION_CLEAN) {
                     dismissProgressDialog();
                 }
 
                 // In model 5 the wall-plan controls become fully opaque and clickable only once a
                 // full map has arrived.
-                if (mCurrentModel == 5) {
+                if (mCurrentModel == MODEL_AREA_CLEAN) {
                     home_ll_vwall_plan.setAlpha(1.0f);
                     home_iv_wall_save.setOnClickListener(this);
                     home_iv_wall_add.setOnClickListener(this);
@@ -2247,7 +2226,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     public void callGetLidarMap() {
                         Log.e(TAG, "callGetLidarMap: ");
                         cancelGetMapTimer();
-                        getGlobalMapData(4);
+                        getGlobalMapData(TYPE_ROBOT_POSITION_INFO);
                     }
                 });
                 Log.d(TAG, "ParseCMDMsg:   UpdateGlobalMap  更新全图");
@@ -2302,12 +2281,12 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 Log.d(TAG, "ParseCMDMsg: startGetMap DEVICE_MAP_RESET TYPE_GLOBAL_MAP");
                 // Models 3 and 5 reset with false and re-fetch with 6; every other model resets
                 // with true and re-fetches with 1.
-                if (mCurrentModel == 3 || mCurrentModel == 5) {
+                if (mCurrentModel == MODEL_NAVIGATION_CLEAN || mCurrentModel == MODEL_AREA_CLEAN) {
                     globalView.resetMap(false);
-                    getGlobalMapData(6);
+                    getGlobalMapData(TYPE_NAVIGATION_LOAD_MAP);
                 } else {
                     globalView.resetMap(true);
-                    getGlobalMapData(1);
+                    getGlobalMapData(TYPE_GLOBAL_MAP);
                 }
 
                 break;
@@ -2570,7 +2549,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                             setButtonDisable(false);
                             // mCurrentModel is static, so the last value written by any instance
                             // decides this. workStatus is reset only for model 6.
-                            if (mCurrentModel == 6) {
+                            if (mCurrentModel == MODEL_BRODER_CLEAN) {
                                 workStatus = -1;
                             }
                             break;
@@ -2668,14 +2647,14 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
      */
     private void startClean() {
         Log.d(TAG, "startClean  MODEL_AUTO_CLEAN =" + mCurrentModel + " , currentCleanModel = " + currentAutoCleanStatus);
-        if (mCurrentModel == 1) {
+        if (mCurrentModel == MODEL_AUTO_CLEAN) {
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("1");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3010, listParams);
-        } else if (mCurrentModel == 5) {
+        } else if (mCurrentModel == MODEL_AREA_CLEAN) {
             // A zero return aborts the start with a toast, before the delay and before any command
             // is sent.
-            if (SaveWallStsrt() == 0) {
+            if (SaveWallStart() == 0) {
                 RobotToast.getInsance().show(getString(R.string.area_at_least));
                 return;
             }
@@ -2689,19 +2668,19 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("1");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3009, listParams);
-        } else if (mCurrentModel == 7) {
+        } else if (mCurrentModel == MODEL_SCREW_CLEAN) {
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("1");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3043, listParams);
-        } else if (mCurrentModel == 8) {
+        } else if (mCurrentModel == MODEL_MOPPING_CLEAN) {
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("1");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3042, listParams);
-        } else if (mCurrentModel == 6) {
+        } else if (mCurrentModel == MODEL_BRODER_CLEAN) {
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("1");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3041, listParams);
-        } else if (mCurrentModel == 3) {
+        } else if (mCurrentModel == MODEL_NAVIGATION_CLEAN) {
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             // With no map view, mode 3 sends the point (0, 0) instead of asking the user to set
             // one.
@@ -2725,8 +2704,8 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3011, listParams);
 
             // Only navigation mode asks for real-time map data after starting.
-            NativeCaller.PullCleanRealMapData(4);
-        } else if (mCurrentModel == 2) {
+            NativeCaller.PullCleanRealMapData(TYPE_ROBOT_POSITION_INFO);
+        } else if (mCurrentModel == MODEL_POINT_CLEAN) {
             Log.d(TAG, "startClean  DEVICE_POINT_CLEAN ------------------");
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("1");
@@ -2740,7 +2719,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
      */
     private void pauseClean() {
         Log.d(TAG, "全屋清扫  currentCleanModel = " + currentAutoCleanStatus);
-        if (mCurrentModel == 3) {
+        if (mCurrentModel == MODEL_NAVIGATION_CLEAN) {
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             if (mGlobalView == null) {
                 listParams.add("2");
@@ -2758,15 +2737,15 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 listParams.add("" + f[1]);
             }
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3011, listParams);
-        } else if (mCurrentModel == 5) {
+        } else if (mCurrentModel == MODEL_AREA_CLEAN) {
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("2");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3009, listParams);
-        } else if (mCurrentModel == 8) {
+        } else if (mCurrentModel == MODEL_MOPPING_CLEAN) {
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("2");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3042, listParams);
-        } else if (mCurrentModel == 1) {
+        } else if (mCurrentModel == MODEL_AUTO_CLEAN) {
             // Mode 1 is the only mode whose pause clears isClickStart.
             isClickStart = false;
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
@@ -2779,13 +2758,13 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
         // This is cleared for every mode, even one that matches no branch below.
         isClickStart = false;
         Log.d(TAG, "全屋清扫  stopClean ------------------" + "mCurrentModel =" + mCurrentModel + " , currentCleanModel = " + currentAutoCleanStatus);
-        if (mCurrentModel == 1) {
+        if (mCurrentModel == MODEL_AUTO_CLEAN) {
             // The status is reset only for mode 1.
             currentAutoCleanStatus = 0;
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("0");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3010, listParams);
-        } else if (mCurrentModel == 3) {
+        } else if (mCurrentModel == MODEL_NAVIGATION_CLEAN) {
             Log.d(TAG, "指哪扫哪  stopClean ------------------ currentCleanModel = " + currentAutoCleanStatus);
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             // The stop always sends (0, 0) as the point, with no check for a set point.
@@ -2793,23 +2772,23 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             listParams.add("0");
             listParams.add("0");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3011, listParams);
-        } else if (mCurrentModel == 5) {
+        } else if (mCurrentModel == MODEL_AREA_CLEAN) {
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("0");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3009, listParams);
-        } else if (mCurrentModel == 7) {
+        } else if (mCurrentModel == MODEL_SCREW_CLEAN) {
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("0");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3043, listParams);
-        } else if (mCurrentModel == 8) {
+        } else if (mCurrentModel == MODEL_MOPPING_CLEAN) {
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("0");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3042, listParams);
-        } else if (mCurrentModel == 6) {
+        } else if (mCurrentModel == MODEL_BRODER_CLEAN) {
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("0");
             NativeCallerImpl.getInstance().invokeNative(ActivityHomeNew.this, 3041, listParams);
-        } else if (mCurrentModel == 2) {
+        } else if (mCurrentModel == MODEL_POINT_CLEAN) {
             Log.d(TAG, "定点清扫  stopClean ------------------");
             List<String> listParams = NativeCallerImpl.getInstance().getListParams();
             listParams.add("0");
@@ -2836,7 +2815,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     home_ll_mode.setVisibility(View.GONE);
                     home_ll_plan.setVisibility(View.VISIBLE);
                     home_ll_vwall_plan.setVisibility(View.GONE);
-                    mCurrentModel = 3;
+                    mCurrentModel = MODEL_NAVIGATION_CLEAN;
                     if (mGlobalView != null) {
                         mGlobalView.setCleanModel(mCurrentModel);
                     }
@@ -2847,23 +2826,23 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             }, 0);
             // This set of running states differs from the one in doClickArea: it includes 10 and
             // 11, and doClickArea uses 30 and 31 instead.
-            if (currentDeviceWorkStatus == 1
-                    || currentDeviceWorkStatus == 4
-                    || currentDeviceWorkStatus == 7
-                    || currentDeviceWorkStatus == 9
-                    || currentDeviceWorkStatus == 10
-                    || currentDeviceWorkStatus == 11) {
+            if (currentDeviceWorkStatus == DEVICE_WORKMODE_AUTO
+                    || currentDeviceWorkStatus == DEVICE_WORKMODE_AUTO_PAUSE
+                    || currentDeviceWorkStatus == DEVICE_WORKMODE_NAVIGATION
+                    || currentDeviceWorkStatus == DEVICE_WORKMODE_NAVIGATION_PAUSE
+                    || currentDeviceWorkStatus == DEVICE_WORKMODE_GLOBAL_GO_HOME
+                    || currentDeviceWorkStatus == DEVICE_WORKMODE_DUANDIAN_BACK) {
                 stopClean();
             }
             // This must stay after the stopClean() call above. That call still sees the previous
             // mode, so the stop command goes to the mode being left. Only after that is the mode
             // switched to 3.
-            mCurrentModel = 3;
+            mCurrentModel = MODEL_NAVIGATION_CLEAN;
             cancelGetMapTimer();
-            getGlobalMapData(6);
+            getGlobalMapData(TYPE_NAVIGATION_LOAD_MAP);
             Log.e(TAG, "onClick: 指哪扫哪  load 全图");
             if (mhandler != null) {
-                mhandler.sendEmptyMessageDelayed(2, 6 * 1000);
+                mhandler.sendEmptyMessageDelayed(MESSAGE_TYPE_TIME_OUT, 6 * 1000);
             }
             showProgressDialog();
         } else {
@@ -2879,20 +2858,20 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
         if (areaCleanFlag == 1) {
             // As in doClickNavigation, stopClean() still sees the previous mode, so a running job
             // is stopped with that mode's command; only then is the mode set to 5.
-            if (currentDeviceWorkStatus == 1
-                    || currentDeviceWorkStatus == 4
-                    || currentDeviceWorkStatus == 7
-                    || currentDeviceWorkStatus == 9
-                    || currentDeviceWorkStatus == 30
-                    || currentDeviceWorkStatus == 31) {
+            if (currentDeviceWorkStatus == DEVICE_WORKMODE_AUTO
+                    || currentDeviceWorkStatus == DEVICE_WORKMODE_AUTO_PAUSE
+                    || currentDeviceWorkStatus == DEVICE_WORKMODE_NAVIGATION
+                    || currentDeviceWorkStatus == DEVICE_WORKMODE_NAVIGATION_PAUSE
+                    || currentDeviceWorkStatus == WORKMODE_AREA_CLEAN
+                    || currentDeviceWorkStatus == WORKMODE_AREA_CLEAN_PAUSE) {
                 stopClean();
             }
-            mCurrentModel = 5;
+            mCurrentModel = MODEL_AREA_CLEAN;
             // This flag is cleared again in clickAreaChangeToIdle().
             mIsClickArea = true;
             workStatus = -1;
             cancelGetMapTimer();
-            getGlobalMapData(6);
+            getGlobalMapData(TYPE_NAVIGATION_LOAD_MAP);
             showProgressDialog();
             home_iv_wall_add.setImageResource(R.mipmap.img_area);
         } else{
@@ -2929,7 +2908,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                             Log.e(TAG, "deleteVWallRect: " + id);
                             showProgressDialog();
                             if (mhandler != null) {
-                                mhandler.sendEmptyMessageDelayed(2, 10 * 1000);
+                                mhandler.sendEmptyMessageDelayed(MESSAGE_TYPE_TIME_OUT, TIME_OUT);
                             }
                             // A deletion sends one id with a zero id value, a zero coordinate and
                             // a trailing 0.
@@ -2944,7 +2923,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 }
                 Log.e(TAG, "doClickArea : load 全图");
                 if (mhandler != null) {
-                    mhandler.sendEmptyMessageDelayed(2, 10 * 1000);
+                    mhandler.sendEmptyMessageDelayed(MESSAGE_TYPE_TIME_OUT, TIME_OUT);
                 }
                 // This closes the progress dialog opened by doClickArea().
                 dismissProgressDialog();
@@ -2957,12 +2936,12 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
      * 点击自动清扫的头部返回按钮
      */
     private void doClickBack() {
-        if (mCurrentModel == 1) {
+        if (mCurrentModel == MODEL_AUTO_CLEAN) {
             startActivity(new Intent(ActivityHomeNew.this,
                     ActivityHomeNewMenu.class));
-        } else if (mCurrentModel == 2) {
+        } else if (mCurrentModel == MODEL_POINT_CLEAN) {
             showPromptDialog(5);
-        } else if (mCurrentModel == 4) {
+        } else if (mCurrentModel == MODEL_VWALL_CLEAN) {
             // If the walls were changed while the event mode is 1, the back press is ignored. If
             // they were changed otherwise, the user is asked whether to save. Only unchanged walls
             // return straight to mode 1.
@@ -2973,10 +2952,10 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 showIsSaveWallDialog();
             } else {
                 // Auto cleaning resumes on back only when the last work mode was 1.
-                if (lastWorkMode == 1) {
+                if (lastWorkMode == DEVICE_WORKMODE_AUTO) {
                     NativeCaller.DeviceAutoClean(AppCache.did, 1);
                 }
-                mCurrentModel = 1;
+                mCurrentModel = MODEL_AUTO_CLEAN;
                 if (mGlobalView != null) {
                     mGlobalView.setCleanModel(mCurrentModel, false);
                 }
@@ -2987,7 +2966,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 home_ll_plan.setVisibility(View.VISIBLE);
                 home_ll_vwall_plan.setVisibility(View.GONE);
             }
-        } else if (mCurrentModel == 5) {
+        } else if (mCurrentModel == MODEL_AREA_CLEAN) {
             // When the wall editor is visible, back leaves the editor and stays in mode 5.
             // Otherwise it asks via prompt 6.
             if (home_ll_vwall_plan.getVisibility() == View.VISIBLE) {
@@ -3012,11 +2991,11 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             } else {
                 showPromptDialog(6);
             }
-        } else if (mCurrentModel == 8) {
+        } else if (mCurrentModel == MODEL_MOPPING_CLEAN) {
             showPromptDialog(2);
-        } else if (mCurrentModel == 6) {
+        } else if (mCurrentModel == MODEL_BRODER_CLEAN) {
             showPromptDialog(3);
-        } else if (mCurrentModel == 7) {
+        } else if (mCurrentModel == MODEL_SCREW_CLEAN) {
             showPromptDialog(4);
         } else {
             showPromptDialog(5);
@@ -3043,7 +3022,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     showTipsNetDialog.dismiss();
                     // Only confirming requests the map again and clears NoWifiFlag. Cancelling
                     // just closes the dialog.
-                    NativeCaller.PullCleanRealMapData(1);
+                    NativeCaller.PullCleanRealMapData(TYPE_GLOBAL_MAP);
                     NoWifiFlag = false;
                 }
             });
@@ -3113,15 +3092,15 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
 					// listed statuses send DeviceBackCharge with false, 10 stops cleaning, and
 					// anything else sends 3008 with "false" when code is 2100, or "true"
 					// otherwise.
-					if (currentDeviceWorkStatus == 5
-							|| currentDeviceWorkStatus == 12
-							|| currentDeviceWorkStatus == 13
-							|| currentDeviceWorkStatus == 21
-							|| currentDeviceWorkStatus == 26
-							|| currentDeviceWorkStatus == 32
-							|| currentDeviceWorkStatus == 38) {
+					if (currentDeviceWorkStatus == DEVICE_WORKMODE_GO_HOME
+							|| currentDeviceWorkStatus == DEVICE_WORKMODE_NAVIGATION_GO_HOME
+							|| currentDeviceWorkStatus == DEVICE_WORKMODE_FIX_POINT_GO_HOME
+							|| currentDeviceWorkStatus == WORKMODE_SCREW_CLEAN_GO_HOME
+							|| currentDeviceWorkStatus == WORKMODE_CORNERS_CLEAN_GO_HOME
+							|| currentDeviceWorkStatus == WORKMODE_AREA_CLEAN_GO_HOME
+							|| currentDeviceWorkStatus == WORKMODE_MOPPING_GO_HOME) {
 						NativeCaller.DeviceBackCharge(AppCache.did, false);
-					} else if (currentDeviceWorkStatus == 10) {
+					} else if (currentDeviceWorkStatus == DEVICE_WORKMODE_GLOBAL_GO_HOME) {
 						stopClean();
 					}else{
 						if (code == 2100) {
@@ -3151,17 +3130,17 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
 					stopClean();
 					// Flags 2 to 4 only stop cleaning and reset the model; the layout is left as
 					// it is.
-					mCurrentModel = 1;
+					mCurrentModel = MODEL_AUTO_CLEAN;
 				}else if(flag == 3){
 					stopClean();
-					mCurrentModel = 1;
+					mCurrentModel = MODEL_AUTO_CLEAN;
 				}else if(flag == 4){
 					stopClean();
-					mCurrentModel = 1;
+					mCurrentModel = MODEL_AUTO_CLEAN;
 				}else if(flag == 5){
 					stopClean();
 					cancelGetMapTimer();
-					mCurrentModel = 1;
+					mCurrentModel = MODEL_AUTO_CLEAN;
 					if (mGlobalView != null) {
 						mGlobalView.setCleanModel(mCurrentModel,false);
 					}
@@ -3179,7 +3158,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
 						mGlobalView.clearNavigationPose();
 					}
 					// After returning to model 1 the real-time map is pulled again.
-					NativeCaller.PullCleanRealMapData(1);
+					NativeCaller.PullCleanRealMapData(TYPE_GLOBAL_MAP);
 				}else if(flag == 6){
 					if (mGlobalView != null) {
 						// The area map is cleared only when getSettingVWallNum is positive.
@@ -3189,7 +3168,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
 					}
 					stopClean();
 					cancelGetMapTimer();
-					mCurrentModel = 1;
+					mCurrentModel = MODEL_AUTO_CLEAN;
 					if (mGlobalView != null) {
 						mGlobalView.setCleanModel(mCurrentModel);
 					}
@@ -3205,7 +3184,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
 					home_tv_mode_area_choose.setVisibility(View.VISIBLE);
 					home_tv_mode_area_choose.setText(getString(R.string.area_clean));
 					// Same map refresh as the exit from flag 5.
-					NativeCaller.PullCleanRealMapData(1);
+					NativeCaller.PullCleanRealMapData(TYPE_GLOBAL_MAP);
 				}else if (flag ==7){
 					List<String> params = NativeCallerImpl.getInstance()
 							.getListParams();
@@ -3508,7 +3487,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
 					// cleaning stops. Any other label sends nothing, but the warning bar is still
 					// hidden.
 					if (TextUtils.equals(getResources().getText(R.string.cancel), btn_connect_again.getText())) {
-						if (currentDeviceWorkStatus == 11) {
+						if (currentDeviceWorkStatus == DEVICE_WORKMODE_DUANDIAN_BACK) {
 							stopClean();
 						} else {
 							NativeCaller.DeviceBackCharge(AppCache.did, false);
@@ -3527,7 +3506,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
         if (myDialog == null) {
             myDialog = new MyDialog(ActivityHomeNew.this);
         }
-        if (mCurrentModel == 4) {
+        if (mCurrentModel == MODEL_VWALL_CLEAN) {
             myDialog.createDialog(getResources().getString(R.string.notice), getResources().getString(R.string.wall_change_is_save), true);
         } else {
             myDialog.createDialog(getResources().getString(R.string.notice), getResources().getString(R.string.area_change_is_save), true);
@@ -3537,10 +3516,10 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 myDialog.dismiss();
-                if (mCurrentModel == 4) {
+                if (mCurrentModel == MODEL_VWALL_CLEAN) {
                     // Leaving wall edit with discard restarts auto clean only if that was the work
                     // mode before editing.
-                    if (lastWorkMode == 1) {
+                    if (lastWorkMode == DEVICE_WORKMODE_AUTO) {
                         NativeCaller.DeviceAutoClean(AppCache.did, 1);
                     }
                     NativeCaller.DeviceGetVirwallData();
@@ -3550,7 +3529,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                         @Override
                         public void run() {
 
-                            mCurrentModel = 1;
+                            mCurrentModel = MODEL_AUTO_CLEAN;
                             if (mGlobalView != null) {
                                 mGlobalView.restoreWall();
                                 mGlobalView.setCleanModel(mCurrentModel, false);
@@ -3572,7 +3551,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
 
                             // Discarding outside wall mode returns to area mode 5 with the
                             // area-edit label, not to the idle auto-clean view.
-                            mCurrentModel = 5;
+                            mCurrentModel = MODEL_AREA_CLEAN;
                             if (mGlobalView != null) {
                                 mGlobalView.restoreWall();
                                 mGlobalView.setCleanModel(mCurrentModel, false);
@@ -3662,7 +3641,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 // Message 2 acts as a ten-second watchdog for the progress dialog;
                 // dismissProgressDialog removes it, so it only fires if no dismissal arrives
                 // first.
-                mhandler.sendEmptyMessageDelayed(2, 10000);
+                mhandler.sendEmptyMessageDelayed(MESSAGE_TYPE_TIME_OUT, TIME_OUT);
             }
             // The three per-entry arrays share one index, so entry i's id, type and point count
             // always sit at position i in each array.
@@ -3683,7 +3662,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 newAreaIdArray[i] = (int) vwallVector.get(i)[0];
                 newAreaTypeArray[i] = (int) vwallVector.get(i)[1];
                 newAreaNumberArray[i] = (int) vwallVector.get(i)[2];
-                Log.e(TAG, "startClean: Area  MODEL_VWALL_CLEAN  id =" + ((int) newAreaIdArray[i]) + " ,----type= " + newAreaTypeArray[i] + " ,----number= " + newAreaNumberArray[i] + " ,---- size = " + vwallVector.size());
+                Log.e(TAG, "startClean: Area  MODEL_VWALL_CLEAN  id =" + newAreaIdArray[i] + " ,----type= " + newAreaTypeArray[i] + " ,----number= " + newAreaNumberArray[i] + " ,---- size = " + vwallVector.size());
                 Log.d(TAG, "SaveWall: " + Arrays.toString(vwallVector.get(i)));
                 // Each point is an x/y pair, so an entry copies count * 2 floats starting after
                 // its three header slots. With counts 2 and 4, the first entry fills pos 0 to 3
@@ -3698,9 +3677,9 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             Log.e(TAG, "SaveWall: startClean UserGetSettingVWallData ---  " + Arrays.toString(newAreaPointArray));
             // Only wall mode 4 sends the type array; area mode 5 drops it. In any other mode
             // nothing is sent, yet the progress dialog and both timeouts still run.
-            if (mCurrentModel == 4) {
+            if (mCurrentModel == MODEL_VWALL_CLEAN) {
                 NativeCaller.DeviceSetVirwallDataExt(newAreaIdArray, newAreaTypeArray, newAreaNumberArray, newAreaPointArray, vwallVector.size());
-            } else if (mCurrentModel == 5) {
+            } else if (mCurrentModel == MODEL_AREA_CLEAN) {
                 NativeCaller.DeviceSetAreaCleanInfo(newAreaIdArray,
                         newAreaNumberArray, newAreaPointArray, vwallVector.size());
 
@@ -3727,9 +3706,9 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             NativeCallerImpl.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mCurrentModel == 4) {
+                    if (mCurrentModel == MODEL_VWALL_CLEAN) {
                         RobotToast.getInsance().show(getString(R.string.wall_at_least));
-                    } else if (mCurrentModel == 5) {
+                    } else if (mCurrentModel == MODEL_AREA_CLEAN) {
                         RobotToast.getInsance().show(getString(R.string.area_at_least));
                     }
                 }
@@ -3742,7 +3721,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
      * or timeout. Returns the entry count, which is 0 when there is no view, no vector or an empty
      * vector.
      */
-    private int SaveWallStsrt() {
+    private int SaveWallStart() {
         if (mGlobalView == null) {
             return 0;
         }
@@ -3807,7 +3786,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     }
                     // Confirming always falls back to mode 1 and the idle view, and sets
                     // workStatus to -1.
-                    mCurrentModel = 1;
+                    mCurrentModel = MODEL_AUTO_CLEAN;
                     setGeneralCleanIdleView();
                     workStatus = -1;
                 }
@@ -3818,7 +3797,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
 
     private void setGeneralCleanIdleView() {
         // mCurrentModel is set before setCleanModel so the view receives mode 1.
-        mCurrentModel = 1;
+        mCurrentModel = MODEL_AUTO_CLEAN;
         if (mGlobalView != null) {
             mGlobalView.setCleanModel(mCurrentModel, false);
             mGlobalView.clearAllAreaMap();
@@ -3846,10 +3825,10 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
         home_tv_mode_area_choose.setText(getString(R.string.area_clean));
     }
 
-    private void versionAndFuction(View view, String cND) {
-        // The view is shown when the cached device version is equal to or newer than cND, and
+    private void versionAndFuction(View view, String minVersion) {
+        // The view is shown when the cached device version is equal to or newer than minVersion, and
         // hidden otherwise.
-        if (VersionManagementUtil.compareVersion(AppCache.version, cND) >= 0) {
+        if (VersionManagementUtil.compareVersion(AppCache.version, minVersion) >= 0) {
             view.setVisibility(View.VISIBLE);
         } else {
             view.setVisibility(View.GONE);
@@ -3879,7 +3858,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 // of RECT_CLEAR.
                 showProgressDialog();
                 if (mhandler != null) {
-                    mhandler.sendEmptyMessageDelayed(2, 10000);
+                    mhandler.sendEmptyMessageDelayed(MESSAGE_TYPE_TIME_OUT, TIME_OUT);
                 }
                 NativeCaller.DeviceSetVirwallData(id, 1, 0, RECT_CLEAR);
             }
@@ -3898,7 +3877,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
 
     private void doAreaManager() {
 
-        mGlobalView.setCleanModel(5, false);
+        mGlobalView.setCleanModel(MODEL_AREA_CLEAN, false);
         home_ll_plan.setVisibility(View.GONE);
         home_ll_vwall_plan.setVisibility(View.VISIBLE);
         home_tv_clean_mode.setText(R.string.area_set);
@@ -3920,14 +3899,14 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             public void run() {
                 // In wall mode 4 the listed work modes end wall editing with the kickout dialog
                 // and mark the wall result as failed. Other work modes are ignored.
-                if (mCurrentModel == 4) {
-                    if (workMode == 0 ||
-                            workMode == 1 ||
-                            workMode == 2 ||
-                            workMode == 5 ||
-                            workMode == 6 ||
-                            workMode == 7 ||
-                            workMode == 9) {
+                if (mCurrentModel == MODEL_VWALL_CLEAN) {
+                    if (workMode == DEVICE_WORKMODE_IDLE ||
+                            workMode == DEVICE_WORKMODE_AUTO ||
+                            workMode == DEVICE_WORKMODE_MANUAL ||
+                            workMode == DEVICE_WORKMODE_GO_HOME ||
+                            workMode == DEVICE_WORKMODE_FIX_POINT ||
+                            workMode == DEVICE_WORKMODE_NAVIGATION ||
+                            workMode == DEVICE_WORKMODE_NAVIGATION_PAUSE) {
 
                         Log.e(TAG, "run: setWallOtherCleanMode  workMode =  " + workMode);
 
@@ -3936,11 +3915,11 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                             mGlobalView.setVWallResult(false);
                         }
                     }
-                } else if (mCurrentModel == 5 || mCurrentModel == 3) {
+                } else if (mCurrentModel == MODEL_AREA_CLEAN || mCurrentModel == MODEL_NAVIGATION_CLEAN) {
                     if (
-                        workMode == 1 ||
-                    workMode == 5 ||
-                    workMode == 6) {
+                        workMode == DEVICE_WORKMODE_AUTO ||
+                    workMode == DEVICE_WORKMODE_GO_HOME ||
+                    workMode == DEVICE_WORKMODE_FIX_POINT) {
                         setGeneralCleanIdleView();
                     }
                 }
@@ -3980,28 +3959,28 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 }
                 // In auto mode, area drawings are cleared only when at least one virtual wall is
                 // set.
-                if (mCurrentModel == 1 && mGlobalView != null) {
+                if (mCurrentModel == MODEL_AUTO_CLEAN && mGlobalView != null) {
                     if (mGlobalView.getSettingVWallNum() > 0) {
                         mGlobalView.clearAllAreaMap();
                     }
                 }
                 Log.d(TAG, "run: songa  mCurrentModel  " + mCurrentModel);
-                if (mCurrentModel == 2) {
+                if (mCurrentModel == MODEL_POINT_CLEAN) {
                     // Set before the flag check so the flag alone picks the result: areaCleanFlag
                     // 1 keeps 3, any other value overwrites it with 1 below.
-                    mCurrentModel = 3;
+                    mCurrentModel = MODEL_NAVIGATION_CLEAN;
                     if (areaCleanFlag == 1) {
                         // The timer is cancelled before the map is requested again, so only one
                         // fetch cycle runs.
                         cancelGetMapTimer();
-                        getGlobalMapData(6);
+                        getGlobalMapData(TYPE_NAVIGATION_LOAD_MAP);
                         Log.d(TAG, "run: wwww         songa  ------------++++++++++++ " + mCurrentModel);
                         home_tv_clean_mode.setText(getString(R.string.clean_navigation));
                         home_iv_menu.setVisibility(View.GONE);
                         home_iv_back.setVisibility(View.VISIBLE);
                         home_ll_mode.setVisibility(View.GONE);
                     } else {
-                        mCurrentModel = 1;
+                        mCurrentModel = MODEL_AUTO_CLEAN;
                         if (mGlobalView != null) {
                             mGlobalView.setCleanModel(mCurrentModel);
                         }
@@ -4012,14 +3991,14 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     }
                     // Reached with 3 only when areaCleanFlag was 1. The two-argument call comes
                     // before the one-argument call below.
-                    if (mCurrentModel == 3 && mGlobalView != null) {
+                    if (mCurrentModel == MODEL_NAVIGATION_CLEAN && mGlobalView != null) {
                         mGlobalView.setCleanModel(mCurrentModel, false);
                     }
                     if (mGlobalView != null) {
                         mGlobalView.setCleanModel(mCurrentModel);
                     }
 
-                } else if (mCurrentModel == 5) {
+                } else if (mCurrentModel == MODEL_AREA_CLEAN) {
                     if (mIsClickArea) {
                         clickAreaChangeToIdle();
                     }
@@ -4044,8 +4023,8 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                         home_tv_mode_area_choose.setText(getString(R.string.area_clean_edit));
                     }
 
-                } else if (mCurrentModel != 3) {
-                    mCurrentModel = 1;
+                } else if (mCurrentModel != MODEL_NAVIGATION_CLEAN) {
+                    mCurrentModel = MODEL_AUTO_CLEAN;
                     home_tv_clean_mode.setText(getString(R.string.clean_auto));
                     home_iv_menu.setVisibility(View.VISIBLE);
                     home_iv_back.setVisibility(View.GONE);
@@ -4061,7 +4040,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
         // Posting only queues the block above, and these lines do not wait for it. They therefore
         // act on mCurrentModel as it was before the posted code rewrites it; for example, a 2 here
         // is passed on as 2, not 3.
-        if (mCurrentModel == 3) {
+        if (mCurrentModel == MODEL_NAVIGATION_CLEAN) {
             if (mGlobalView != null) {
                 mGlobalView.setCleanModel(mCurrentModel, true);
             }
@@ -4080,7 +4059,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 setButtonEnable();
-                if (mCurrentModel == 4) {
+                if (mCurrentModel == MODEL_VWALL_CLEAN) {
                     Log.e(TAG, "doWallManager: ---qqqq----------------222 ");
                     home_tv_clean_mode.setText(getString(R.string.wall_manager));
                     home_ll_plan.setVisibility(View.GONE);
@@ -4088,7 +4067,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     home_iv_menu.setVisibility(View.GONE);
                     home_iv_back.setVisibility(View.VISIBLE);
                     home_ll_mode.setVisibility(View.GONE);
-                    mCurrentModel = 4;
+                    mCurrentModel = MODEL_VWALL_CLEAN;
                     NativeCaller.DeviceGetVirwallData();
                     if (mGlobalView != null) {
                         mGlobalView.setCleanModel(mCurrentModel, false);
@@ -4110,7 +4089,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     home_ll_vwall_plan.setVisibility(View.GONE);
                     home_iv_menu.setVisibility(View.VISIBLE);
                     home_iv_back.setVisibility(View.GONE);
-                    mCurrentModel = 1;
+                    mCurrentModel = MODEL_AUTO_CLEAN;
                 }
             }
         });
@@ -4130,7 +4109,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 if (mIsClickWall) {
                     doWallManager();
                 }
-                if (mCurrentModel == 4) {
+                if (mCurrentModel == MODEL_VWALL_CLEAN) {
                     Log.e(TAG, "doWallManager: ---qqqq---------------- 444 ");
                     Log.d(TAG, "DEVICE_WORKMODE_AUTO_PAUSE: 1111  mCurrentModel= " + mCurrentModel);
                     home_tv_clean_mode.setText(getString(R.string.wall_manager));
@@ -4139,11 +4118,11 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     home_iv_menu.setVisibility(View.GONE);
                     home_iv_back.setVisibility(View.VISIBLE);
                     home_ll_mode.setVisibility(View.GONE);
-                    mCurrentModel = 4;
+                    mCurrentModel = MODEL_VWALL_CLEAN;
                     if (mGlobalView != null) {
                         // Paused wall management passes true, while doAuto passes false for the
                         // same mode.
-                        mGlobalView.setCleanModel(4, true);
+                        mGlobalView.setCleanModel(MODEL_VWALL_CLEAN, true);
                     }
                 } else {
                     Log.e(TAG, "doWallManager: ---qqqq----------------  555 ");
@@ -4158,7 +4137,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     home_tv_mode_area_choose.setText(getString(R.string.area_clean));
                     home_tv_clean.setText(R.string.start);
                     home_iv_clean.setImageResource(R.mipmap.start_enable);
-                    mCurrentModel = 1;
+                    mCurrentModel = MODEL_AUTO_CLEAN;
                     if (mGlobalView != null) {
                         mGlobalView.setCleanModel(mCurrentModel, false);
                     }
@@ -4179,9 +4158,9 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 if (areaCleanFlag == 1) {
                     // The map fetch restarts only when switching into area mode, not on a repeat
                     // report while already in mode 5.
-                    if (mCurrentModel != 5) {
+                    if (mCurrentModel != MODEL_AREA_CLEAN) {
                         cancelGetMapTimer();
-                        getGlobalMapData(6);
+                        getGlobalMapData(TYPE_NAVIGATION_LOAD_MAP);
                     }
                     home_tv_clean_mode.setText(R.string.area_clean);
                     home_iv_back.setVisibility(View.VISIBLE);
@@ -4192,7 +4171,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     home_iv_mode_area_choose.setVisibility(View.VISIBLE);
                     home_tv_mode_area_choose.setVisibility(View.VISIBLE);
                     home_tv_mode_area_choose.setText(getString(R.string.area_clean_edit));
-                    mCurrentModel = 5;
+                    mCurrentModel = MODEL_AREA_CLEAN;
                     if (mGlobalView != null) {
                         mGlobalView.setCleanModel(mCurrentModel);
                     }
@@ -4200,7 +4179,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                         mGlobalView.setCleanModel(mCurrentModel, false);
                     }
                 } else {
-                    mCurrentModel = 1;
+                    mCurrentModel = MODEL_AUTO_CLEAN;
                     if (mGlobalView != null) {
                         mGlobalView.setCleanModel(mCurrentModel);
                     }
@@ -4231,7 +4210,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 home_iv_mode_area_choose.setVisibility(View.VISIBLE);
                 home_tv_mode_area_choose.setVisibility(View.VISIBLE);
                 home_tv_mode_area_choose.setText(getString(R.string.area_clean_edit));
-                mCurrentModel = 5;
+                mCurrentModel = MODEL_AREA_CLEAN;
                 if (mGlobalView != null) {
                     mGlobalView.setCleanModel(mCurrentModel);
                 }
@@ -4249,9 +4228,9 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
             public void run() {
                 setButtonEnable();
                 // The map fetch restarts only on entering navigation, not when already in mode 3.
-                if (mCurrentModel != 3) {
+                if (mCurrentModel != MODEL_NAVIGATION_CLEAN) {
                     cancelGetMapTimer();
-                    getGlobalMapData(6);
+                    getGlobalMapData(TYPE_NAVIGATION_LOAD_MAP);
                 }
                 home_iv_menu.setVisibility(View.GONE);
                 home_iv_back.setVisibility(View.VISIBLE);
@@ -4261,8 +4240,8 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 home_tv_clean.setText(R.string.pause);
                 home_tv_charge.setText(R.string.charge);
                 currentAutoCleanStatus = 7;
-                mCurrentModel = 3;
-                if (mCurrentModel == 3 && mGlobalView != null) {
+                mCurrentModel = MODEL_NAVIGATION_CLEAN;
+                if (mCurrentModel == MODEL_NAVIGATION_CLEAN && mGlobalView != null) {
                     mGlobalView.setCleanModel(mCurrentModel, false);
                 }
                 if (mGlobalView != null) {
@@ -4285,8 +4264,8 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 home_tv_clean.setText(R.string.start);
                 home_tv_charge.setText(R.string.charge);
                 currentAutoCleanStatus = 7;
-                mCurrentModel = 3;
-                if (mCurrentModel == 3 && mGlobalView != null) {
+                mCurrentModel = MODEL_NAVIGATION_CLEAN;
+                if (mCurrentModel == MODEL_NAVIGATION_CLEAN && mGlobalView != null) {
                     mGlobalView.setCleanModel(mCurrentModel, true);
                 }
                 if (mGlobalView != null) {
@@ -4367,7 +4346,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 public void run() {
 
                     // A lastWorkMode of 1 restarts auto cleaning after the walls are saved.
-                    if (lastWorkMode == 1) {
+                    if (lastWorkMode == DEVICE_WORKMODE_AUTO) {
                         NativeCaller.DeviceAutoClean(AppCache.did, 1);
                     }
                     if(mGlobalView!=null){
@@ -4388,7 +4367,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                                 // request.
                                 NativeCaller.DeviceGetVirwallData();
                             }
-                            mCurrentModel = 1;
+                            mCurrentModel = MODEL_AUTO_CLEAN;
                             if (mGlobalView != null) {
                                 mGlobalView.setAreaEdit(false);
                                 mGlobalView.setCleanModel(mCurrentModel, false);
@@ -4449,7 +4428,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 public void run() {
                     // Checked when the runnable runs, not when the data arrived. Area data that
                     // lands after the user left area mode is cached but not drawn.
-                    if (mCurrentModel != 5) {
+                    if (mCurrentModel != MODEL_AREA_CLEAN) {
                         /*
                         * 区域清扫主界面，才允许更新区域数据
                         */
@@ -4484,30 +4463,30 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
     public void onBackPressed() {
         // Each in-progress mode asks for confirmation through showPromptDialog with its own code
         // instead of leaving at once.
-        if (mCurrentModel == 3 || mCurrentModel == 2) {
+        if (mCurrentModel == MODEL_NAVIGATION_CLEAN || mCurrentModel == MODEL_POINT_CLEAN) {
             showPromptDialog(5);
 
-        } else if (mCurrentModel == 8) {
+        } else if (mCurrentModel == MODEL_MOPPING_CLEAN) {
             showPromptDialog(2);
 
-        } else if (mCurrentModel == 6) {
+        } else if (mCurrentModel == MODEL_BRODER_CLEAN) {
             showPromptDialog(3);
 
-        } else if (mCurrentModel == 7) {
+        } else if (mCurrentModel == MODEL_SCREW_CLEAN) {
             showPromptDialog(4);
 
-        } else if (mCurrentModel == 4) {
+        } else if (mCurrentModel == MODEL_VWALL_CLEAN) {
             // Unsaved wall edits ask whether to save. Otherwise auto cleaning is resumed if
             // lastWorkMode is 1, and the screen returns to mode 1.
             if (mGlobalView != null && mGlobalView.isChangeWall()) {
                 showIsSaveWallDialog();
             } else {
-                if (lastWorkMode == 1) {
+                if (lastWorkMode == DEVICE_WORKMODE_AUTO) {
                     NativeCaller.DeviceAutoClean(AppCache.did, 1);
                 }
                 home_ll_plan.setVisibility(View.VISIBLE);
                 home_ll_vwall_plan.setVisibility(View.GONE);
-                mCurrentModel = 1;
+                mCurrentModel = MODEL_AUTO_CLEAN;
                 if (mGlobalView != null)
                     mGlobalView.setCleanModel(mCurrentModel, false);
                 home_tv_clean_mode.setText(R.string.clean_auto);
@@ -4515,7 +4494,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 home_iv_menu.setVisibility(View.VISIBLE);
                 home_iv_back.setVisibility(View.GONE);
             }
-        } else if (mCurrentModel == 5) {
+        } else if (mCurrentModel == MODEL_AREA_CLEAN) {
             // While the wall plan bar is shown, back leaves the edit panel but stays in mode 5.
             // The area-edit button is shown again.
             if(home_ll_vwall_plan.getVisibility()==View.VISIBLE) {
@@ -4524,7 +4503,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                 } else {
                     home_ll_plan.setVisibility(View.VISIBLE);
                     home_ll_vwall_plan.setVisibility(View.GONE);
-                    mCurrentModel = 5;
+                    mCurrentModel = MODEL_AREA_CLEAN;
                     if (mGlobalView != null)
                         mGlobalView.setCleanModel(mCurrentModel,false);
                     home_tv_clean_mode.setText(R.string.area_clean);
@@ -4679,8 +4658,8 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
         // called with 0, and the map container is emptied.
         if (mGlobalView != null) {
             //清除模式
-            mGlobalView.setCleanModel(1,false);
-            NativeCaller.PullCleanRealMapData(0);
+            mGlobalView.setCleanModel(MODEL_AUTO_CLEAN,false);
+            NativeCaller.PullCleanRealMapData(TYPE_NONE_MAP);
             if (home_map.getChildCount() != 0) {
                 home_map.removeAllViews();
             }
@@ -4697,7 +4676,7 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
         currentAutoCleanStatus = 0;
         // Static state is reset here because the next instance would otherwise start in the last
         // mode.
-        mCurrentModel = 1;
+        mCurrentModel = MODEL_AUTO_CLEAN;
         System.gc();
     }
 }
