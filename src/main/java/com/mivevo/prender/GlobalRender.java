@@ -231,7 +231,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         }
         if (mIsShowWall) {
             for (AreaMap areaMap : mAreaMapList) {
-                if (areaMap.getFlag() == -1) {
+                if (areaMap.getFlag() == AreaMap.FLAG_NONE) {
                     continue;
                 }
                 if (mCleanModel == MODEL_AREA_CLEAN){
@@ -243,14 +243,14 @@ public class GlobalRender implements GLSurfaceView.Renderer {
             // Edge lines are drawn in a second pass so they sit above every area fill, not just
             // their own.
             for (AreaMap areaMap : mAreaMapList) {
-                if (areaMap.getFlag() == -1) {
+                if (areaMap.getFlag() == AreaMap.FLAG_NONE) {
                     continue;
                 }
                 areaMap.drawWallLine(mPositionHandle, mColorHandle, mSizeHandle, mScale);// 画边线
             }
             if (mIsAreaEdit) {
                 for (AreaMap areaMap : mAreaMapList) {
-                    if (areaMap.getFlag() == -1 || !areaMap.isEdit()) {
+                    if (areaMap.getFlag() == AreaMap.FLAG_NONE || !areaMap.isEdit()) {
                         continue;
                     }
                     areaMap.drawEdit(mPositionHandle, mCoordinateHandle); // 画边控制点
@@ -393,12 +393,12 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         // At most one area may be in edit state, so all of them are cleared before the new one is
         // made editable.
         for (AreaMap areaMap : mAreaMapList) { // 初始化前,先取消所有编辑状态
-            if (areaMap.getFlag() != -1) {
+            if (areaMap.getFlag() != AreaMap.FLAG_NONE) {
                 areaMap.setEdit(false);
             }
         }
         for (AreaMap areaMap : mAreaMapList) {
-            if (areaMap.getFlag() != -1) {
+            if (areaMap.getFlag() != AreaMap.FLAG_NONE) {
                 continue;
             }
             // The start pose is staggered by getOffsetPose so repeated adds do not stack exactly
@@ -428,7 +428,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
             sb.append("]");
             LogUtils.i(TAG, "updateVWallData -> pose : " + sb);
             for (AreaMap areaMap : mAreaMapList) {
-                if (areaMap.getFlag() == -1) {
+                if (areaMap.getFlag() == AreaMap.FLAG_NONE) {
                     areaMap.initFromServer(isWall, id, 0, poses.get(i), mResolution, sRobotPose);
                     break;
                 }
@@ -452,7 +452,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         Vector<float[]> vWallData = new Vector<>();
         float[] pose = null;
         for (AreaMap areaMap : mAreaMapList) {
-            if (areaMap.getFlag() == -1) {
+            if (areaMap.getFlag() == AreaMap.FLAG_NONE) {
                 continue;
             }
             int arraySize;
@@ -489,7 +489,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
     public int getSettingVWallNum(){
         int result = 0;
         for (AreaMap areaMap : mAreaMapList) {
-            if (areaMap.getFlag() == -1) {
+            if (areaMap.getFlag() == AreaMap.FLAG_NONE) {
                 continue;
             }
             result++;
@@ -499,7 +499,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
 
     public boolean isChangeWall() {
         for (AreaMap areaMap : mAreaMapList) {
-            if (areaMap.getFlag() == -1) {
+            if (areaMap.getFlag() == AreaMap.FLAG_NONE) {
                 continue;
             }
             if (areaMap.isChange()) {
@@ -515,7 +515,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
     public void restoreWall() {
         LogUtils.i(TAG, "restoreWall");
         for (AreaMap areaMap : mAreaMapList) {
-            if (areaMap.getFlag() == -1) {
+            if (areaMap.getFlag() == AreaMap.FLAG_NONE) {
                 continue;
             }
             areaMap.setEdit(false);
@@ -539,7 +539,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
 
     public void clearAreaMapEdit() {
         for (AreaMap areaMap : mAreaMapList) {
-            if (areaMap.getFlag() == -1) {
+            if (areaMap.getFlag() == AreaMap.FLAG_NONE) {
                 continue;
             }
             areaMap.setEdit(false);
@@ -586,7 +586,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
 
     public int isInCircle(float x, float y, float radius) {
         for (AreaMap areaMap : mAreaMapList) {
-            if (areaMap.getFlag() == -1) {
+            if (areaMap.getFlag() == AreaMap.FLAG_NONE) {
                 continue;
             }
             // The first active area reporting a non-negative index becomes the edit target and is
@@ -604,7 +604,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
     public boolean detectPressPoint(float x, float y) {
         boolean hasOne = false;
         for (AreaMap areaMap : mAreaMapList) {
-            if (areaMap.getFlag() == -1) {
+            if (areaMap.getFlag() == AreaMap.FLAG_NONE) {
                 continue;
             }
             // Every active area loses its edit state, and only the first one hit regains it. Areas
@@ -643,7 +643,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
 
     public boolean updateRectPose(float[] position) {
         for (AreaMap areaMap : mAreaMapList) {
-            if (areaMap.getFlag() == -1) {
+            if (areaMap.getFlag() == AreaMap.FLAG_NONE) {
                 continue;
             }
             // Only areas of type 1 that are in edit state are updated.

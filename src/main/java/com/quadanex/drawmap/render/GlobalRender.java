@@ -318,7 +318,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         if (mIsShowArea) {
             for (AreaMap mapArea : areaMapList) {
                 // A free slot holds no area and must not be drawn.
-                if (mapArea.getFlag() == -1) continue;
+                if (mapArea.getFlag() == AreaMap.FLAG_NONE) continue;
 
                 mapArea.drawArea(mPositionHandle, mCoordinateHandle);
                 mapArea.drawWallLine(mPositionHandle, mColorHandle, mSizeHandle, mScale);
@@ -587,7 +587,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
 
     private boolean isSpotInWall(float x, float y) {
         for (AreaMap map : mWallMapList) {
-            if (map.getFlag() == -1) continue;
+            if (map.getFlag() == AreaMap.FLAG_NONE) continue;
 
             // A margin of 0.2 in distance units, turned into map units. At resolution 0.05 that is
             // 4 cells times mScreenResolution.
@@ -660,7 +660,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         // Only one area is in edit at a time, so all edit flags are cleared before the new one is
         // added.
         for (AreaMap map : getMapList(isWall)) {
-            if (map.getFlag() == -1) continue;
+            if (map.getFlag() == AreaMap.FLAG_NONE) continue;
             map.setEdit(false);
         }
 
@@ -668,7 +668,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
 
         // Fills the first free slot. If no slot is free, nothing is added.
         for (AreaMap map : getMapList(isWall)) {
-            if (map.getFlag() == -1) {
+            if (map.getFlag() == AreaMap.FLAG_NONE) {
                 map.init(isWall, type, mResolution, getOffsetPose(), mRobotPose, mSpotPose);
                 map.setEdit(true);
                 map.setChange(true);
@@ -705,7 +705,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
 
                 // Each entry takes the next free slot. Entries beyond ten are dropped.
                 for (AreaMap map : areaMapList) {
-                    if (map.getFlag() == -1) {
+                    if (map.getFlag() == AreaMap.FLAG_NONE) {
                         map.initFromServer(isWall, id, type, pose, mResolution, mRobotPose);
                         break;
                     }
@@ -757,8 +757,8 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         for (AreaMap map : getMapList(mCleanMode)) {
             // Server areas that were deleted locally (flag -1) are still reported, so their id
             // goes out with no points.
-            if (map.getFlag() != -1 || map.isFromServer()) {
-                if (map.getFlag() == -1 && map.isFromServer()) {
+            if (map.getFlag() != AreaMap.FLAG_NONE || map.isFromServer()) {
+                if (map.getFlag() == AreaMap.FLAG_NONE && map.isFromServer()) {
                     length = 0;
                 } else {
                     // Type 2 has two points; every other type has four.
@@ -801,7 +801,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         int number = 0;
 
         for (AreaMap map : getMapList(isWall)) {
-            if (map.getFlag() != -1) {
+            if (map.getFlag() != AreaMap.FLAG_NONE) {
                 number++;
             }
         }
@@ -817,7 +817,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
     public boolean isChangeArea() {
         for (AreaMap map : getMapList(mCleanMode)) {
             //防区有效或者是服务器返回的，且发生了改变
-            if ((map.getFlag() != -1 || map.isFromServer()) && map.isChange()) {
+            if ((map.getFlag() != AreaMap.FLAG_NONE || map.isFromServer()) && map.isChange()) {
                 return true;
             }
         }
@@ -870,7 +870,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
      */
     public void clearAreaMapEdit() {
         for (AreaMap map : getMapList(mCleanMode)) {
-            if (map.getFlag() == -1) continue;
+            if (map.getFlag() == AreaMap.FLAG_NONE) continue;
             map.setEdit(false);
         }
     }
@@ -917,7 +917,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         int cornerId;
 
         for (AreaMap map : getMapList(mCleanMode)) {
-            if (map.getFlag() == -1)
+            if (map.getFlag() == AreaMap.FLAG_NONE)
                 continue;
 
             cornerId = map.isInCircle(x, y);
@@ -946,7 +946,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
 
         //优先查看正在编辑的区域
         for (AreaMap map : getMapList(mCleanMode)) {
-            if (map.getFlag() == -1) continue;
+            if (map.getFlag() == AreaMap.FLAG_NONE) continue;
             if (!map.isEdit()) continue;
 
             // Clearing the corner makes the next drag move the whole area.
@@ -959,7 +959,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
         }
 
         for (AreaMap map : getMapList(mCleanMode)) {
-            if (map.getFlag() == -1) continue;
+            if (map.getFlag() == AreaMap.FLAG_NONE) continue;
 
             // Edit and corner state is cleared on every used area, including those after the hit.
             map.setEditCornerId(AreaMap.CORNER_ID_DEFAULT);
@@ -1020,7 +1020,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
 
     public boolean updateRectPose(float[] newPose) {
         for (AreaMap map : mWallMapList) {
-            if (map.getFlag() == -1) continue;
+            if (map.getFlag() == AreaMap.FLAG_NONE) continue;
             if (!map.isEdit()) continue;
             // Only a wall of type 1 in edit is updated, and only the first one found. Returns
             // false when there is none.
@@ -1033,7 +1033,7 @@ public class GlobalRender implements GLSurfaceView.Renderer {
 
     public boolean updateSpotRectPose(float[] spotPose) {
         for (AreaMap map : mWallMapList) {
-            if (map.getFlag() == -1) continue;
+            if (map.getFlag() == AreaMap.FLAG_NONE) continue;
             if (!map.isEdit()) continue;
             if (map.getType() != AreaMap.TYPE_RECT) continue;
 
