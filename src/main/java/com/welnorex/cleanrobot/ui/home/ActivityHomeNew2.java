@@ -3173,7 +3173,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
     /**
      * Parses the area list returned by the device and hands it to the map.
      */
-    private void doParseAreaInfo(boolean isCleanArea) {
+    private void doParseAreaInfo(boolean isWall) {
         LogUtils.i(TAG, "doParseAreaInfo -> mCurrentMode : " + mCurrentMode);
         // Replies are ignored outside area mode and on failure. By then NetJsonMessage has already
         // run setAreaInfoResult for 3501 and 3502.
@@ -3191,13 +3191,13 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
         // Zero areas or an empty AreaList clears the map's areas. areaCount is passed as reported,
         // even when entries are skipped below.
         if (areaCount == 0) {
-            mDrawMapApi.updateAreaData(isCleanArea, areaCount, null, null, null);
+            mDrawMapApi.updateAreaData(isWall, areaCount, null, null, null);
             return;
         }
 
         JsonArray jsonArray = rsp.getInfo().get("AreaList").getAsJsonArray();
         if (jsonArray.size() == 0) {
-            mDrawMapApi.updateAreaData(isCleanArea, areaCount, null, null, null);
+            mDrawMapApi.updateAreaData(isWall, areaCount, null, null, null);
             return;
         }
 
@@ -3232,7 +3232,7 @@ public class ActivityHomeNew2 extends BaseActivity implements NetChangeBroadcast
             pointV.add(poi);
         }
 
-        mDrawMapApi.updateAreaData(isCleanArea, areaCount, idV, typeV, pointV);
+        mDrawMapApi.updateAreaData(isWall, areaCount, idV, typeV, pointV);
     }
 
     /**
