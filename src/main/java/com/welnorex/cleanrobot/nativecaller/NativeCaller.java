@@ -281,7 +281,7 @@ public class NativeCaller {
 	public static native void GetdeviceGlobalInfo(int deviceId) ;
 
 	/**[APP]Pull real-time clean map data.*/
-	public static native void PullCleanRealMapData(int totalLen) ;
+	public static native void PullCleanRealMapData(int mapType) ;
 
 	/**[APP]Get virtual wall data.*/
 	public static native void DeviceGetVirwallData() ;
