@@ -329,5 +329,5 @@ public class NativeCaller {
 	public static native void DeviceSetMapIDAreaCleanInfo(int mapId, int flag, int[] types, int[] ids, int[] pointCounts, float[] points, int count) ;
 
 	/**[APP]*/
-	public static native void DeviceScrewCleanInfo(int deviceId, int areaId) ;
+	public static native void DeviceScrewCleanInfo(int deviceId, int action) ;
 }
