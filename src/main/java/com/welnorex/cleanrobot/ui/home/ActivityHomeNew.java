@@ -2824,8 +2824,8 @@ public class ActivityHomeNew extends BaseActivity implements View.OnClickListene
                     }
                 }
             }, 0);
-            // This set of running states differs from the one in doClickArea: it includes 10 and
-            // 11, and doClickArea uses 30 and 31 instead.
+            // This set of running states differs from the one in doClickArea: it includes the two
+            // go-home modes below, and doClickArea uses WORKMODE_AREA_CLEAN(_PAUSE) instead.
             if (currentDeviceWorkStatus == DEVICE_WORKMODE_AUTO
                     || currentDeviceWorkStatus == DEVICE_WORKMODE_AUTO_PAUSE
                     || currentDeviceWorkStatus == DEVICE_WORKMODE_NAVIGATION
